@@ -1,0 +1,621 @@
+package com.raltelio.ck2bao.android.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.raltelio.ck2bao.android.BaoPlusApplication;
+import com.raltelio.ck2bao.android.R;
+import com.raltelio.ck2bao.android.service.ServiceBgData;
+import com.valnobex.android.BleEventAdapter.service.gatt.BaoGattService;
+
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.util.List;
+import java.util.Timer;
+
+/**
+ * 保＋数据后台测量界面
+ * 
+ * 
+ */
+@SuppressLint({ "SimpleDateFormat", "SdCardPath", "CutPasteId", "HandlerLeak" })
+public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
+		View.OnClickListener {
+	private String TAG = "ActivityBgMeasure";
+	private boolean mUUID_FAIL = false;// UUID有问题
+	boolean mRepeatPromotKey = true;// 重连次数过多提示并绑定
+	private boolean mRegister = false;// 记录当前服务是否已经注册当前actvity，进而操作服务
+
+	StringBuffer mContentBuf = new StringBuffer();
+
+	private Timer mContentTimer;
+
+	private RelativeLayout mWaitLayout;
+
+	// 后台数据开始同步时间显示文本
+	private TextView mTvStartSyTime;
+
+	private com.raltelio.ck2bao.android.view.ak mPopupName;
+
+	/** 数据列表 */
+	private ListView mDataListView;
+
+	/** 保存显示 的Layout */
+	private LinearLayout mDataLayout;
+
+	/** 显示结果 */
+	TextView mShowInputtingData;
+
+	/** 当前命令 */
+	byte mCurrentCommand;
+	
+	/*开始定时器*/
+    private Timer mTimer;
+    
+	// 下拉控件
+	private Spinner mSpinner;
+	String[] mItems;
+	/********************* 数据显示相关********************/
+	//设备中已有的数据条数
+	private int mDeviceDataNumber;
+	//请求进度
+	public static int mRequestNumber = 0;
+	static int mTrySum = 0;// 超时尝试次数
+	private final int Temp = 1;// 温度
+	private final int Hum = 2;// 湿度
+	private final int Noise = 3;// 噪声
+	private final int PM = 4;// PM
+	private final int HCHO = 5;// 甲醛
+	Dialog mDialog;
+
+	private Handler mHandler = new af(this);
+	View.OnClickListener mScanAgainClick = new ag(this);
+	View.OnClickListener mStopClick = new ah(this);
+
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_cancle_read:
+			finish();
+			break;
+		}
+	}
+
+	@com.c.b.l
+	public void onControl(com.welsavik.health.a.a.a_2 event) {
+		int eventType = event.a();
+		byte[] datas = event.b();
+
+		switch (eventType) {
+		case 1034:
+			Log.e(TAG, "设备处于未绑定状态，请重新绑定！");
+			// 告诉用户需要重新绑定设备
+			if (mRepeatPromotKey) {
+				mRepeatPromotKey = false;
+				// 注销上次的连接断开监听
+				com.valnobex.android.BleEventAdapter.a_2.a().b(this);
+				showOneBtnDialog(R.string.string_no_deivce,
+						getResources().getString(R.string.string_determine));
+			}
+
+			break;
+		case 1031:
+			Log.e(TAG, "可以开始要数据了  EVENT_BEGIN_IS");
+
+			break;
+		case 1005:
+			Log.e(TAG,
+					this.getString(R.string.string_scan_no_device));
+			com.raltelio.ck2bao.android.h.g.b(this, ServiceBgData.class);
+			showAlertDialog(R.string.string_scan_no_device,
+					R.string.str_stop_scan, R.string.string_scan_ble_again);
+			break;
+		case 1006:// 发送命令超时
+			Log.e(TAG, "发送命令超时" + mTrySum);
+			com.raltelio.ck2bao.android.h.g.b();
+			// mTrySum is static, so it carries across instances. It is reset by any 1000 reply.
+			// Four timeouts resend the command; the fifth in a row restarts ServiceBgData instead.
+			mTrySum++;
+			if (mTrySum < 5) {
+				// 重新发送命令
+				requestNextSenser(mCurrentCommand);
+			} else {
+				// 连续5次发不出，则重启服务重新接收
+				mTrySum = 0;
+				com.raltelio.ck2bao.android.h.g
+						.b(this, ServiceBgData.class);
+				startReceiveRayData(mCurrentCommand);
+			}
+			break;
+		/** 数据处理 */
+		case 1000:
+			mTrySum = 0;
+			String result = com.welsavik.health.b.e
+					.a(datas);
+			String[] parts = result.split(",");
+
+			// parts[2] selects the reply type and parts[3] holds its status. The log line also
+			// reads parts[6], so a "25" reply must split into at least seven fields.
+			if (parts[2].equals("25")) {
+				// 已经测量次数
+				int mDeviceDataNumber2 = datas[5] << 8 | (datas[4] & 0xff);
+				
+				mDeviceDataNumber = mDeviceDataNumber2;
+				com.welsavik.health.b.d.b(
+						TAG, "是否处于背景测量模式："
+								+ parts[3] + " 已经测量过的次数："
+								+ mDeviceDataNumber2
+								+ " 当前是否正处于北京测量中：" + parts[6]);
+
+				if (parts[3].equals("01")) {// 有历史数据
+							mContentBuf.append("设备处于背景测量模式,目前已有" + mDeviceDataNumber + "条数据\n");
+							mHandler.sendEmptyMessage(Temp);
+				} else {
+					com.welsavik.health.b.d.b(
+							TAG, "未在背景模式之下");
+				}
+				updataView();
+			} else if (parts[2].equals("27")) {
+				if (parts[3].equals("00")) {
+					switch (datas[4]) {
+					case 0:
+						com.welsavik.health.b.d.b(
+								TAG, "sleep状态");
+						break;
+					case 1:
+						com.welsavik.health.b.d.b(
+								TAG, "正在一次测量");
+						break;
+					case 2:
+						com.welsavik.health.b.d.b(
+								TAG, "正在标定模式");
+						break;
+					}
+				} else {
+					switch (datas[4]) {
+					case 0:
+						if (parts[3].equals("01")) {
+							com.raltelio.ck2bao.android.h.g.a(
+									this,"开启成功");
+							// 记录开启成功时间
+							com.raltelio.ck2bao.android.h.a_2.a(
+									getBaseContext())
+									.a("key_open_clear_model", true);
+							com.raltelio.ck2bao.android.h.a_2.a(
+									getBaseContext())
+									.a("key_open_clear_model_time",
+											""
+													+ (System
+															.currentTimeMillis() / 1000));
+							finish();
+							com.welsavik.health.b.d.b(
+									TAG, "开启净化功能成功");
+
+						} else if (parts[3].equals("02")) {
+							com.welsavik.health.b.d.b(
+									TAG, "校对开始成功");
+						} else if (parts[3].equals("05")) {
+							com.welsavik.health.b.d.b(
+									TAG, "停止风扇成功 ");
+							requestNextSenser((byte) 40);
+						}
+						break;
+					case 1:
+						com.welsavik.health.b.d.b(
+								TAG, "正处于测量中，需要先停止");
+						break;
+					case 2:
+						com.welsavik.health.b.d.b(
+								TAG, "正处于校对中， 需要先停止");
+						break;
+					case 3:
+						com.welsavik.health.b.d.b(
+								TAG, "发的时长超出了正常范围");
+						break;
+					}
+				}
+			} else {
+				mTrySum = 0;
+				// 获取时间
+				int i0 = (datas[3] & 0xff);
+				int i1 = (datas[4] & 0xff);
+				int i2 = (datas[5] & 0xff);
+				int i3 = (datas[6] & 0xff);
+				// The record age in seconds is little-endian over bytes 3 to 6. For example, 0x10,
+				// 0x0E, 0, 0 give 3600, so timeString below shows now minus one hour.
+				int time = i0 | (i1 << 8) | (i2 << 16) | (i3 << 24);
+				// 获取数据
+				int _d1 = (datas[7] & 0xff);
+				int _d2 = datas[8];
+				// Byte 7 is unsigned and is the low byte; byte 8 is the high byte. For example,
+				// 0x2C and 0x01 give 300.
+				float _resultdata = _d1 | _d2 << 8;
+				try {
+					String timeString = cn.a.a.d.a((System
+							.currentTimeMillis() / 1000 - time) * 1000,
+							"yyyy-MM-dd HH:mm:ss");
+					com.welsavik.health.b.d.b(TAG,
+							"时间：" + time+" _resultdata:"+_resultdata+ " mRequestNumber:"+mRequestNumber);
+				// Each reply posts the next message in the order Temp, Hum, Noise, PM, HCHO. After
+				// HCHO, the cycle either ends or restarts at Temp for the next record.
+				if (parts[2].equals("20")) {// 温度
+					DecimalFormat df = new DecimalFormat(".0");
+					// Temperature is raw / 10 - 40, so 650 gives 25.0. The ".0" pattern has no
+					// leading zero, so 0.5 prints as ".5".
+					String t = df.format((float) _resultdata / 10 - 40);
+					mContentBuf.append("温度:" + t + " 时间："
+							+timeString + "\n");
+					mHandler.sendEmptyMessage(Hum);
+				} else if (parts[2].equals("21")) {// 湿度
+					mContentBuf.append("湿度:" + _resultdata + " 时间："
+							+ timeString + "\n");
+						mHandler.sendEmptyMessage(Noise);
+				} else if (parts[2].equals("22")) {// 噪声
+					mContentBuf.append("噪声:" + _resultdata + " 时间："
+							+timeString + "\n");
+						mHandler.sendEmptyMessage(PM);
+				} else if (parts[2].equals("23")) { // PM
+					if (_resultdata == 0 && timeString.equals("0")) {
+						mContentBuf.append("PM:未知" + "\n");
+					} else {
+						mContentBuf.append("PM:" +_resultdata + " 时间："
+								+timeString + "\n");
+					}
+						//get hcho
+						mHandler.sendEmptyMessage(HCHO);
+				} else if (parts[2].equals("24")) {
+					// Formaldehyde is raw * 1.34 / 1000, so 300 gives 0.402, shown as "0.40".
+					_resultdata = 1.34F * _resultdata / 1000.0F;
+					DecimalFormat df = new DecimalFormat("0.00");
+					String dataString = df.format(_resultdata);
+					
+					if (_resultdata == 0 && timeString.equals("0")) {
+						mContentBuf.append("甲醛:未知\n");
+					} else {
+						mContentBuf.append("甲醛:"
+								+dataString
+								+ " 时间："
+								+ timeString + "\n");
+					}
+					// The loop stops when mRequestNumber equals mDeviceDataNumber. If
+					// mRequestNumber is ever greater, neither branch runs and nothing further is
+					// requested.
+					if (mDeviceDataNumber == mRequestNumber) {
+						mContentBuf.append("over***************\n");
+						com.raltelio.ck2bao.android.h.d.a(mContentBuf.toString());
+						updataView();
+					} else if (mRequestNumber < mDeviceDataNumber) {
+						mRequestNumber+=1;
+						mContentBuf.append("next***************" + mRequestNumber+"\n");
+						//请求汇总数据
+						mHandler.sendEmptyMessage(Temp);
+					}
+					}
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+			}
+
+			break;
+		case 117:
+			Log.e(TAG, "uuid error");
+			mUUID_FAIL = true;
+			com.raltelio.ck2bao.android.h.g
+					.a(this, R.string.string_bind_again);
+			stopServiceAndChangeButton();
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		// Keeps the screen on while this screen is shown.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		super.onCreate(arg0);
+		setContentView(R.layout.layout_bg_measure_activity);
+		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+		if (mPopupName != null && mPopupName.isShowing())
+			mPopupName.dismiss();
+		
+		stopContentTimer();
+		// 清空数据
+		mCurrentCommand = 0;
+		BaoPlusApplication.a().a(mCurrentCommand);
+		whenCallOnDestroy(this);
+		com.welsavik.health.b.d.b(
+				TAG, "onDestroy+++++++++++++++++++");
+
+	}
+
+	@com.c.b.l
+	public void onDiscoveryService(
+			com.valnobex.android.BleEventAdapter.a.g status) {
+		switch (status.a()) {
+		case 2:
+			// 已连接
+			Log.e(TAG,
+					this.getString(R.string.string_connected));
+			// A connection cancels the pending 4-second task.
+			if (task != null) {
+				task.cancel();
+				task = null;
+			}
+			if (!mConnected) {
+				mConnected = true;
+				com.raltelio.ck2bao.android.h.g
+						.a(this,
+								R.string.string_device_connected);
+			}
+			break;
+		case 0:
+			// 断开连接之后，开始重连
+			mConnected = false;
+			mDisConnectNum++;
+			// mDisConnectNum is incremented before this check, so the sixth disconnect is the
+			// first to leave the reconnect path. Both outcomes reset the counter.
+			if (mDisConnectNum > 5 && com.raltelio.ck2bao.android.h.g.m < -75) {
+				mDisConnectNum = 0;
+				com.raltelio.ck2bao.android.h.g.b(
+						this, ServiceBgData.class);
+				startReceiveRayData(mCurrentCommand);
+			} else if (mDisConnectNum > 5
+					&& com.raltelio.ck2bao.android.h.g.m >= -75) {
+				if (mRepeatPromotKey) {
+					mRepeatPromotKey = false;
+					// 注销上次的连接断开监听
+					com.valnobex.android.BleEventAdapter.a_2.a().b(this);
+					showOneBtnDialog(R.string.string_bind_again,
+							getResources().getString(R.string.string_determine));
+				}
+				mDisConnectNum = 0;
+			} else {
+				repeatConnectDevice();
+			}
+			break;
+		}
+	}
+
+	private int mDisConnectNum;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		com.raltelio.ck2bao.android.e.a_2.a((Context) this);
+	}
+
+	public void onclick_go_back(View v) {
+		finish();
+	}
+
+	/**
+	 * 停止后台数据服务
+	 */
+	final void stopServiceAndChangeButton() {
+
+		com.raltelio.ck2bao.android.h.g.b(this,
+				ServiceBgData.class);
+	}
+
+	/**
+	 * 当前是否已经连接上
+	 */
+	boolean mConnected = false;
+
+	final void dismissDialog() {
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+	}
+
+	/**
+	 * 尝试重连 Try to connect again
+	 */
+	final void repeatConnectDevice() {
+		com.raltelio.ck2bao.android.h.g.b(this,
+				ServiceBgData.class);
+
+		com.raltelio.ck2bao.android.h.g.b();
+		com.welsavik.health.b.d.b(
+				TAG, "开始重连*************" + mUUID_FAIL);
+
+		if (!mUUID_FAIL) {
+			startReceiveRayData(mCurrentCommand);
+			// Only one pending task is kept. A TimerTask cannot be scheduled twice, so
+			// startTimeTask always creates a new one.
+			if (task != null) {
+				task.cancel();
+				task = null;
+			}
+			startTimeTask();
+		} else {
+			if (mRepeatPromotKey) {
+				mRepeatPromotKey = false;
+				com.valnobex.android.BleEventAdapter.a_2.a().b(this);
+				showOneBtnDialog(R.string.string_bind_again,
+						getResources().getString(R.string.string_determine));
+			}
+		}
+
+		// mDisConnectNum has already been incremented by the caller, so this warning can appear
+		// from the third disconnect on.
+		if (mDisConnectNum > 2 && com.raltelio.ck2bao.android.h.g.m < -75) {
+			com.raltelio.ck2bao.android.h.g.a(this,
+					this.getString(R.string.str_disconnect_keep_space));
+		}
+
+	}
+
+	
+	
+	protected void startTimeTask() {
+		task = new ak(this);
+		// After stopContentTimer the timer is null and nothing is scheduled. Scheduling on a
+		// cancelled Timer would throw IllegalStateException.
+		if (mContentTimer != null) {
+			mContentTimer.schedule(task, 4000);
+		}
+	}
+
+	/**
+	 * 发送当前的命令 @param command
+	 */
+	final void requestNextSenser(byte command) {
+		// A command of 0 is ignored. Otherwise it becomes mCurrentCommand and is sent 100 ms later
+		// on the shared mTimer.
+		if (command != 0) {
+			mCurrentCommand = command;
+			if (mTimer == null)
+				mTimer = new Timer();
+			mTimer.schedule(new am(this), 100);
+		}
+	}
+
+	/**
+	 * 设置View界面
+	 */
+	private void initView() {
+		findViewById(R.id.btn_cancle_read).setOnClickListener(this);
+
+		mDataLayout = (LinearLayout) findViewById(R.id.ll_show_bg_data);
+		mWaitLayout = (RelativeLayout) findViewById(R.id.rl_wait_layout);
+		mShowInputtingData = (TextView) findViewById(R.id.tv_show_bg_data);
+		mDataListView = (ListView) findViewById(R.id.lv_show_bg_data);
+		// 后台同步时间下拉框
+		mSpinner = (Spinner) findViewById(R.id.sp_time_select);
+		// 后台开始同步界面时间显示
+		mTvStartSyTime = (TextView) findViewById(R.id.tv_synchronization_time);
+		// 获取时间选择字符串数组
+		mItems = getResources().getStringArray(R.array.bg_time_model);
+		// 创建ArrayAdapter对象
+		ArrayAdapter<String> sAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, mItems);
+		// 创建将ArrayAdapter绑定 到spinner
+		mSpinner.setAdapter(sAdapter);
+		// 设置默认选择第一项
+		mSpinner.setSelection(0);
+		// 设置选中监听
+		mSpinner.setOnItemSelectedListener(new ai(this));
+
+		
+		// mRequestNumber is static, so every new screen restarts the count from zero.
+		mRequestNumber = 0;
+		readStatusFrist();
+	}
+
+	/**
+	 * 注册成功后，第一次开启读取状态
+	 */
+	private void readStatusFrist() {
+		// 注销之前的服务
+		stopService(new Intent(this, BaoGattService.class));
+		BaoPlusApplication.a().q();
+		List<com.welsavik.health.b.a_2> mBleDevices = INSTANCE
+				.m();
+		// With no stored device, no command is sent and no service is started, but the 4-second
+		// task is still scheduled below.
+		if (mBleDevices != null && mBleDevices.size() != 0) {
+			// 初始读取背景测量状态
+			mCurrentCommand = 37;
+			INSTANCE
+					.a(mCurrentCommand);
+			if (!mRegister) {
+				com.valnobex.android.BleEventAdapter.b_2.b()
+						.a(this);
+				INSTANCE
+						.a(mCurrentCommand);
+				com.raltelio.ck2bao.android.h.g.a(this,
+						ServiceBgData.class);
+				mRegister = true;
+			}
+		}
+
+			mContentTimer = new Timer();
+			startTimeTask();
+
+		mConnected = false;
+		mDisConnectNum = 0;
+	}
+
+	/**
+	 * 数据开启接收 @param request_command
+	 */
+	private void startReceiveRayData(int request_command) {
+		// Command 0 is replaced by 1 before it is sent.
+		if (request_command == 0) {
+			request_command = 1;
+			INSTANCE
+					.a(request_command);
+		}
+		BaoPlusApplication.a().a(request_command);
+		// 启动服务
+		com.raltelio.ck2bao.android.h.g.a(this,
+				ServiceBgData.class);
+	}
+
+	private void showOneBtnDialog(int messageid, String sureString) {
+		runOnUiThread(new ao(this,
+				messageid, sureString));
+	}
+
+	/** 更新显示 */
+	private void updataView() {
+		runOnUiThread(new aj(this));
+	}
+
+	private void showAlertDialog(int messageid, int cancleResourceId,
+			int sureResourceId) {
+		if (this != null) {
+			runOnUiThread(new an(this,
+					messageid, cancleResourceId, sureResourceId));
+		}
+	}
+
+	/** 停止打印 */
+	private void stopContentTimer() {
+		if (mContentTimer != null) {
+			mContentTimer.cancel();
+			mContentTimer.purge();
+			mContentTimer = null;
+		}
+	}
+
+	protected void whenCallOnDestroy(Activity observerActivity) {
+		// mRegister is set only in readStatusFrist. It keeps the service stop and the unregister
+		// from running twice.
+		if (mRegister) {
+			observerActivity.stopService(new Intent(observerActivity,
+					ServiceBgData.class));
+			com.valnobex.android.BleEventAdapter.b_2.b().b(
+					observerActivity);
+			mRegister = false;
+		}
+	}
+}
