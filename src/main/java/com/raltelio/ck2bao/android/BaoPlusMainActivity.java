@@ -12,8 +12,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.raltelio.ck2bao.android.a.ao;
-import com.raltelio.ck2bao.android.h.g;
+import com.raltelio.ck2bao.android.activity.ActivityLogin;
+import com.raltelio.ck2bao.android.activity.ActivityRegistration;
+import com.raltelio.ck2bao.android.adapter.ViewPagerAdaper;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +87,7 @@ public class BaoPlusMainActivity extends Activity {
 		aList.add(view4);
 		aList.add(view5);
 
-		ao adapter = new ao(aList);
+		ViewPagerAdaper adapter = new ViewPagerAdaper(aList);
 		vp.setAdapter(adapter);
 		vp.setCurrentItem(0);
 		vp.setOnPageChangeListener(new g_2(this, img1, img2, img3, img4, img5));
@@ -95,10 +97,11 @@ public class BaoPlusMainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_main_activity);
-		// This runs on every start. g.e is removed before g.d_3 is moved to g.c. If the source is
-		// missing, renameTo returns false and only the printed line shows it.
-		delete(new File(g.e));
-		renameToNewFile(g.d_3, g.c);
+		// This runs on every start. DEL_FILE_DIRECTORY is removed before the old folder is moved to
+		// SAVE_FILE_DIRECTORY. If the source is missing, renameTo returns false and only the printed
+		// line shows it. The old folder's constant is lost; the removed folder stands in for it.
+		delete(new File(UtilConstants.DEL_FILE_DIRECTORY));
+		renameToNewFile(UtilConstants.DEL_FILE_DIRECTORY, UtilConstants.SAVE_FILE_DIRECTORY);
 		Intent i = getIntent();
 		Log.d(TAG, "MainActivity  ******************");
 		if (i != null) {
@@ -138,5 +141,71 @@ public class BaoPlusMainActivity extends Activity {
 		boolean success = file.renameTo(newFile);
 		System.out.println("renameToNewFile is OK ? :"+success);
 		return success;
+	}
+
+	/** 登录 */
+	static class e_2 implements View.OnClickListener {
+		private final BaoPlusMainActivity act;
+
+		e_2(BaoPlusMainActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(act, ActivityLogin.class);
+			intent.putExtra("CONSTANTS_INTENT_PARAM_USERMOBILE", act.mMobile);
+			act.startActivity(intent);
+		}
+	}
+
+	/** 注册 */
+	static class f_2 implements View.OnClickListener {
+		private final BaoPlusMainActivity act;
+
+		f_2(BaoPlusMainActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onClick(View v) {
+			act.startActivity(new Intent(act, ActivityRegistration.class));
+		}
+	}
+
+	/** 翻页时移动高亮的圆点 */
+	static class g_2 implements ViewPager.OnPageChangeListener {
+		private final ImageView[] points;
+
+		g_2(BaoPlusMainActivity act, ImageView img1, ImageView img2, ImageView img3,
+				ImageView img4, ImageView img5) {
+			points = new ImageView[] { img1, img2, img3, img4, img5 };
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			for (int i = 0; i < points.length; i++) {
+				points[i].setImageResource(i == position ? R.drawable.image_point_f
+						: R.drawable.image_point_nf);
+			}
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** getRunnable() has no caller, so its job is unknown; it does nothing. */
+	static class h_2 implements Runnable {
+		h_2(BaoPlusMainActivity act) {
+		}
+
+		@Override
+		public void run() {
+		}
 	}
 }

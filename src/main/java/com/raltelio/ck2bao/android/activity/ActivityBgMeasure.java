@@ -7,9 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
+import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,15 +20,32 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.com.util.UtilTime;
+
 import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.R;
+import com.raltelio.ck2bao.android.notify.NotifyOverMeasure;
 import com.raltelio.ck2bao.android.service.ServiceBgData;
+import com.raltelio.ck2bao.android.util.BaoPlusSharepreference;
+import com.raltelio.ck2bao.android.util.UtilConstants;
+import com.raltelio.ck2bao.android.util.UtilMethod;
+import com.raltelio.ck2bao.android.view.DialogUitl;
+import com.raltelio.ck2bao.android.view.ShareSelectItemPopup;
+import com.welsavik.health.syn.events.ControlEvent;
+import com.welsavik.health.util.BleBean;
+import com.welsavik.health.util.CLog;
+import com.welsavik.health.util.ConfigMain;
 import com.valnobex.android.BleEventAdapter.service.gatt.BaoGattService;
+import com.squareup.otto.Subscribe;
+import com.valnobex.android.BleEventAdapter.BleEventAdapter;
+import com.valnobex.android.BleEventAdapter.BleEventBus;
+import com.valnobex.android.BleEventAdapter.events.DiscoveryServiceEvent;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 保＋数据后台测量界面
@@ -49,7 +69,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	// 后台数据开始同步时间显示文本
 	private TextView mTvStartSyTime;
 
-	private com.raltelio.ck2bao.android.view.ak mPopupName;
+	private ShareSelectItemPopup mPopupName;
 
 	/** 数据列表 */
 	private ListView mDataListView;
@@ -100,10 +120,10 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		}
 	}
 
-	@com.c.b.l
-	public void onControl(com.welsavik.health.a.a.a_2 event) {
-		int eventType = event.a();
-		byte[] datas = event.b();
+	@Subscribe
+	public void onControl(ControlEvent event) {
+		int eventType = event.getmEvents();
+		byte[] datas = event.getmByteContent();
 
 		switch (eventType) {
 		case 1034:
@@ -112,7 +132,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 			if (mRepeatPromotKey) {
 				mRepeatPromotKey = false;
 				// 注销上次的连接断开监听
-				com.valnobex.android.BleEventAdapter.a_2.a().b(this);
+				BleEventAdapter.getInstance().stopScanning(this);
 				showOneBtnDialog(R.string.string_no_deivce,
 						getResources().getString(R.string.string_determine));
 			}
@@ -125,13 +145,13 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		case 1005:
 			Log.e(TAG,
 					this.getString(R.string.string_scan_no_device));
-			com.raltelio.ck2bao.android.h.g.b(this, ServiceBgData.class);
+			UtilMethod.stopService(this, ServiceBgData.class);
 			showAlertDialog(R.string.string_scan_no_device,
 					R.string.str_stop_scan, R.string.string_scan_ble_again);
 			break;
 		case 1006:// 发送命令超时
 			Log.e(TAG, "发送命令超时" + mTrySum);
-			com.raltelio.ck2bao.android.h.g.b();
+			UtilMethod.openBluetooth();
 			// mTrySum is static, so it carries across instances. It is reset by any 1000 reply.
 			// Four timeouts resend the command; the fifth in a row restarts ServiceBgData instead.
 			mTrySum++;
@@ -141,16 +161,16 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 			} else {
 				// 连续5次发不出，则重启服务重新接收
 				mTrySum = 0;
-				com.raltelio.ck2bao.android.h.g
-						.b(this, ServiceBgData.class);
+				UtilMethod
+						.stopService(this, ServiceBgData.class);
 				startReceiveRayData(mCurrentCommand);
 			}
 			break;
 		/** 数据处理 */
 		case 1000:
 			mTrySum = 0;
-			String result = com.welsavik.health.b.e
-					.a(datas);
+			String result = ConfigMain
+					.value(datas);
 			String[] parts = result.split(",");
 
 			// parts[2] selects the reply type and parts[3] holds its status. The log line also
@@ -160,7 +180,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 				int mDeviceDataNumber2 = datas[5] << 8 | (datas[4] & 0xff);
 				
 				mDeviceDataNumber = mDeviceDataNumber2;
-				com.welsavik.health.b.d.b(
+				CLog.d(
 						TAG, "是否处于背景测量模式："
 								+ parts[3] + " 已经测量过的次数："
 								+ mDeviceDataNumber2
@@ -170,7 +190,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 							mContentBuf.append("设备处于背景测量模式,目前已有" + mDeviceDataNumber + "条数据\n");
 							mHandler.sendEmptyMessage(Temp);
 				} else {
-					com.welsavik.health.b.d.b(
+					CLog.d(
 							TAG, "未在背景模式之下");
 				}
 				updataView();
@@ -178,15 +198,15 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 				if (parts[3].equals("00")) {
 					switch (datas[4]) {
 					case 0:
-						com.welsavik.health.b.d.b(
+						CLog.d(
 								TAG, "sleep状态");
 						break;
 					case 1:
-						com.welsavik.health.b.d.b(
+						CLog.d(
 								TAG, "正在一次测量");
 						break;
 					case 2:
-						com.welsavik.health.b.d.b(
+						CLog.d(
 								TAG, "正在标定模式");
 						break;
 					}
@@ -194,41 +214,41 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 					switch (datas[4]) {
 					case 0:
 						if (parts[3].equals("01")) {
-							com.raltelio.ck2bao.android.h.g.a(
+							UtilMethod.showToast(
 									this,"开启成功");
 							// 记录开启成功时间
-							com.raltelio.ck2bao.android.h.a_2.a(
+							BaoPlusSharepreference.getInstance(
 									getBaseContext())
-									.a("key_open_clear_model", true);
-							com.raltelio.ck2bao.android.h.a_2.a(
+									.saveBoolean("key_open_clear_model", true);
+							BaoPlusSharepreference.getInstance(
 									getBaseContext())
-									.a("key_open_clear_model_time",
+									.saveColume("key_open_clear_model_time",
 											""
 													+ (System
 															.currentTimeMillis() / 1000));
 							finish();
-							com.welsavik.health.b.d.b(
+							CLog.d(
 									TAG, "开启净化功能成功");
 
 						} else if (parts[3].equals("02")) {
-							com.welsavik.health.b.d.b(
+							CLog.d(
 									TAG, "校对开始成功");
 						} else if (parts[3].equals("05")) {
-							com.welsavik.health.b.d.b(
+							CLog.d(
 									TAG, "停止风扇成功 ");
 							requestNextSenser((byte) 40);
 						}
 						break;
 					case 1:
-						com.welsavik.health.b.d.b(
+						CLog.d(
 								TAG, "正处于测量中，需要先停止");
 						break;
 					case 2:
-						com.welsavik.health.b.d.b(
+						CLog.d(
 								TAG, "正处于校对中， 需要先停止");
 						break;
 					case 3:
-						com.welsavik.health.b.d.b(
+						CLog.d(
 								TAG, "发的时长超出了正常范围");
 						break;
 					}
@@ -250,10 +270,10 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 				// 0x2C and 0x01 give 300.
 				float _resultdata = _d1 | _d2 << 8;
 				try {
-					String timeString = cn.a.a.d.a((System
+					String timeString = UtilTime.longToString((System
 							.currentTimeMillis() / 1000 - time) * 1000,
 							"yyyy-MM-dd HH:mm:ss");
-					com.welsavik.health.b.d.b(TAG,
+					CLog.d(TAG,
 							"时间：" + time+" _resultdata:"+_resultdata+ " mRequestNumber:"+mRequestNumber);
 				// Each reply posts the next message in the order Temp, Hum, Noise, PM, HCHO. After
 				// HCHO, the cycle either ends or restarts at Temp for the next record.
@@ -301,7 +321,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 					// requested.
 					if (mDeviceDataNumber == mRequestNumber) {
 						mContentBuf.append("over***************\n");
-						com.raltelio.ck2bao.android.h.d.a(mContentBuf.toString());
+						CLog.d(TAG, mContentBuf.toString());
 						updataView();
 					} else if (mRequestNumber < mDeviceDataNumber) {
 						mRequestNumber+=1;
@@ -319,8 +339,8 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		case 117:
 			Log.e(TAG, "uuid error");
 			mUUID_FAIL = true;
-			com.raltelio.ck2bao.android.h.g
-					.a(this, R.string.string_bind_again);
+			UtilMethod
+					.showToast(this, R.string.string_bind_again);
 			stopServiceAndChangeButton();
 			break;
 		}
@@ -348,17 +368,17 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		stopContentTimer();
 		// 清空数据
 		mCurrentCommand = 0;
-		BaoPlusApplication.a().a(mCurrentCommand);
+		BaoPlusApplication.getInstance().setmRequestSenserDataType(mCurrentCommand);
 		whenCallOnDestroy(this);
-		com.welsavik.health.b.d.b(
+		CLog.d(
 				TAG, "onDestroy+++++++++++++++++++");
 
 	}
 
-	@com.c.b.l
+	@Subscribe
 	public void onDiscoveryService(
-			com.valnobex.android.BleEventAdapter.a.g status) {
-		switch (status.a()) {
+			DiscoveryServiceEvent status) {
+		switch (status.getmStatus()) {
 		case 2:
 			// 已连接
 			Log.e(TAG,
@@ -370,8 +390,8 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 			}
 			if (!mConnected) {
 				mConnected = true;
-				com.raltelio.ck2bao.android.h.g
-						.a(this,
+				UtilMethod
+						.showToast(this,
 								R.string.string_device_connected);
 			}
 			break;
@@ -381,17 +401,17 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 			mDisConnectNum++;
 			// mDisConnectNum is incremented before this check, so the sixth disconnect is the
 			// first to leave the reconnect path. Both outcomes reset the counter.
-			if (mDisConnectNum > 5 && com.raltelio.ck2bao.android.h.g.m < -75) {
+			if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < -75) {
 				mDisConnectNum = 0;
-				com.raltelio.ck2bao.android.h.g.b(
+				UtilMethod.stopService(
 						this, ServiceBgData.class);
 				startReceiveRayData(mCurrentCommand);
 			} else if (mDisConnectNum > 5
-					&& com.raltelio.ck2bao.android.h.g.m >= -75) {
+					&& UtilConstants.BLUETOOTH_SIGNAL_STRENGTH >= -75) {
 				if (mRepeatPromotKey) {
 					mRepeatPromotKey = false;
 					// 注销上次的连接断开监听
-					com.valnobex.android.BleEventAdapter.a_2.a().b(this);
+					BleEventAdapter.getInstance().stopScanning(this);
 					showOneBtnDialog(R.string.string_bind_again,
 							getResources().getString(R.string.string_determine));
 				}
@@ -408,7 +428,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.raltelio.ck2bao.android.e.a_2.a((Context) this);
+		NotifyOverMeasure.cancleNotify((Context) this);
 	}
 
 	public void onclick_go_back(View v) {
@@ -420,7 +440,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	 */
 	final void stopServiceAndChangeButton() {
 
-		com.raltelio.ck2bao.android.h.g.b(this,
+		UtilMethod.stopService(this,
 				ServiceBgData.class);
 	}
 
@@ -439,11 +459,11 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	 * 尝试重连 Try to connect again
 	 */
 	final void repeatConnectDevice() {
-		com.raltelio.ck2bao.android.h.g.b(this,
+		UtilMethod.stopService(this,
 				ServiceBgData.class);
 
-		com.raltelio.ck2bao.android.h.g.b();
-		com.welsavik.health.b.d.b(
+		UtilMethod.openBluetooth();
+		CLog.d(
 				TAG, "开始重连*************" + mUUID_FAIL);
 
 		if (!mUUID_FAIL) {
@@ -458,7 +478,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		} else {
 			if (mRepeatPromotKey) {
 				mRepeatPromotKey = false;
-				com.valnobex.android.BleEventAdapter.a_2.a().b(this);
+				BleEventAdapter.getInstance().stopScanning(this);
 				showOneBtnDialog(R.string.string_bind_again,
 						getResources().getString(R.string.string_determine));
 			}
@@ -466,8 +486,8 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 
 		// mDisConnectNum has already been incremented by the caller, so this warning can appear
 		// from the third disconnect on.
-		if (mDisConnectNum > 2 && com.raltelio.ck2bao.android.h.g.m < -75) {
-			com.raltelio.ck2bao.android.h.g.a(this,
+		if (mDisConnectNum > 2 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < -75) {
+			UtilMethod.showToast(this,
 					this.getString(R.string.str_disconnect_keep_space));
 		}
 
@@ -536,22 +556,21 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	private void readStatusFrist() {
 		// 注销之前的服务
 		stopService(new Intent(this, BaoGattService.class));
-		BaoPlusApplication.a().q();
-		List<com.welsavik.health.b.a_2> mBleDevices = INSTANCE
-				.m();
+		List<BleBean> mBleDevices = INSTANCE
+				.getmBLEBeanList();
 		// With no stored device, no command is sent and no service is started, but the 4-second
 		// task is still scheduled below.
 		if (mBleDevices != null && mBleDevices.size() != 0) {
 			// 初始读取背景测量状态
 			mCurrentCommand = 37;
 			INSTANCE
-					.a(mCurrentCommand);
+					.setmRequestSenserDataType(mCurrentCommand);
 			if (!mRegister) {
-				com.valnobex.android.BleEventAdapter.b_2.b()
-						.a(this);
+				BleEventBus.getInstance()
+						.register(this);
 				INSTANCE
-						.a(mCurrentCommand);
-				com.raltelio.ck2bao.android.h.g.a(this,
+						.setmRequestSenserDataType(mCurrentCommand);
+				UtilMethod.startService(this,
 						ServiceBgData.class);
 				mRegister = true;
 			}
@@ -572,11 +591,11 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		if (request_command == 0) {
 			request_command = 1;
 			INSTANCE
-					.a(request_command);
+					.setmRequestSenserDataType(request_command);
 		}
-		BaoPlusApplication.a().a(request_command);
+		BaoPlusApplication.getInstance().setmRequestSenserDataType(request_command);
 		// 启动服务
-		com.raltelio.ck2bao.android.h.g.a(this,
+		UtilMethod.startService(this,
 				ServiceBgData.class);
 	}
 
@@ -613,9 +632,197 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		if (mRegister) {
 			observerActivity.stopService(new Intent(observerActivity,
 					ServiceBgData.class));
-			com.valnobex.android.BleEventAdapter.b_2.b().b(
+			BleEventBus.getInstance().unregister(
 					observerActivity);
 			mRegister = false;
+		}
+	}
+
+	/** 依次请求温度、湿度、噪声、PM、甲醛 */
+	static class af extends Handler {
+		private final ActivityBgMeasure act;
+
+		af(ActivityBgMeasure act) {
+			this.act = act;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				act.requestNextSenser((byte) 32);
+				break;
+			case 2:
+				act.requestNextSenser((byte) 33);
+				break;
+			case 3:
+				act.requestNextSenser((byte) 34);
+				break;
+			case 4:
+				act.requestNextSenser((byte) 35);
+				break;
+			case 5:
+				act.requestNextSenser((byte) 36);
+				break;
+			}
+		}
+	}
+
+	/** 重新扫描 */
+	static class ag implements View.OnClickListener {
+		private final ActivityBgMeasure act;
+
+		ag(ActivityBgMeasure act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onClick(View v) {
+			act.dismissDialog();
+			act.startTimeTask();
+			UtilMethod.openBluetooth();
+			UtilMethod.stopService(act, ServiceBgData.class);
+			UtilMethod.startService(act, ServiceBgData.class);
+			act.mConnected = false;
+			mTrySum = 0;
+		}
+	}
+
+	/** 停止并退出 */
+	static class ah implements View.OnClickListener {
+		private final ActivityBgMeasure act;
+
+		ah(ActivityBgMeasure act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onClick(View v) {
+			act.dismissDialog();
+			act.whenCallOnDestroy(act);
+			act.stopServiceAndChangeButton();
+			act.mRepeatPromotKey = true;
+			act.finish();
+		}
+	}
+
+	/** 后台同步时间选择 */
+	static class ai implements AdapterView.OnItemSelectedListener {
+		private final ActivityBgMeasure act;
+
+		ai(ActivityBgMeasure act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			CLog.d(act.TAG, "选择同步时间：" + act.mItems[position]);
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** 显示已读到的数据 */
+	static class aj implements Runnable {
+		private final ActivityBgMeasure act;
+
+		aj(ActivityBgMeasure act) {
+			this.act = act;
+		}
+
+		@Override
+		public void run() {
+			act.mShowInputtingData.setText(act.mContentBuf.toString());
+		}
+	}
+
+	/** 4秒未连接则重连 */
+	static class ak extends TimerTask {
+		private final ActivityBgMeasure act;
+
+		ak(ActivityBgMeasure act) {
+			this.act = act;
+		}
+
+		@Override
+		public void run() {
+			act.runOnUiThread(new al(act));
+		}
+	}
+
+	static class al implements Runnable {
+		private final ActivityBgMeasure act;
+
+		al(ActivityBgMeasure act) {
+			this.act = act;
+		}
+
+		@Override
+		public void run() {
+			act.repeatConnectDevice();
+		}
+	}
+
+	/** 发送当前命令 */
+	static class am extends TimerTask {
+		private final ActivityBgMeasure act;
+
+		am(ActivityBgMeasure act) {
+			this.act = act;
+		}
+
+		@Override
+		public void run() {
+			act.INSTANCE.setmRequestSenserDataType(act.mCurrentCommand);
+			ControlEvent.postToUI(1002);
+		}
+	}
+
+	static class an implements Runnable {
+		private final ActivityBgMeasure act;
+		private final int messageid, cancleResourceId, sureResourceId;
+
+		an(ActivityBgMeasure act, int messageid, int cancleResourceId, int sureResourceId) {
+			this.act = act;
+			this.messageid = messageid;
+			this.cancleResourceId = cancleResourceId;
+			this.sureResourceId = sureResourceId;
+		}
+
+		@Override
+		public void run() {
+			act.dismissDialog();
+			act.mDialog = new Dialog(act, R.style.loading_dialog_style);
+			act.mDialog.setCanceledOnTouchOutside(false);
+			DialogUitl.getInstance().showDialog(act, act.mDialog, messageid,
+					act.mScanAgainClick, act.mStopClick, cancleResourceId, sureResourceId);
+		}
+	}
+
+	static class ao implements Runnable {
+		private final ActivityBgMeasure act;
+		private final int messageid;
+		private final String sureString;
+
+		ao(ActivityBgMeasure act, int messageid, String sureString) {
+			this.act = act;
+			this.messageid = messageid;
+			this.sureString = sureString;
+		}
+
+		@Override
+		public void run() {
+			act.dismissDialog();
+			act.mDialog = new Dialog(act, R.style.loading_dialog_style);
+			act.mDialog.setCanceledOnTouchOutside(false);
+			DialogUitl.getInstance().showSingleBtnDialog(act.mDialog, messageid,
+					act.mStopClick, sureString);
+			Display display = act.getWindowManager().getDefaultDisplay();
+			WindowManager.LayoutParams params = act.mDialog.getWindow().getAttributes();
+			params.width = display.getWidth() / 4 * 3;
+			act.mDialog.getWindow().setAttributes(params);
 		}
 	}
 }

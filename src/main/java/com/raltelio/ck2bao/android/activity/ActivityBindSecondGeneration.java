@@ -104,7 +104,7 @@ public class ActivityBindSecondGeneration extends ActivityBaoPlusHealth {
 	View.OnClickListener mSureClick=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent=new Intent(ActivityBindSecondGeneration.this, ActivityGoodsGuide.class);
+			Intent intent=new Intent(ActivityBindSecondGeneration.this, ActivityPrize.class);
 			intent.putExtra("url","http://u.example/productsCollectionPage?p=collection-jiance");
 			startActivity(intent);
 			goback(ActivityBindSecondGeneration.this);

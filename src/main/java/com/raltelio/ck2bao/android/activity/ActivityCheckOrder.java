@@ -311,7 +311,7 @@ public class ActivityCheckOrder extends ActivityBaoPlusHealth implements
 	        	
 	        });
 
-	        mPopupSpec.showAtLocation(findViewById(R.id.comfirm_charge_tv),
+	        mPopupSpec.showAtLocation((View) findViewById(R.id.comfirm_charge_tv),
 	                  Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	        mPopupSpec.setOnDismissListener(new PopupWindow.OnDismissListener() {
 	            // 在dismiss中恢复透明度

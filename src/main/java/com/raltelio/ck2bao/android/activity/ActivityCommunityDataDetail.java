@@ -45,7 +45,7 @@ import com.baidu.mapapi.model.LatLngBounds;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.manualMeasure.ActivityMeasureSyntheticHCHO;
 import com.raltelio.ck2bao.android.adapter.AsyncImageLoaderSmall;
-import com.raltelio.ck2bao.android.adapter.HorizontalListViewAdapter;
+import com.raltelio.ck2bao.android.adapter.AdapterGallery;
 import com.raltelio.ck2bao.android.leancloud.LeanCloud_Commnunity_POI;
 import com.raltelio.ck2bao.android.leancloud.LeanCloud_POI;
 import com.raltelio.ck2bao.android.model.CommunityDataDetailModel;
@@ -122,7 +122,7 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
 
     // view of the layout
     private HorizontalListView mHorizontalListView;
-    private HorizontalListViewAdapter mHorizontalAdapter;
+    private AdapterGallery mHorizontalAdapter;
 
     private TextView mAddressTv;
     private ImageView mTitleImageIv;
@@ -411,7 +411,7 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
                 mExposeTv.setTextColor(getResources().getColor(R.color.green_leader_color));
                 mExposeIv.setImageResource(R.drawable.img_community_detail_exposure_icon_press);
 
-                mHorizontalAdapter = new HorizontalListViewAdapter(ActivityCommunityDataDetail.this, mListMeasureData);
+                mHorizontalAdapter = new AdapterGallery(ActivityCommunityDataDetail.this, mListMeasureData);
                 mHorizontalListView.setAdapter(mHorizontalAdapter);
                 setMeasureData(mListMeasureData);
 
@@ -891,7 +891,7 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
                     getWindow().setAttributes(lp);
                 }
             });
-            mPopupName.showAtLocation(findViewById(R.id.title_relativelayout),
+            mPopupName.showAtLocation((View) findViewById(R.id.title_relativelayout),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             startBdNavigation();

@@ -250,7 +250,7 @@ public class ActivityCreateAddress extends ActivityBaoPlusHealth implements
 			// Starts at the stored indexes, so edit mode opens on the saved selection.
 			mPopupSpec = new PopupAddress(ActivityCreateAddress.this, mProviceList, onClickSure,mProvinceIndex,mCityIndex,mDistrictIndex);
 			mPopupSpec.showAtLocation(
-					ActivityCreateAddress.this.findViewById(R.id.comfirm_save_tv),
+					(View) ActivityCreateAddress.this.findViewById(R.id.comfirm_save_tv),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			mPopupSpec.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override

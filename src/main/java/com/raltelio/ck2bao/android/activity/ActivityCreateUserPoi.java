@@ -244,7 +244,7 @@ public class ActivityCreateUserPoi extends ActivityBaoPlusHealth
 				// closes.
 				mShadowView.setVisibility(View.VISIBLE);
 				mLocationTypePopup.showAtLocation(
-						findViewById(R.id.mapview_add_poi),
+						(View) findViewById(R.id.mapview_add_poi),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 						0);
 				mLocationTypePopup

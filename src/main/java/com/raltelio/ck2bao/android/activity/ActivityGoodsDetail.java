@@ -355,7 +355,7 @@ public class ActivityGoodsDetail extends ActivityBaoPlusHealth implements View.O
                     getWindow().setAttributes(params); 
                 }
             });
-            mPopupSpec.showAtLocation(findViewById(R.id.tv_buy_goods), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mPopupSpec.showAtLocation((View) findViewById(R.id.tv_buy_goods), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             break;
         case R.id.tv_share_goods:
             String status = mGoodsModel.getStatus();

@@ -46,7 +46,7 @@ public class ActivityGuideMeasure extends ActivityBaoPlusHealth implements View.
                 judgeMeasure();
                 break;
             case R.id.no_have_go_buy:
-                Intent intent = new Intent(this, ActivityGoodsGuide.class);
+                Intent intent = new Intent(this, ActivityPrize.class);
                 intent.putExtra("url", "http://u.vendor.example/productsCollectionPage?p=collection-jiance");
                 startActivity(intent);
                 break;

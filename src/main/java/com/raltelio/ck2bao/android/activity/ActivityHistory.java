@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.util.CLog;
+import com.welsavik.health.util.CLog;
 
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.adapter.AdapterHistoryListView;

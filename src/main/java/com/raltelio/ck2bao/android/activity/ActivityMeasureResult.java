@@ -644,7 +644,7 @@ public class ActivityMeasureResult extends ActivityBaoPlusHealth implements OnCl
 	
 	@Override
 	public void onClick(View view) {
-		Intent intent = new Intent(this, ActivityGoodsGuide.class);
+		Intent intent = new Intent(this, ActivityPrize.class);
 		switch (view.getId()) {
 		// This ball takes clicks only when both PM and HCHO are high, since setAdviceData sets its
 		// listener only in that branch.

@@ -22,7 +22,7 @@ public class ActivitySelectDevice extends ActivityBaoPlusHealth
 			// Opens the goods guide and then closes this screen with 287, so the calling screens
 			// close as well.
 			Intent intent = new Intent(ActivitySelectDevice.this,
-					ActivityGoodsGuide.class);
+					ActivityPrize.class);
 			intent.putExtra("url",
 					"http://shop.example/productsCollectionPage?p=collection-jiance");
 			startActivity(intent);

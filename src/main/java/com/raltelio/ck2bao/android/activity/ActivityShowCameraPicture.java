@@ -330,8 +330,8 @@ public class ActivityShowCameraPicture extends ActivityBaoPlusHealth {
 	}
 
 	private void setLayoutWidth(Bitmap pBitmap) {
-		int showjWidth = INSTANCE.getWidth();
-		int showjHeight = INSTANCE.getHeight();
+		int showjWidth = (int) INSTANCE.getWidth();
+		int showjHeight = (int) INSTANCE.getHeight();
 		CLog.d(TAG, "INSTANCE.getWidth():" + showjWidth + "  INSTANCE.getHeight():"+showjHeight
 				+ "  mTitleHeight:" + mTitleHeight + "  pBitmap.getHeight():"
 				+ pBitmap.getHeight() + " pBitmap.getWidth():" + pBitmap.getWidth());

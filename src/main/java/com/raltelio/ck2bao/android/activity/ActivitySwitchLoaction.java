@@ -421,7 +421,7 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 					mDetermineOnClick, mCityStr);
 			// 显示阴影
 			mShadowView.setVisibility(View.VISIBLE);
-			mCityPopup.showAtLocation(findViewById(R.id.location_my_iv),
+			mCityPopup.showAtLocation((View) findViewById(R.id.location_my_iv),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// The shadow shown above is hidden on every dismissal, however the popup closes.
 			mCityPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {

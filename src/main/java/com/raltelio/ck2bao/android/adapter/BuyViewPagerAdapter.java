@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.raltelio.ck2bao.android.R;
-import com.raltelio.ck2bao.android.activity.ActivityGoodsGuide;
+import com.raltelio.ck2bao.android.activity.ActivityPrize;
 import com.raltelio.ck2bao.android.model.ProductHomeModel;
 import com.welsavik.health.util.CLog;
 
@@ -74,7 +74,7 @@ public class BuyViewPagerAdapter extends PagerAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				Intent _i = new Intent(mContext, ActivityGoodsGuide.class);
+				Intent _i = new Intent(mContext, ActivityPrize.class);
 				// Uses the wrapped position, so the link matches the image shown.
 				_i.putExtra("url", mDataSource.get(position).getLinkUrl());
 				mContext.startActivity(_i);

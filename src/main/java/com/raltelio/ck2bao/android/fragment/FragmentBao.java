@@ -503,7 +503,7 @@ public class FragmentBao extends Fragment implements OnClickListener {
 		}
 	};
 	public ImageView mIvZheFu;
-	public Map<Object, Object> mObjectPopup;
+	public Map<String, Object> mObjectPopup;
 	// Reuses one Dialog and returns while it is showing. mObjectPopup must be set before this is
 	// called; its "eventPopupImageUrl" and "eventH5PageUrl" entries drive the image and the page
 	// opened on tap. beaginMesure also replaces mDialog, so this may reuse that instance with new
@@ -527,7 +527,7 @@ public class FragmentBao extends Fragment implements OnClickListener {
 		// gives 830.
 		p.width = (int) (d.getWidth() /12*10);    //宽度为屏幕的5/6
 		mDialog.getWindow().setAttributes(p);     //设置生效
-		Map<Object, Object>  object = mObjectPopup;
+		Map<String, Object>  object = mObjectPopup;
 		final String imageUrl = (String) object.get("eventPopupImageUrl");
 		final String h5Url = (String) object.get("eventH5PageUrl");
 		if (!TextUtils.isEmpty(imageUrl)) {

@@ -869,7 +869,7 @@ public class LeanCloudMeasureResult {
 									}
 									int ch2oMeasureDuration = (Integer) _map
 											.get("ch2oMeasureDuration");
-									ArrayList<Integer> ch2oResults = (ArrayList<Integer>) _map
+									ArrayList<Object> ch2oResults = (ArrayList<Object>) _map
 											.get("ch2oResults");
 
 									historyDataModel

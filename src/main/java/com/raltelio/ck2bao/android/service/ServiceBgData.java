@@ -1,19 +1,24 @@
 package com.raltelio.ck2bao.android.service;
 
-import com.c.b.l;
+import com.squareup.otto.Subscribe;
 import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.activity.ActivityBgMeasure;
-import com.welsavik.health.b.d;
-import com.valnobex.android.BleEventAdapter.a.f;
-import com.valnobex.android.BleEventAdapter.a.k;
+import com.welsavik.health.syn.events.ControlEvent;
+import com.welsavik.health.util.BleMessage;
+import com.welsavik.health.util.CLog;
+import com.valnobex.android.BleEventAdapter.BleEventBus;
+import com.valnobex.android.BleEventAdapter.events.CharacteristicChangedEvent;
+import com.valnobex.android.BleEventAdapter.events.DiscoveredDevicesEvent;
+import com.valnobex.android.BleEventAdapter.events.ScanningEvent;
+import com.valnobex.android.BleEventAdapter.events.ServiceDiscoveredEvent;
 
 public class ServiceBgData extends ServiceForBaoCommunication {
     private static final String TAG = "ServiceBgData";
 
-    @l
-    public void onControl(com.welsavik.health.a.a.a_2 control) {
-        d.a(TAG, "onControl-> " + control.toString());
-        switch (control.a()) {
+    @Subscribe
+    public void onControl(ControlEvent control) {
+        CLog.i(TAG, "onControl-> " + control.toString());
+        switch (control.getmEvents()) {
 
 
             case 108:
@@ -35,7 +40,7 @@ public class ServiceBgData extends ServiceForBaoCommunication {
         if (message != null) {
             whenConnectedThenSendBaseMessage(mBaoGatt, message);
         } else {
-            d.b(TAG, "蓝牙连接成功 开始发送请求实时数据命令 message is null");
+            CLog.d(TAG, "蓝牙连接成功 开始发送请求实时数据命令 message is null");
             stopSelf();
         }
     }
@@ -47,30 +52,30 @@ public class ServiceBgData extends ServiceForBaoCommunication {
      */
     private byte[] sendRequestByteArray() {
         byte[] message = null;
-        switch (BaoPlusApplication.a().o()) {
+        switch (BaoPlusApplication.getInstance().getmRequestSenserDataType()) {
             case 32:
-                d.b(TAG, "发送读取温度背景数据命令****************");
-                message = com.welsavik.health.b.b_2.a((byte) 32, ActivityBgMeasure.mRequestNumber);
+                CLog.d(TAG, "发送读取温度背景数据命令****************");
+                message = BleMessage.getBGMeasureResultCommand((byte) 32, ActivityBgMeasure.mRequestNumber);
                 break;
             case 33:
-                d.b(TAG, "发送读取湿度 背景数据命令****************");
-                message = com.welsavik.health.b.b_2.a((byte) 33, ActivityBgMeasure.mRequestNumber);
+                CLog.d(TAG, "发送读取湿度 背景数据命令****************");
+                message = BleMessage.getBGMeasureResultCommand((byte) 33, ActivityBgMeasure.mRequestNumber);
                 break;
             case 34:
-                d.b(TAG, "发送读取噪声背景数据命令****************");
-                message = com.welsavik.health.b.b_2.a((byte) 34, ActivityBgMeasure.mRequestNumber);
+                CLog.d(TAG, "发送读取噪声背景数据命令****************");
+                message = BleMessage.getBGMeasureResultCommand((byte) 34, ActivityBgMeasure.mRequestNumber);
                 break;
             case 35:
-                d.b(TAG, "发送读取PM背景数据命令****************");
-                message = com.welsavik.health.b.b_2.a((byte) 35, ActivityBgMeasure.mRequestNumber);
+                CLog.d(TAG, "发送读取PM背景数据命令****************");
+                message = BleMessage.getBGMeasureResultCommand((byte) 35, ActivityBgMeasure.mRequestNumber);
                 break;
             case 36:
-                d.b(TAG, "发送读取甲醛背景数据命令****************");
-                message = com.welsavik.health.b.b_2.a((byte) 36, ActivityBgMeasure.mRequestNumber);
+                CLog.d(TAG, "发送读取甲醛背景数据命令****************");
+                message = BleMessage.getBGMeasureResultCommand((byte) 36, ActivityBgMeasure.mRequestNumber);
                 break;
             case 37:
-                d.b(TAG, "发送读取背景测量状态命令");
-                message = com.welsavik.health.b.b_2.g();
+                CLog.d(TAG, "发送读取背景测量状态命令");
+                message = BleMessage.Command_Bg_Status();
                 break;
 
         }
@@ -82,25 +87,25 @@ public class ServiceBgData extends ServiceForBaoCommunication {
         return sendRequestByteArray();
     }
 
-    @l
-    public void onScanning(k event) {
+    @Subscribe
+    public void onScanning(ScanningEvent event) {
         disposeScanningEvent(event);
     }
 
-    @l
-    public void onDiscoveredDevice(f event) {
+    @Subscribe
+    public void onDiscoveredDevice(DiscoveredDevicesEvent event) {
         disposeDiscoveredDeviceEvent(event);
     }
 
-    @l
-    public void onServiceDiscovered(com.valnobex.android.BleEventAdapter.a.l event) {
+    @Subscribe
+    public void onServiceDiscovered(ServiceDiscoveredEvent event) {
         disposeServiceDiscovered(event);
     }
 
-    @l
-    public void onCharacteristicChanged(com.valnobex.android.BleEventAdapter.a.a_2 event) {
+    @Subscribe
+    public void onCharacteristicChanged(CharacteristicChangedEvent event) {
         // The write characteristic is fetched again on every event before it is handed on.
-        mWriteChar = getMbaoService().getWriteCharacteristics();
+        mWriteChar = mbaoGattService.getWriteCharacteristics();
         whenScanThenConnectedDisposeBaseEvent(event, mWriteChar);
     }
 
@@ -108,8 +113,8 @@ public class ServiceBgData extends ServiceForBaoCommunication {
     public void onCreate() {
         super.onCreate();
         // Register this service for BLE events
-        com.valnobex.android.BleEventAdapter.b_2.b().a(this);
-        d.a(TAG, "onCreate");
+        BleEventBus.getInstance().register(this);
+        CLog.i(TAG, "onCreate");
     }
 
     @Override
@@ -117,9 +122,9 @@ public class ServiceBgData extends ServiceForBaoCommunication {
         super.onDestroy();
         // Pairs with the registration in onCreate, so this instance stops receiving BLE events
         // once destroyed.
-        com.valnobex.android.BleEventAdapter.b_2.b().b(this);
-        d.a(TAG, "onDestroy");
-        com.welsavik.health.a.a.a_2.a(4000);
+        BleEventBus.getInstance().unregister(this);
+        CLog.i(TAG, "onDestroy");
+        ControlEvent.postToUI(4000);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltelio.ck2bao.android.R;
-import com.raltelio.ck2bao.android.activity.ActivityGoodsGuide;
+import com.raltelio.ck2bao.android.activity.ActivityPrize;
 import com.raltelio.ck2bao.android.activity.ActivityLogin;
 import com.raltelio.ck2bao.android.activity.ActivitySelectDevice;
 
@@ -201,7 +201,7 @@ public class DialogUitl {
 		determineButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(context, ActivityGoodsGuide.class);
+				Intent intent = new Intent(context, ActivityPrize.class);
 				intent.putExtra("url", (String) "http://shop.example/productsCollectionPage?p=collection-jiance");
 				context.startActivity(intent);
 				dialog.dismiss();

@@ -1,6 +1,6 @@
 package com.welsavik.health.sql.engine;
 
-import cn.com.util.CLog;
+import com.welsavik.health.util.CLog;
 
 import com.welsavik.health.sql.bean.BeanSQL_MeasureHistory;
 

@@ -37,7 +37,7 @@ import cn.com.util.UtilTime;
 import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityBaoPlusHealth;
-import com.raltelio.ck2bao.android.activity.ActivityHchoHelp;
+import com.raltelio.ck2bao.android.activity.ActivityMeasureHelp;
 import com.raltelio.ck2bao.android.activity.ActivityShowCameraPicture;
 import com.raltelio.ck2bao.android.adapter.MeasureAdviceAdapter;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudMeasureResult;
@@ -309,7 +309,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
     }
 
     public void onclick_help(View view) {
-        Intent intent = new Intent(ActivityMeasureOnlyHCHO.this, ActivityHchoHelp.class);
+        Intent intent = new Intent(ActivityMeasureOnlyHCHO.this, ActivityMeasureHelp.class);
         startActivity(intent);
     }
 

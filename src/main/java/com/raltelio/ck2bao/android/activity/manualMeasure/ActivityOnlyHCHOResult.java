@@ -23,7 +23,7 @@ import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityBaoPlusHealth;
 import com.raltelio.ck2bao.android.activity.ActivityGoodsDetail;
-import com.raltelio.ck2bao.android.activity.ActivityGoodsGuide;
+import com.raltelio.ck2bao.android.activity.ActivityPrize;
 import com.raltelio.ck2bao.android.activity.ActivityMeasureHelp;
 import com.raltelio.ck2bao.android.activity.ActivityShareHcho;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudMeasureResult;
@@ -291,7 +291,7 @@ public class ActivityOnlyHCHOResult extends ActivityBaoPlusHealth implements
 			}
 			break;
 		case R.id.but_clear_hcho:
-			Intent intent = new Intent(this, ActivityGoodsGuide.class);
+			Intent intent = new Intent(this, ActivityPrize.class);
 			intent.putExtra("url", "http://shop.example/productsCollectionPage?p=solution-chuquan");
 			this.startActivity(intent);
 			break;

@@ -1,0 +1,27 @@
+package com.raltelio.ck2bao.android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.raltelio.ck2bao.android.BaoPlusMainActivity;
+
+/**
+ * Launcher: without a stored account it opens the guide (BaoPlusMainActivity with need_guide),
+ * otherwise the main menu, and then closes itself.
+ */
+public class ActivityBootstrap extends ActivityBaoPlusHealth {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent;
+		if (INSTANCE.getmCurrentAccountStatus() == null) {
+			intent = new Intent(this, BaoPlusMainActivity.class);
+			intent.putExtra("need_guide", true);
+		} else {
+			intent = new Intent(this, ActivityBaoPlusMenu.class);
+		}
+		startActivity(intent);
+		finish();
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for Weibo's share SDK: shared text.
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+
+	public String text;
+}
