@@ -484,7 +484,7 @@ class CloudFunctions {
 	// ---------------------------------------------------------------- the cloud functions
 
 	@SuppressWarnings("unchecked")
-	static Object call(String name, Map<String, ?> params) throws AVException {
+	static synchronized Object call(String name, Map<String, ?> params) throws AVException {
 		Object r = run(name, (HashMap<String, Object>) plain(params));
 		save(null);
 		return r;
