@@ -29,6 +29,7 @@ import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityAccountSettingPhone;
 import com.raltelio.ck2bao.android.activity.ActivityAccountSettingResetPassword;
+import com.raltelio.ck2bao.android.activity.ActivityBgMeasure;
 import com.raltelio.ck2bao.android.activity.ActivityCloseBuzzer;
 import com.raltelio.ck2bao.android.activity.ActivityDeviceClear;
 import com.raltelio.ck2bao.android.activity.ActivityGetBaoMac;
@@ -425,6 +426,9 @@ public class FragmentSet extends Fragment implements OnClickListener {
 				} else {
 					UtilMethod.showToast(getActivity(), R.string.str_no_bind_device);
 				}
+				break;
+			case R.id.relayout_bg_measure:
+				startActivity(new Intent(getActivity(), ActivityBgMeasure.class));
 				break;
 			case R.id.id_rlyt_history:// 历史记录
 				startActivity(new Intent(getActivity(), ActivityHistory.class));
