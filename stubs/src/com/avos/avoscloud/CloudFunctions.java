@@ -449,7 +449,6 @@ class CloudFunctions {
 
 	static ArrayList<HashMap<String, Object>> measList(AVObject poi) {
 		ArrayList<AVObject> l = where("allMeas", "poiId", poi.objectId);
-		sort(l, "measuring_time", true);
 		ArrayList<HashMap<String, Object>> r = new ArrayList<HashMap<String, Object>>();
 		for (AVObject o : l) {
 			if (o.getString("measure_type").startsWith("comprehensive")) {
@@ -464,6 +463,8 @@ class CloudFunctions {
 				r.add(m);
 			}
 		}
+		// newest first, on the ISO form: the data files' times are strings, the app's are dates
+		r.sort((x, y) -> ((String) y.get("measuring_time")).compareTo((String) x.get("measuring_time")));
 		return r;
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for Baidu's geocoding server: answers a reverse geocode with the nearest city or district of the app's citymap.json, on the main thread.
+// Stand-in for Baidu's geocoding server: answers a reverse geocode with the nearest district of the app's citymap.json, on the main thread.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -22,8 +22,8 @@ public class GeoCoder {
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		CityData nearest = null;
 		for (CityData place : CityData.read()) {
-			if (nearest == null || DistanceUtil.getDistance(place.location, option.mLocation)
-					< DistanceUtil.getDistance(nearest.location, option.mLocation)) {
+			if (!place.district.equals("") && (nearest == null || DistanceUtil.getDistance(place.location, option.mLocation)
+					< DistanceUtil.getDistance(nearest.location, option.mLocation))) {
 				nearest = place;
 			}
 		}
