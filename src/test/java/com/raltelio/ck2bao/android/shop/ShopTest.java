@@ -238,7 +238,7 @@ public class ShopTest
 		ActivityCreateAddress edit = Robolectric.buildActivity(ActivityCreateAddress.class, toEdit.intent).setup().get();
 		edit.findViewById(R.id.tv_select_city_province).performClick();
 		View wheels = shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView();
-		((WheelView) wheels.findViewById(R.id.id_popup_district)).setCurrentItem(2);
+		((WheelView) wheels.findViewById(R.id.id_popup_district)).setCurrentItem(3);
 		wheels.findViewById(R.id.id_tv_popup_determine).performClick();
 		((EditText) edit.findViewById(R.id.et_input_detail)).setText("世纪大道2号");
 		edit.findViewById(R.id.comfirm_save_tv).performClick();
