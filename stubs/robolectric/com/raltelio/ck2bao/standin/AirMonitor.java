@@ -61,6 +61,7 @@ public class AirMonitor {
 	private final List<BluetoothGattService> mServices = new ArrayList<BluetoothGattService>();
 	private BluetoothGattCallback mLastApp;
 	private BluetoothGatt mLastGatt;
+	private boolean mDescriptorWriting;
 
 	private float mTemperature;
 	private float mHumidity;
@@ -296,8 +297,20 @@ public class AirMonitor {
 			}
 
 			@Override
-			public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-				app.onDescriptorWrite(g, d, status);
+			public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor d, final int status) {
+				// the shadow completes a write inside writeDescriptor(); the device acknowledges
+				// later, and a phone takes no second write while one is unacknowledged
+				if (mDescriptorWriting) {
+					return;
+				}
+				mDescriptorWriting = true;
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mDescriptorWriting = false;
+						app.onDescriptorWrite(g, d, status);
+					}
+				});
 			}
 
 			@Override
@@ -569,7 +582,7 @@ public class AirMonitor {
 		case 0x01:
 			return Math.round((mTemperature + 40) * scale);
 		case 0x06:
-			return Math.round(mHumidity * (scale / 10));
+			return Math.round(mGeneration == 3 ? mHumidity * 100 : mHumidity);
 		case 0x08:
 			return mNoise;
 		case 0x09:
