@@ -1,0 +1,43 @@
+package com.raltelio.ck2bao.android.measure;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.R;
+import com.raltelio.ck2bao.android.activity.ActivityBgMeasure;
+import com.raltelio.ck2bao.standin.AirMonitor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BgMeasureTest
+{
+	@Test
+	public void backgroundRecordsAreReadFromTheDeviceAndShown()
+	{
+		String uid = Given.loggedIn("13800000038", "secret38");
+		AirMonitor monitor = Given.boundMonitor(2, "CK2A0038");
+		monitor.bindTo(uid);
+		monitor.setTemperature(25f);
+		monitor.setHumidity(50);
+		monitor.setNoise(40);
+		monitor.setPm25(30);
+		monitor.setHcho(300);
+		monitor.setBackgroundRecords(2);
+
+		// the settings row that opens this screen is issue 6's
+		Activity bg = Robolectric.buildActivity(ActivityBgMeasure.class).setup().get();
+		TextView shown = (TextView) bg.findViewById(R.id.tv_show_bg_data);
+		new Host().until(() -> shown.getText().toString().contains("over"));
+		String text = shown.getText().toString();
+		assertTrue(text, text.startsWith("设备处于背景测量模式,目前已有2条数据\n温度:25.0 时间："));
+		assertTrue(text, text.contains("\n湿度:50.0 时间：") && text.contains("\n噪声:40.0 时间：") && text.contains("\nPM:30.0 时间：")
+				&& text.contains("\n甲醛:0.40 时间："));
+	}
+}

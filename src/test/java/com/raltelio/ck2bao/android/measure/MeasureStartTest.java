@@ -1,0 +1,42 @@
+package com.raltelio.ck2bao.android.measure;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.R;
+import com.raltelio.ck2bao.android.activity.ActivityLogin;
+import com.raltelio.ck2bao.android.activity.ActivitySelectDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeasureStartTest
+{
+	@Test
+	public void loggedOutMeasureAsksForLoginThenForADevice()
+	{
+		Activity menu = Host.home(3);
+		ShadowActivity.IntentForResult login = shadowOf(menu).getNextStartedActivityForResult();
+		while (!login.intent.getComponent().getClassName().equals(ActivityLogin.class.getName()))
+		{
+			login = shadowOf(menu).getNextStartedActivityForResult();
+		}
+		assertEquals(259, login.requestCode);
+
+		// the login screen logs in and answers 259; no monitor is bound yet
+		Given.loggedIn("13800000048", "secret48");
+		shadowOf(menu).receiveResult(login.intent, 259, new Intent());
+		Dialog noDevice = ShadowDialog.getLatestDialog();
+		noDevice.findViewById(R.id.id_btn_basic_dialog_cancel).performClick();
+		assertEquals(ActivitySelectDevice.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+}
