@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The phone around the app in a measuring job. It plays the system's part for the services the measuring screens start, stop and bind, while the
- * main looper and the app's own timer threads run: a started service is created once and given
- * each start command, a stopped or self-stopped one is destroyed, and BaoGattService is bound to
- * the running instance.
+ * The phone around the app in a measuring job. It plays the system's part for the services the
+ * screens start, stop and bind while the main looper and the app's own timer threads run: a
+ * started service is created once and given each start command, a stopped or self-stopped one is
+ * destroyed, and BaoGattService is bound to the running instance.
  */
 final class Host
 {
