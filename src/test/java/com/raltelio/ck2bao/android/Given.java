@@ -72,6 +72,7 @@ public final class Given
 		info.setDevicesn(sn);
 		MethodDB_Account.upDateAccountInfo(app.getmDB(), info);
 		BaoPlusSharepreference.getInstance(app).saveBoolean("ck3_bao", generation == 3);
+		monitor.bindTo(app.getmCurrentAccountUID());
 		monitor.start();
 		return monitor;
 	}

@@ -21,9 +21,8 @@ public class BgMeasureTest
 	@Test
 	public void backgroundRecordsAreReadFromTheDeviceAndShown()
 	{
-		String uid = Given.loggedIn("13800000038", "secret38");
+		Given.loggedIn("13800000038", "secret38");
 		AirMonitor monitor = Given.boundMonitor(2, "CK2A0038");
-		monitor.bindTo(uid);
 		monitor.setTemperature(25f);
 		monitor.setHumidity(50);
 		monitor.setNoise(40);

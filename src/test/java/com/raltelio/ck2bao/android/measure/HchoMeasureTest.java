@@ -25,7 +25,6 @@ public class HchoMeasureTest
 	{
 		String uid = Given.loggedIn("13800000008", "secret8");
 		AirMonitor monitor = Given.boundMonitor(3, "CG3A0008");
-		monitor.bindTo(uid);
 		monitor.setHcho(40);
 
 		Activity menu = Host.home(3);

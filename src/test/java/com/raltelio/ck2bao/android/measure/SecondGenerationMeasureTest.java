@@ -28,7 +28,6 @@ public class SecondGenerationMeasureTest
 	{
 		String uid = Given.loggedIn("13800000028", "secret28");
 		AirMonitor monitor = Given.boundMonitor(2, "CK2A0028");
-		monitor.bindTo(uid);
 		monitor.setTemperature(31f);
 		monitor.setHumidity(30);
 		monitor.setNoise(70);

@@ -28,7 +28,6 @@ public class ThirdGenerationMeasureTest
 	{
 		String uid = Given.loggedIn("13800000018", "secret18");
 		AirMonitor monitor = Given.boundMonitor(3, "CG3A0018");
-		monitor.bindTo(uid);
 		monitor.setTemperature(25.3f);
 		monitor.setHumidity(45);
 		monitor.setNoise(50);
