@@ -661,7 +661,8 @@ class CloudFunctions {
 			return null;
 		case "cloudSaveSharePictureKey":
 			o = need("allMeas", s(p, "measObjectId"));
-			o.put("shared_picture_url", s(p, "pictureKey"));
+			AVObject picture = first("_File", "name", s(p, "pictureKey"));
+			o.put("shared_picture_url", picture == null ? s(p, "pictureKey") : picture.get("url"));
 			atPoi(o, p);
 			return null;
 		case "getMeasureHistory":

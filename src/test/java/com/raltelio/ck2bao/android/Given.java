@@ -13,9 +13,22 @@ import com.raltelio.ck2bao.android.util.BaoPlusSharepreference;
 import com.raltelio.ck2bao.standin.AirMonitor;
 import com.welsavik.health.sql.bean.BeanSQLAccountInfo;
 import com.welsavik.health.sql.bean.BeanSQLAccountStatus;
+import com.welsavik.health.sql.bean.BeanSQL_MeasureHistory;
 import com.welsavik.health.sql.engine.MethodDB_Account;
 import com.welsavik.health.sql.engine.MethodDB_AccountStatus;
+import com.welsavik.health.sql.engine.MethodDB_MeasureHistory;
+import com.welsavik.health.sql.engine.MethodDB_WetherData;
+import com.raltelio.ck2bao.android.leancloud.LeanCloudMeasureResult;
+import com.raltelio.ck2bao.android.share.WxShareUtil;
+import com.raltelio.ck2bao.android.util.UtilConstants;
+import com.squareup.otto.ThreadEnforcer;
+import com.valnobex.android.BleEventAdapter.UiEventBus;
 
+import cn.com.util.UtilTime;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -74,5 +87,75 @@ public final class Given
 		BaoPlusSharepreference.getInstance(app).saveBoolean("ck3_bao", generation == 3);
 		monitor.start();
 		return monitor;
+	}
+
+	/**
+	 * A comprehensive measurement of the current account's monitor at the stand-in phone's place, saved as the
+	 * measuring screens save it: a db_history row under a local id, sent to the replacement, which gives its id.
+	 */
+	public static BeanSQL_MeasureHistory measured(Date time, int temper, int humidity, int pm, int noise, int hcho)
+	{
+		BaoPlusApplication app = BaoPlusApplication.getInstance();
+		BeanSQL_MeasureHistory m = new BeanSQL_MeasureHistory();
+		m.setLatitude(31.236);
+		m.setLongitude(121.480);
+		m.setCity("中国上海市黄浦区人民大道200号");
+		m.setMeasuring_location_province("上海市");
+		m.setMeasuring_location_city("上海市");
+		m.setMeasuring_location_district("黄浦区");
+		m.setMeasuring_location_street("人民大道");
+		m.setMeasuring_location_street_number("200号");
+		m.setTime(UtilTime.dateToString(time, app.getString(R.string.str_time_type)));
+		m.setTemper(temper);
+		m.setHumidity(humidity);
+		m.setNoise(noise);
+		m.setGas(-255);
+		m.setHcho(hcho);
+		m.setUserid(app.getmCurrentAccountUID());
+		m.setMobile_phone(app.getmCurrentAccountPhone());
+		m.setEnvbaoSn(app.getmAccountInfo().getDevicesn());
+		m.setThird_bao(app.isThirdBao());
+		m.setStatus(2);
+		m.setMid("local_" + time.getTime());
+		m.setPicture_local_path(UtilConstants.SAVE_FILE_DIRECTORY + "local_" + time.getTime() + ".jpg");
+		if (app.isThirdBao())
+		{
+			m.setPm25(pm);
+			m.setPm10(-255);
+			m.setTvoc(-255);
+			m.setEco2(-255);
+			MethodDB_MeasureHistory.saveData(app.getmDB(), m);
+			LeanCloudMeasureResult.getInstance().cloudSave3GBaoComprehensiveMeasureResult(m, MethodDB_WetherData.getLastMeasuerData(app.getmDB()));
+		}
+		else
+		{
+			m.setPm(pm);
+			MethodDB_MeasureHistory.saveData(app.getmDB(), m);
+			LeanCloudMeasureResult.getInstance().cloudSaveComprehensiveMeasureResult(m, MethodDB_WetherData.getLastMeasuerData(app.getmDB()));
+		}
+		ShadowLooper.idleMainLooper();
+		return m;
+	}
+
+	/**
+	 * Each test starts the app anew, but the host keeps the app's classes, so the singletons of an earlier test's
+	 * app (its database, preferences, event bus with its screens) are dropped as a new process would not have them.
+	 */
+	public static void freshProcess() throws Exception
+	{
+		for (Class<?> c : new Class<?>[] {LeanCloudMeasureResult.class, WxShareUtil.class, BaoPlusSharepreference.class})
+		{
+			for (Field f : c.getDeclaredFields())
+			{
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c)
+				{
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		Field bus = UiEventBus.class.getDeclaredField("ourInstance");
+		bus.setAccessible(true);
+		bus.set(null, new UiEventBus(ThreadEnforcer.ANY));
 	}
 }
