@@ -140,12 +140,12 @@ public class FinalDb {
 		return c.getString(i);
 	}
 
-	/** Every column but the id, which SQLite assigns. */
+	/** Every column but a number id, which SQLite assigns. */
 	private ContentValues values(Object entity) {
 		ContentValues cv = new ContentValues();
 		Field id = idField(entity.getClass());
 		for (Field f : fields(entity.getClass())) {
-			if (f.equals(id)) {
+			if (f.equals(id) && f.getType() != String.class) {
 				continue;
 			}
 			Object v = get(f, entity);
@@ -179,7 +179,7 @@ public class FinalDb {
 			if (mCheckedTables.add(name)) {
 				StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(name).append(" (");
 				Field id = idField(clazz);
-				sql.append(column(id)).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
+				sql.append(column(id)).append(id.getType() == String.class ? " TEXT PRIMARY KEY" : " INTEGER PRIMARY KEY AUTOINCREMENT");
 				for (Field f : fields(clazz)) {
 					if (!f.equals(id)) {
 						sql.append(", ").append(column(f));

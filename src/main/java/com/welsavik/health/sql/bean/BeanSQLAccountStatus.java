@@ -5,14 +5,12 @@ import net.tsz.afinal.annotation.sqlite.Property;
 import net.tsz.afinal.annotation.sqlite.Table;
 
 /**
- * One row of db_user_status: the login state of an account, found by its uid in the myId column.
+ * One row of db_user_status: the login state of an account, keyed by its uid (column myId).
  */
 @Table(name = "db_user_status")
 public class BeanSQLAccountStatus {
 
-    @Id(column = "id")
-    private int id;
-    @Property(column = "myId")
+    @Id(column = "myId")
     private String uid;
     @Property(column = "mobile")
     private String mobile;
