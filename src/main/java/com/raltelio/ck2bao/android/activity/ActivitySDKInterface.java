@@ -41,7 +41,7 @@ public class ActivitySDKInterface extends ActivityBaoPlusHealth implements
 
 	private String mUrl = "";
 
-	private boolean runing = false;
+	private boolean runing = true;
 
 	protected static final BaoPlusApplication INSTANCE = BaoPlusApplication
 			.getInstance();
