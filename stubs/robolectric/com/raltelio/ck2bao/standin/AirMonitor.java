@@ -84,6 +84,7 @@ public class AirMonitor {
 	private boolean mPairing = false;
 	private boolean mPairButtonPressed = false;
 	private int mBuzzer = 1;
+	private boolean mSilent = false;
 
 	/** Networks in reach: ssid, password, mac (6 bytes), level, auth mode. */
 	private final List<Object[]> mNetworks = new ArrayList<Object[]>();
@@ -186,6 +187,11 @@ public class AirMonitor {
 	/** Sends a type-55 warning; mask bits: 0 temperature, 1 humidity, 2 noise, 3 PM, 4 TVOC. */
 	public void sendWarning(final int mask) {
 		notify(mLastGatt, mLastApp, WARN, new byte[] { 0, 0x55, (byte) mask, 0, 0, 0 });
+	}
+
+	/** The device takes commands but answers none, as when it hangs. */
+	public void setSilent(boolean silent) {
+		mSilent = silent;
 	}
 
 	public boolean isBound() {
@@ -338,6 +344,9 @@ public class AirMonitor {
 	}
 
 	private void received(BluetoothGatt gatt, BluetoothGattCallback app, UUID uuid, byte[] v) {
+		if (mSilent) {
+			return;
+		}
 		if (WRITE.equals(uuid)) {
 			notify(gatt, app, NOTIFY, answer(v));
 		} else if (CMD_WRITE.equals(uuid)) {
