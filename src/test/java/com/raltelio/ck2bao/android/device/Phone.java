@@ -78,9 +78,15 @@ final class Phone
 	void back(Activity to, Activity finished)
 	{
 		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		resume(to);
+	}
+
+	/** The screen goes to the background and comes to the front again. */
+	void resume(Activity screen)
+	{
 		for (ActivityController<?> c : screens)
 		{
-			if (c.get() == to)
+			if (c.get() == screen)
 			{
 				c.pause().resume();
 			}
@@ -97,6 +103,13 @@ final class Phone
 			Thread.sleep(10);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** What the app last wrote on its link to the monitor; {} before it wrote anything. */
+	byte[] written()
+	{
+		byte[] b = gatt.getmBluetoothGatt() == null ? null : shadowOf(gatt.getmBluetoothGatt()).getLatestWrittenBytes();
+		return b == null ? new byte[0] : b;
 	}
 
 	/** Leaves every open screen with back and stops every service, so none answers in a later test. */
