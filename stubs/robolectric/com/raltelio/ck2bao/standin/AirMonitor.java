@@ -61,6 +61,8 @@ public class AirMonitor {
 	private final List<BluetoothGattService> mServices = new ArrayList<BluetoothGattService>();
 	private BluetoothGattCallback mLastApp;
 	private BluetoothGatt mLastGatt;
+	/** A descriptor write is on its way; the phone's stack takes one request at a time. */
+	private boolean mBusy;
 
 	private float mTemperature;
 	private float mHumidity;
@@ -296,8 +298,17 @@ public class AirMonitor {
 			}
 
 			@Override
-			public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-				app.onDescriptorWrite(g, d, status);
+			public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor d, int status) {
+				// answered later; a second write before the answer is refused
+				final int result = mBusy ? BluetoothGatt.GATT_FAILURE : status;
+				mBusy = true;
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mBusy = false;
+						app.onDescriptorWrite(g, d, result);
+					}
+				});
 			}
 
 			@Override

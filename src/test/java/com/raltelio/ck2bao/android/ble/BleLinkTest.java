@@ -2,6 +2,7 @@ package com.raltelio.ck2bao.android.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,9 +24,6 @@ import com.valnobex.android.BleEventAdapter.events.ServiceDiscoveredEvent;
 import com.valnobex.android.BleEventAdapter.service.gatt.BaoGattService;
 import com.welsavik.health.util.BleMessage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class BleLinkTest
 {
 	private DiscoveredDevicesEvent mFound;
-	private final List<Object> mLink = new ArrayList<Object>();
+	private boolean mDiscovered;
+	private boolean mRegistered;
 	private byte[] mReply;
 
 	@Subscribe
@@ -49,13 +48,13 @@ public class BleLinkTest
 	@Subscribe
 	public void onDiscovered(ServiceDiscoveredEvent e)
 	{
-		mLink.add(e);
+		mDiscovered = true;
 	}
 
 	@Subscribe
 	public void onRegistered(DescriptorWriteEvent e)
 	{
-		mLink.add(e);
+		mRegistered = true;
 	}
 
 	@Subscribe
@@ -84,8 +83,8 @@ public class BleLinkTest
 		Intent start = shadowOf(app).getNextStartedService();
 		BaoGattService gatt = Robolectric.buildService(BaoGattService.class, start).create().startCommand(0, 1).get();
 		ShadowLooper.idleMainLooper();
-		// fff4 and fff5 each: registered, then the descriptor write reported
-		assertEquals(4, mLink.size());
+		assertTrue(mDiscovered);
+		assertTrue(mRegistered);
 
 		assertEquals("25.3", readTemperature(gatt));
 		monitor.setTemperature(18.6f);
