@@ -89,10 +89,10 @@ public class AirMonitor {
 
 	/** Networks in reach: ssid, password, mac (6 bytes), level, auth mode. */
 	private final List<Object[]> mNetworks = new ArrayList<Object[]>();
-	/** Stored Wi-Fi groups: ssid, password, place id. */
+	/** Stored Wi-Fi groups: ssid, password, place id, upload URL, network MAC. */
 	private final List<String[]> mStored = new ArrayList<String[]>();
 	private int mCurrentWifi = 0;
-	private String[] mPending = new String[3];
+	private String[] mPending = new String[5];
 
 	private byte[] mImage;
 	private int mImageBlocks;
@@ -170,7 +170,7 @@ public class AirMonitor {
 
 	/** A Wi-Fi group already stored in the device, made the current one. */
 	public void addStoredWifi(String ssid, String password, String placeId) {
-		mStored.add(new String[] { ssid, password, placeId });
+		mStored.add(new String[] { ssid, password, placeId, null, null });
 		mCurrentWifi = mStored.size() - 1;
 	}
 
@@ -198,7 +198,7 @@ public class AirMonitor {
 		return mSn;
 	}
 
-	/** The stored Wi-Fi groups, each {ssid, password, place id}. */
+	/** The stored Wi-Fi groups, each {ssid, password, place id, upload URL, network MAC}. */
 	public List<String[]> getStoredWifi() {
 		return mStored;
 	}
@@ -435,8 +435,8 @@ public class AirMonitor {
 			return new byte[] { n, cmd, 0 };
 		case 0x26: // 38 USB power
 			return new byte[] { n, cmd, (byte) (mUsbPower ? 1 : 0) };
-		case 0x29: { // 41 scanned network: state 1, last index, index, level, auth, ssid length, mac
-			int i = v[2];
+		case 0x29: { // 41 scanned network: state 1, number of networks, index, level, auth, ssid length, mac
+			int i = v[2] & 0xFF;
 			if (i >= mNetworks.size()) {
 				return new byte[] { n, cmd, 2 };
 			}
@@ -445,7 +445,7 @@ public class AirMonitor {
 			r[0] = n;
 			r[1] = cmd;
 			r[2] = 1;
-			r[3] = (byte) (mNetworks.size() - 1);
+			r[3] = (byte) mNetworks.size();
 			r[4] = (byte) i;
 			r[5] = (byte) (int) (Integer) net[3];
 			r[6] = (byte) (int) (Integer) net[4];
@@ -468,14 +468,21 @@ public class AirMonitor {
 		case 0x22: // 34 place id
 			mPending[2] = new String(v, 3, v.length - 3);
 			return new byte[] { n, cmd, 0 };
+		case 0x21: // 33 upload URL
+			mPending[3] = new String(v, 3, v.length - 3);
+			return new byte[] { n, cmd, 0 };
+		case 0x27: // 39 network MAC, 6 bytes
+			mPending[4] = String.format("%02X:%02X:%02X:%02X:%02X:%02X", v[2], v[3], v[4], v[5], v[6], v[7]);
+			return new byte[] { n, cmd, 0 };
 		case 0x2D: { // 45 end of configuration: the group is stored and becomes the current one
 			for (int i = 0; i < mStored.size(); i++) {
 				if (mStored.get(i)[0].equals(mPending[0])) {
 					mStored.remove(i);
 				}
 			}
-			addStoredWifi(mPending[0], mPending[1], mPending[2]);
-			mPending = new String[3];
+			mStored.add(mPending);
+			mCurrentWifi = mStored.size() - 1;
+			mPending = new String[5];
 			return new byte[] { n, cmd, 0 };
 		}
 		case 0x2E: // 46 activate a stored group
