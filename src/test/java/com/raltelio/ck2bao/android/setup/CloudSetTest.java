@@ -1,4 +1,4 @@
-package com.raltelio.ck2bao.android.cloud;
+package com.raltelio.ck2bao.android.setup;
 
 import static org.junit.Assert.assertEquals;
 

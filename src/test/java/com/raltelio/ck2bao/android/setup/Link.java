@@ -1,4 +1,4 @@
-package com.raltelio.ck2bao.android.cloud;
+package com.raltelio.ck2bao.android.setup;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.FunctionCallback;
-import com.valnobex.android.BleEventAdapter.service.gatt.BaoGattService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -177,10 +176,7 @@ class Link
 		}
 	}
 
-	/**
-	 * Runs until the app starts an activity of this class and brings it up as the host would:
-	 * the screens under it are paused and stopped, finished ones destroyed.
-	 */
+	/** Runs until the app starts an activity of this class, then starts it. */
 	<T extends Activity> T next(final Class<T> cls)
 	{
 		final Intent[] started = new Intent[1];
@@ -199,6 +195,12 @@ class Link
 				return started[0] != null;
 			}
 		});
+		return start(cls, started[0]);
+	}
+
+	/** Starts a screen over the ones before it, as the host would: those are paused and stopped, finished ones destroyed. */
+	<T extends Activity> T start(Class<T> cls, Intent i)
+	{
 		if (!mScreens.isEmpty())
 		{
 			mScreens.get(mScreens.size() - 1).pause().stop();
@@ -211,12 +213,7 @@ class Link
 				mScreens.remove(c);
 			}
 		}
-		return start(cls, started[0]);
-	}
-
-	/** Starts a screen as the first one of the test. */
-	<T extends Activity> T start(Class<T> cls, Intent i)
-	{
+		step();
 		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
 		mScreens.add(c);
 		return c.get();
@@ -244,12 +241,12 @@ class Link
 		return t;
 	}
 
-	/** Bound services are created on binding; a bound BaoGattService is the one later started. */
+	/** Bound services are created on binding; a bound service is the one later started. */
 	void bindable(Class<? extends Service> cls)
 	{
 		mBindable.add(cls.getName());
 		ServiceController<? extends Service> c = create(cls.getName(), new Intent(mApp, cls));
-		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, cls), c.get().onBind(null));
+		shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(new Intent(mApp, cls), new ComponentName(mApp, cls), c.get().onBind(null));
 	}
 
 	private void stop(String name)
@@ -258,9 +255,9 @@ class Link
 		if (c != null)
 		{
 			c.destroy();
-			if (name.equals(BaoGattService.class.getName()))
+			if (mBindable.contains(name))
 			{
-				bindable(BaoGattService.class);
+				bindable(c.get().getClass());
 			}
 		}
 	}
