@@ -190,7 +190,7 @@ public class AccountTest
 		assertTrue(link.isFinishing());
 		BeanSQLAccountInfo info = app.getmAccountInfo();
 		assertEquals("微信用户", info.getWxNickName());
-		assertEquals("https://example.invalid/wx/head.jpg", info.getWxHeadImgUrl());
+		assertEquals("http://127.0.0.1:9/wx/head.jpg", info.getWxHeadImgUrl());
 
 		menu.findViewById(R.id.id_rlyt_wechat_login).performClick();
 		Activity unlink = Robolectric.buildActivity(ActivityWetChatLogin.class, shadowOf(menu).getNextStartedActivity()).setup().get();

@@ -36,7 +36,7 @@ public class OtherAppTest
 		ActivitySDKInterface sdk = Robolectric.buildActivity(ActivitySDKInterface.class, request()).setup().get();
 		ShadowLooper.idleMainLooper();
 		ShadowWebView web = shadowOf((WebView) sdk.findViewById(R.id.h5_webview));
-		assertTrue(web.getLastLoadedUrl().startsWith("https://example.invalid/thirdparty/demo?"));
+		assertTrue(web.getLastLoadedUrl().startsWith("http://127.0.0.1:9/thirdparty/demo?"));
 		assertTrue(web.getLastLoadedUrl().contains("userid=" + uid));
 		assertEquals(uid, web.getLastAdditionalHttpHeaders().get("BaoPlus-UserId"));
 

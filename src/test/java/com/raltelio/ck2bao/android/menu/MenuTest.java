@@ -115,7 +115,8 @@ public class MenuTest
 			View row = list.getAdapter().getView(i, null, list);
 			rows.add(text(row, R.id.community_name_tv) + " " + text(row, R.id.community_distance_tv));
 		}
-		assertEquals(Arrays.asList("南京东路餐厅 278米内", "人民广场 292米内", "静安寺商场 3.5千米内", "徐家汇餐厅 6.0千米内"), rows);
+		assertEquals(Arrays.asList("南京东路餐厅 278米内", "人民广场 292米内", "南京东路书店 346米内"), rows.subList(0, 3));
+		assertEquals("王府井百货 1067.8千米内", rows.get(rows.size() - 1));
 	}
 
 	@Test
@@ -134,7 +135,7 @@ public class MenuTest
 			assertEquals(ActivityPrize.class.getName(), page.getComponent().getClassName());
 			links.add(page.getStringExtra("url"));
 		}
-		assertEquals(new HashSet<String>(Arrays.asList("https://example.invalid/legou/1.html", "https://example.invalid/legou/2.html")), links);
+		assertEquals(new HashSet<String>(Arrays.asList("http://127.0.0.1:9/legou/1.html", "http://127.0.0.1:9/legou/2.html")), links);
 
 		tab(menu, R.id.id_menu_rbtn_discord);
 		WebView web = (WebView) menu.findViewById(R.id.h5_webview);

@@ -67,7 +67,7 @@ public class SettingsTest
 	{
 		File dir = Files.createTempDirectory("avoscloud").toFile();
 		Files.write(new File(dir, "appVersions.json").toPath(),
-				"[{\"bundle\": \"com.raltelio.ck2bao.android\", \"build\": 2, \"installUrl\": \"https://example.invalid/app/ck2bao-2.apk\"}]".getBytes("UTF-8"));
+				"[{\"bundle\": \"com.raltelio.ck2bao.android\", \"build\": 2, \"installUrl\": \"http://127.0.0.1:9/app/ck2bao-2.apk\"}]".getBytes("UTF-8"));
 		System.setProperty("avoscloud.data", dir.getPath());
 		ActivityBaoPlusMenu menu;
 		try {
@@ -83,7 +83,7 @@ public class SettingsTest
 		image.performClick();
 		Intent browser = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("https://example.invalid/app/ck2bao-2.apk", browser.getDataString());
+		assertEquals("http://127.0.0.1:9/app/ck2bao-2.apk", browser.getDataString());
 
 		tab(menu, R.id.id_menu_rbtn_my);
 		menu.findViewById(R.id.id_rlyt_version_update).performClick();

@@ -78,7 +78,7 @@ public class ShopTest
 		popup.findViewById(R.id.id_popup_prize_img).performClick();
 		Intent prizeIntent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(ActivityPrize.class.getName(), prizeIntent.getComponent().getClassName());
-		assertEquals("https://example.invalid/events/1/index.html", prizeIntent.getStringExtra("url"));
+		assertEquals("http://127.0.0.1:9/events/1/index.html", prizeIntent.getStringExtra("url"));
 
 		ActivityPrize prize = Robolectric.buildActivity(ActivityPrize.class, prizeIntent).setup().get();
 		WebView page = (WebView) prize.findViewById(R.id.h5_webview);
