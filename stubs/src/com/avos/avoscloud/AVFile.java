@@ -24,9 +24,6 @@ public class AVFile {
 		return new AVFile(name, local);
 	}
 
-	public String getUrl() {
-		return mUrl;
-	}
 
 	public void saveInBackground(final SaveCallback saveCallback, final ProgressCallback progressCallback) {
 		AVException error = null;

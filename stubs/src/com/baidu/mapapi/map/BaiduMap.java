@@ -80,9 +80,6 @@ public class BaiduMap {
 		setMapStatus(update);
 	}
 
-	public MapStatus getMapStatus() {
-		return mMapStatus;
-	}
 
 	public void setMyLocationEnabled(boolean enabled) {
 	}
@@ -94,9 +91,6 @@ public class BaiduMap {
 		mLocationData = data;
 	}
 
-	public MyLocationData getLocationData() {
-		return mLocationData;
-	}
 
 	public Marker addOverlay(MarkerOptions options) {
 		Marker marker = new Marker(options);

@@ -23,9 +23,6 @@ public class Marker {
 		mPosition = position;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return mIcon;
-	}
 
 	public void setIcon(BitmapDescriptor icon) {
 		mIcon = icon;
