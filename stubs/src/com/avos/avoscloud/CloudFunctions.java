@@ -537,6 +537,8 @@ class CloudFunctions {
 			need("users", s(p, "userid")).put("badgeOrderList", false);
 			return null;
 		case "logoutInstallation":
+			table("_Installation").remove(need("_Installation", s(p, "installationId")));
+			save(null);
 			return null;
 		case "getLatestAppVersion":
 			return out("", best("appVersions", "bundle", s(p, "bundle"), "build"));

@@ -5,6 +5,7 @@ import static com.raltelio.ck2bao.android.menu.MenuTest.tab;
 import static com.raltelio.ck2bao.android.menu.MenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.avos.avoscloud.AVInstallation;
 import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
@@ -56,6 +58,7 @@ public class SettingsTest
 		assertEquals(1, BaoPlusApplication.getInstance().getmDB()
 				.findAllByWhere(BeanSQLAccountStatus.class, "myId = '" + uid + "' and status = 300").size());
 		assertEquals("", BaoPlusApplication.getInstance().getSharedPreferences("WelsavikShared", Context.MODE_PRIVATE).getString(uid, null));
+		assertNotEquals(BaoPlusApplication.getInstance().mInstallationId, AVInstallation.getCurrentInstallation().getInstallationId());
 		assertFalse(menu.isFinishing());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.linear_login).getVisibility());
 		menu.findViewById(R.id.tv_go_to_login).performClick();
