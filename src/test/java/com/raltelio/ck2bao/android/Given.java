@@ -19,15 +19,10 @@ import com.welsavik.health.sql.engine.MethodDB_AccountStatus;
 import com.welsavik.health.sql.engine.MethodDB_MeasureHistory;
 import com.welsavik.health.sql.engine.MethodDB_WetherData;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudMeasureResult;
-import com.raltelio.ck2bao.android.share.WxShareUtil;
 import com.raltelio.ck2bao.android.util.UtilConstants;
-import com.squareup.otto.ThreadEnforcer;
-import com.valnobex.android.BleEventAdapter.UiEventBus;
 
 import cn.com.util.UtilTime;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -136,27 +131,5 @@ public final class Given
 		}
 		ShadowLooper.idleMainLooper();
 		return m;
-	}
-
-	/**
-	 * Each test starts the app anew, but the host keeps the app's classes, so the singletons of an earlier test's
-	 * app (its database, preferences, event bus with its screens) are dropped as a new process would not have them.
-	 */
-	public static void freshProcess() throws Exception
-	{
-		for (Class<?> c : new Class<?>[] {LeanCloudMeasureResult.class, WxShareUtil.class, BaoPlusSharepreference.class})
-		{
-			for (Field f : c.getDeclaredFields())
-			{
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c)
-				{
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-		Field bus = UiEventBus.class.getDeclaredField("ourInstance");
-		bus.setAccessible(true);
-		bus.set(null, new UiEventBus(ThreadEnforcer.ANY));
 	}
 }

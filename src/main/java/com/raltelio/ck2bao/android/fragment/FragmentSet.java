@@ -63,7 +63,7 @@ public class FragmentSet extends Fragment implements OnClickListener {
 		FragmentSet m_Fragment = new FragmentSet();
 		return m_Fragment;
 	}
-	protected final BaoPlusApplication INSTANCE = BaoPlusApplication.getInstance();
+	protected static final BaoPlusApplication INSTANCE = BaoPlusApplication.getInstance();
 
 	private TextView mBaoSN, mBaoBindStatus;
 

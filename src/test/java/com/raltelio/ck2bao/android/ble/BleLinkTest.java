@@ -11,7 +11,9 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Message;
 
+import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.model.perioddata.EnvLeveFactoryManager;
+import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.model.perioddata.TemperatureModle;
 import com.raltelio.ck2bao.standin.AirMonitor;
 import com.squareup.otto.Subscribe;
@@ -27,11 +29,10 @@ import com.welsavik.health.util.BleMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class BleLinkTest
 {
 	private DiscoveredDevicesEvent mFound;

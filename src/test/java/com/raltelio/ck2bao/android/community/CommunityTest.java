@@ -21,7 +21,9 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.Phone;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityBDMapModel;
 import com.raltelio.ck2bao.android.activity.ActivityBaoPlusMenu;
@@ -32,8 +34,6 @@ import com.raltelio.ck2bao.android.activity.ActivityLogin;
 import com.raltelio.ck2bao.android.activity.ActivityPoiSearchList;
 import com.raltelio.ck2bao.android.activity.ActivityReportErrorPoiPicture;
 import com.raltelio.ck2bao.android.activity.ActivitySwitchLoaction;
-import com.raltelio.ck2bao.android.fragment.FragmentCommunity;
-import com.raltelio.ck2bao.android.listener.LocationSearchListener;
 import com.raltelio.ck2bao.android.model.CommunityDataModel;
 import com.raltelio.ck2bao.android.model.PoiModel;
 import com.raltelio.ck2bao.android.share.ShareRecordModel;
@@ -46,38 +46,18 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.internal.bytecode.RobolectricInternals;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * Each test starts the app as a new process would: the community screen's and the location listener's statics are made
- * new (their classes are instrumented for that), and the menu's location state starts empty.
- */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.raltelio.ck2bao.android.fragment.FragmentCommunity",
-		"com.raltelio.ck2bao.android.listener.LocationSearchListener"})
+@RunWith(FreshApp.class)
 public class CommunityTest
 {
 	private ActivityController<ActivityBaoPlusMenu> menu;
-
-	@Before
-	public void newProcess() throws Exception
-	{
-		RobolectricInternals.performStaticInitialization(FragmentCommunity.class);
-		RobolectricInternals.performStaticInitialization(LocationSearchListener.class);
-		ActivityBaoPlusMenu.refreshTime = 0;
-		ActivityBaoPlusMenu.refreshBDLocation = null;
-		ActivityBaoPlusMenu.CURRENT_LOCATION_MODEL = 0;
-	}
 
 	/** The app's menu, its community tab tapped: the places near the Baidu stand-in's location are listed. */
 	private ListView communityTab()
@@ -113,7 +93,7 @@ public class CommunityTest
 	}
 
 	@Test
-	public void placeDetailShowsItsDataAndFollowHopeAndShareAfterLogin() throws Exception
+	public void placeDetailShowsItsDataAndFollowHopeAndShareAfterLogin()
 	{
 		ListView list = communityTab();
 		assertEquals("南京东路餐厅", name(list, 0));
@@ -140,24 +120,10 @@ public class CommunityTest
 
 		detail.findViewById(R.id.com_data_exposure_ll).performClick();
 		shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_share_sina).performClick();
-		Intent weibo = next(detail);
-		assertEquals(SinaShareActivity.class.getName(), weibo.getComponent().getClassName());
+		Intent weibo = new Phone().next(SinaShareActivity.class).getIntent();
 		ShareRecordModel share = (ShareRecordModel) weibo.getSerializableExtra("share_model");
 		assertEquals("http://u.health-app.example/poi?id=poi00000000000000000001&u=" + uid, share.getmUrl());
 		assertTrue(share.getmUrlTitle().startsWith("人民广场,"));
-	}
-
-	/** The next screen started, once the download thread the share waits for has answered. */
-	private static Intent next(Activity from) throws InterruptedException
-	{
-		Intent next = null;
-		for (int i = 0; next == null && i < 500; i++)
-		{
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(from).getNextStartedActivity();
-		}
-		return next;
 	}
 
 	@Test

@@ -14,45 +14,43 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltelio.ck2bao.android.BaoPlusApplication;
+import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.Phone;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityBaoPlusMenu;
+import com.raltelio.ck2bao.android.activity.ActivityBindSecondGeneration;
+import com.raltelio.ck2bao.android.activity.ActivityBindThirdGeneration;
+import com.raltelio.ck2bao.android.activity.ActivityBindThirdGenerationSearch;
+import com.raltelio.ck2bao.android.activity.ActivitySelectDevice;
 import com.raltelio.ck2bao.android.util.BaoPlusSharepreference;
 import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.standin.AirMonitor;
 import com.welsavik.health.sql.bean.BeanSQLAccountInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class BindDeviceTest
 {
-	private Phone phone;
+	private final Phone phone = new Phone();
 	private ActivityBaoPlusMenu menu;
 	private Activity select;
 
-	@After
-	public void close()
-	{
-		phone.close();
-	}
-
 	@Test
-	public void thirdGenerationBindsWhenItsButtonIsPressed() throws Exception
+	public void thirdGenerationBindsWhenItsButtonIsPressed()
 	{
 		BaoPlusApplication app = BaoPlusApplication.getInstance();
 		AirMonitor monitor = monitorUp(3, "CG3A0003");
-		Activity search = pair(R.id.ll_third_generation);
+		Activity search = pair(R.id.ll_third_generation, ActivityBindThirdGenerationSearch.class);
 		ListView list = (ListView) search.findViewById(R.id.lv_scan_device);
 		phone.until(() -> list.getCount() == 2);
 		assertEquals("CG3A0003", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_bluetooth_device_name)).getText());
 
 		shadowOf(list).performItemClick(1);
-		Activity bind = phone.next(search);
+		Activity bind = phone.next(ActivityBindThirdGeneration.class);
 		TextView log = (TextView) bind.findViewById(R.id.show_return_info);
 		phone.until(() -> log.getText().toString().contains(bind.getString(R.string.str_press_btn_pair)));
 		assertNull(app.getmAccountInfo().getDevicesn());
@@ -73,11 +71,11 @@ public class BindDeviceTest
 	}
 
 	@Test
-	public void secondGenerationBindsOnItsSerialNumber() throws Exception
+	public void secondGenerationBindsOnItsSerialNumber()
 	{
 		BaoPlusApplication app = BaoPlusApplication.getInstance();
 		AirMonitor monitor = monitorUp(2, "CK2A0002");
-		Activity bind = pair(R.id.ll_second_generation);
+		Activity bind = pair(R.id.ll_second_generation, ActivityBindSecondGeneration.class);
 		bind.findViewById(R.id.iv_zhefu_pair).performClick();
 		TextView mac = (TextView) bind.findViewById(R.id.show_banded_device_text);
 		phone.until(() -> mac.getText().length() > 0);
@@ -97,10 +95,10 @@ public class BindDeviceTest
 	}
 
 	@Test
-	public void firstGenerationGetsTheShopOfferAndStaysUnbound() throws Exception
+	public void firstGenerationGetsTheShopOfferAndStaysUnbound()
 	{
 		monitorUp(2, "CK1A0001");
-		Activity bind = pair(R.id.ll_second_generation);
+		Activity bind = pair(R.id.ll_second_generation, ActivityBindSecondGeneration.class);
 		bind.findViewById(R.id.iv_zhefu_pair).performClick();
 		phone.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_update_new) != null);
 
@@ -113,11 +111,11 @@ public class BindDeviceTest
 	}
 
 	@Test
-	public void thirdGenerationThatNeverAnswersEndsInTheTimeoutMessage() throws Exception
+	public void thirdGenerationThatNeverAnswersEndsInTheTimeoutMessage()
 	{
 		AirMonitor monitor = monitorUp(3, "CG3A0003");
 		monitor.setSilent(true);
-		Activity search = pair(R.id.ll_third_generation);
+		Activity search = pair(R.id.ll_third_generation, ActivityBindThirdGenerationSearch.class);
 		ListView list = (ListView) search.findViewById(R.id.lv_scan_device);
 		phone.until(() -> list.getCount() == 2);
 		shadowOf(list).performItemClick(1);
@@ -125,7 +123,7 @@ public class BindDeviceTest
 		UtilConstants.SPLASH_DISPLAY_LENGHT2 = 100;
 		try
 		{
-			Activity bind = phone.next(search);
+			Activity bind = phone.next(ActivityBindThirdGeneration.class);
 			phone.until(() -> prompt() != null);
 			assertEquals(bind.getString(R.string.str_pair_time_out_prompt), prompt());
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_ck3_dialog_right).performClick();
@@ -146,18 +144,17 @@ public class BindDeviceTest
 	}
 
 	/** Settings, pair device, then the given generation: the screen that opens. */
-	private Activity pair(int generation) throws ClassNotFoundException
+	private Activity pair(int generation, Class<? extends Activity> screen)
 	{
 		menu = phone.settings();
 		menu.findViewById(R.id.relayout_device_pair).performClick();
-		select = phone.next(menu);
+		select = phone.next(ActivitySelectDevice.class);
 		select.findViewById(generation).performClick();
-		return phone.next(select);
+		return phone.next(screen);
 	}
 
-	private AirMonitor monitorUp(int generation, String sn) throws ReflectiveOperationException
+	private AirMonitor monitorUp(int generation, String sn)
 	{
-		phone = new Phone();
 		Given.loggedIn("13800000007", "secret7");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		AirMonitor monitor = new AirMonitor(generation, "AA:BB:CC:DD:EE:0" + generation, sn);

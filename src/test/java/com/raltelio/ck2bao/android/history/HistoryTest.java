@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import cn.com.util.UtilTime;
 import com.raltelio.ck2bao.android.BaoPlusApplication;
+import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.Phone;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityHistory;
 import com.raltelio.ck2bao.android.activity.ActivityHistoryHchoShare;
@@ -37,23 +39,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class HistoryTest
 {
 	@Before
-	public void setUp() throws Exception
+	public void setUp()
 	{
-		Given.freshProcess();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 	}
 
 	@Test
-	public void pagesOfTenEachRecordOpensItsShareScreenAndASharedCardComesBack() throws Exception
+	public void pagesOfTenEachRecordOpensItsShareScreenAndASharedCardComesBack()
 	{
 		Given.loggedIn("13800000004", "abc123");
 		Given.boundMonitor(2, "CK2A0004");
@@ -98,11 +98,7 @@ public class HistoryTest
 		settle(list2, 10);
 		ActivityHistoryMeasureShare shared = open(list2, 3, ActivityHistoryMeasureShare.class);
 		View card = shared.findViewById(R.id.show_camera_picture_relativelayout);
-		for (int i = 0; i < 500 && card.getBackground() == null; i++)
-		{
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		new Phone().until(() -> card.getBackground() != null);
 		String id = shared.mHistoryData.getObjectId();
 		assertTrue(new File(UtilConstants.SAVE_FILE_DIRECTORY + id + ".jpg").length() > 0);
 		assertEquals(new File(UtilConstants.SAVE_FILE_DIRECTORY + id).length(), new File(UtilConstants.SAVE_FILE_DIRECTORY + id + ".jpg").length());
@@ -120,13 +116,9 @@ public class HistoryTest
 	}
 
 	/** The list loads on a thread of its own, which posts the page to the main looper. */
-	private static void settle(HistoryListView list, int rows) throws InterruptedException
+	private static void settle(HistoryListView list, int rows)
 	{
-		for (int i = 0; i < 500 && rows(list) < rows; i++)
-		{
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		new Phone().until(() -> rows(list) >= rows);
 		assertEquals(rows, rows(list));
 	}
 

@@ -5,17 +5,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.Phone;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityBgMeasure;
 import com.raltelio.ck2bao.standin.AirMonitor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class BgMeasureTest
 {
 	@Test
@@ -31,9 +31,10 @@ public class BgMeasureTest
 		monitor.setBackgroundRecords(2);
 
 		// the settings row that opens this screen is issue 6's
-		Activity bg = Robolectric.buildActivity(ActivityBgMeasure.class).setup().get();
+		Phone phone = new Phone();
+		Activity bg = phone.start(ActivityBgMeasure.class, null);
 		TextView shown = (TextView) bg.findViewById(R.id.tv_show_bg_data);
-		new Host().until(() -> shown.getText().toString().contains("over"));
+		phone.until(() -> shown.getText().toString().contains("over"));
 		String text = shown.getText().toString();
 		assertTrue(text, text.startsWith("设备处于背景测量模式,目前已有2条数据\n温度:25.0 时间："));
 		assertTrue(text, text.contains("\n湿度:50.0 时间：") && text.contains("\n噪声:40.0 时间：") && text.contains("\nPM:30.0 时间：")

@@ -7,24 +7,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.Phone;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityLogin;
 import com.raltelio.ck2bao.android.activity.ActivitySelectDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class MeasureStartTest
 {
 	@Test
 	public void loggedOutMeasureAsksForLoginThenForADevice()
 	{
-		Activity menu = Host.home(3);
+		Activity menu = new Phone().home(3);
 		ShadowActivity.IntentForResult login = shadowOf(menu).getNextStartedActivityForResult();
 		while (!login.intent.getComponent().getClassName().equals(ActivityLogin.class.getName()))
 		{

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.raltelio.ck2bao.android.BaoPlusApplication;
+import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.Phone;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityMeasureResult;
 import com.raltelio.ck2bao.android.activity.manualMeasure.ActivityMeasureSyntheticHCHO;
@@ -14,13 +16,13 @@ import com.raltelio.ck2bao.standin.AirMonitor;
 import com.welsavik.health.sql.bean.BeanSQL_MeasureHistory;
 import com.welsavik.health.sql.engine.MethodDB_MeasureHistory;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class SecondGenerationMeasureTest
 {
 	@Test
@@ -34,29 +36,29 @@ public class SecondGenerationMeasureTest
 		monitor.setPm25(120);
 		monitor.setHcho(100);
 
-		Activity menu = Host.home(2);
-		menu.findViewById(R.id.bt_start_measure_sy).performClick();
-		Activity measure = Host.open(menu, ActivityMeasureSyntheticHCHO.class);
+		Phone phone = new Phone();
+		phone.home(2).findViewById(R.id.bt_start_measure_sy).performClick();
+		Activity measure = phone.next(ActivityMeasureSyntheticHCHO.class);
 		measure.findViewById(R.id.iv_zhefu_measure).performClick();
-		Host host = new Host();
 		TextView gas = (TextView) measure.findViewById(R.id.id_gas_value);
-		host.until(() -> "0.13".contentEquals(gas.getText()));
-		assertEquals("31.0 30 70 120", Host.texts(measure, R.id.id_tv_synthetic_celsius, R.id.id_tv_synthetic_percentage,
+		phone.until(() -> "0.13".contentEquals(gas.getText()));
+		assertEquals("31.0 30 70 120", Phone.texts(measure, R.id.id_tv_synthetic_celsius, R.id.id_tv_synthetic_percentage,
 				R.id.id_tv_synthetic_noise, R.id.id_tv_synthetic_pm));
 
 		measure.findViewById(R.id.id_stop_measure).performClick();
-		host.until(() -> measure.isFinishing());
+		phone.until(() -> measure.isFinishing());
 		BeanSQL_MeasureHistory row = MethodDB_MeasureHistory.getLastMeasuerData(BaoPlusApplication.getInstance().getmDB(), uid, false).get(0);
 		assertEquals(120, row.getPm());
-		Map<String, Object> saved = Host.savedMeasurement(uid);
+		Map<String, Object> saved = Phone.<List<Map<String, Object>>> cloud("getMeasureHistory", "userid", uid, "skip", "0", "limit", "1")
+				.get(0);
 		assertEquals("comprehensive", saved.get("measure_type"));
 		assertEquals(130, saved.get("ch2o"));
 
-		Activity result = Host.open(measure, ActivityMeasureResult.class);
-		assertEquals("31.0℃ 热|30% 干燥|70dB 吵闹|120 中度污染|0.13mg/m³ 超标", Host.levels(result, R.id.share_tem_view,
+		Activity result = phone.next(ActivityMeasureResult.class);
+		assertEquals("31.0℃ 热|30% 干燥|70dB 吵闹|120 中度污染|0.13mg/m³ 超标", Phone.levels(result, R.id.share_tem_view,
 				R.id.share_humidity_view, R.id.share_noise_view, R.id.share_pm_view, R.id.share_tvoc_view));
 		// PM 120 and HCHO 0.13 are both high: clear HCHO in the centre, purify on the left
-		assertEquals("除甲醛 净化 注意防暑 多喝水 防护 避免户外运动 开窗通风", Host.texts(result, R.id.tv_center_small, R.id.tv_left_small,
+		assertEquals("除甲醛 净化 注意防暑 多喝水 防护 避免户外运动 开窗通风", Phone.texts(result, R.id.tv_center_small, R.id.tv_left_small,
 				R.id.tv_content1, R.id.tv_content2, R.id.tv_content3, R.id.tv_content4, R.id.tv_content5));
 	}
 }

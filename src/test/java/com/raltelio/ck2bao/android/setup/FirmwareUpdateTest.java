@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.Phone;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.updateble.ActivityUpdateBle;
 import com.raltelio.ck2bao.android.activity.updateble.BluetoothLeService;
@@ -22,11 +24,10 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class FirmwareUpdateTest
 {
 	private HttpServer mServer;
@@ -44,14 +45,13 @@ public class FirmwareUpdateTest
 	@Test
 	public void aNewerImageIsWrittenToTheMonitorAndTheSameVersionIsLeftAlone() throws Exception
 	{
-		String uid = Given.loggedIn("13900000004", "secret4");
+		Given.loggedIn("13900000004", "secret4");
 		AirMonitor monitor = Given.boundMonitor(3, "CG3A0008");
-		monitor.bindTo(uid);
 		monitor.setVersions(0x0102, 0x0100);
 		monitor.addNetwork("home", "homepass1", "11:22:33:44:55:01", 3, 4);
 		monitor.addStoredWifi("home", "homepass1", "place1");
 		// an image of 16 blocks: crc0 0x1234, length 64 words
-		final byte[] image = new byte[256];
+		byte[] image = new byte[256];
 		for (int i = 0; i < image.length; i++)
 		{
 			image[i] = (byte) i;
@@ -64,38 +64,19 @@ public class FirmwareUpdateTest
 		File data = Files.createTempDirectory("firmware").toFile();
 		System.setProperty("avoscloud.data", data.getPath());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		final Link link = new Link();
-		link.bindable(BluetoothLeService.class);
+		Phone phone = new Phone(BluetoothLeService.class);
 
 		firmware(data, 0x0102, url);
-		final ActivityUpdateBle same = link.start(ActivityUpdateBle.class, null);
-		final String latest = same.getString(R.string.str_already_new_version);
-		link.until(new Link.Until()
-		{
-			public boolean done()
-			{
-				return ((TextView) same.findViewById(R.id.tv_show_update_status)).getText().toString().endsWith(latest);
-			}
-		});
+		ActivityUpdateBle same = phone.start(ActivityUpdateBle.class, null);
+		String latest = same.getString(R.string.str_already_new_version);
+		phone.until(() -> ((TextView) same.findViewById(R.id.tv_show_update_status)).getText().toString().endsWith(latest));
 		same.findViewById(R.id.id_ibt_go_back).performClick();
 
 		firmware(data, 0x0103, url);
-		link.start(ActivityUpdateBle.class, null);
-		link.until(new Link.Until()
-		{
-			public boolean done()
-			{
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		phone.start(ActivityUpdateBle.class, null);
+		phone.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ck3_dialog_right).performClick();
-		link.until(new Link.Until()
-		{
-			public boolean done()
-			{
-				return monitor.getFirmwareImage() != null;
-			}
-		});
+		phone.until(() -> monitor.getFirmwareImage() != null);
 		assertArrayEquals(image, monitor.getFirmwareImage());
 		assertEquals(same.getString(R.string.str_update_over),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_ck3_dialog_prompt)).getText().toString());

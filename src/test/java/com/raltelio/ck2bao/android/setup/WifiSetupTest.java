@@ -7,7 +7,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.Phone;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.cloudfileset.ActivityConfigurationInfo;
 import com.raltelio.ck2bao.android.activity.cloudfileset.ActivityConfigurationSuccess;
@@ -18,7 +20,6 @@ import com.raltelio.ck2bao.android.activity.cloudfileset.ActivityReadDeviceSet;
 import com.raltelio.ck2bao.android.activity.cloudfileset.ActivitySearchWifi;
 import com.raltelio.ck2bao.android.activity.cloudfileset.ActivitySelectCloudFile;
 import com.raltelio.ck2bao.standin.AirMonitor;
-import com.valnobex.android.BleEventAdapter.service.gatt.BaoGattService;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,71 +27,49 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class WifiSetupTest
 {
-	private final Link mLink = new Link();
-
 	@Test
 	public void newNetworkAndNewFileAreWrittenToTheDeviceAfterAWrongPassword()
 	{
 		String uid = Given.loggedIn("13900000003", "secret3");
 		AirMonitor monitor = Given.boundMonitor(3, "CG3A0007");
-		monitor.bindTo(uid);
 		monitor.addNetwork("office", "officepass", "11:22:33:44:55:02", 2, 4);
 		monitor.addNetwork("home", "homepass1", "11:22:33:44:55:01", 3, 4);
-		mLink.bindable(BaoGattService.class);
-		mLink.start(ActivityReadDeviceSet.class, null);
+		Phone phone = new Phone();
+		phone.start(ActivityReadDeviceSet.class, null);
 
-		final ActivitySearchWifi search = mLink.next(ActivitySearchWifi.class);
-		final ListView networks = (ListView) search.findViewById(R.id.wifi_list_view);
-		mLink.until(new Link.Until()
-		{
-			public boolean done()
-			{
-				return networks.getAdapter().getCount() == 2;
-			}
-		});
+		ActivitySearchWifi search = phone.next(ActivitySearchWifi.class);
+		ListView networks = (ListView) search.findViewById(R.id.wifi_list_view);
+		phone.until(() -> networks.getAdapter().getCount() == 2);
 		assertEquals("home", ((TextView) networks.getAdapter().getView(1, null, networks).findViewById(R.id.tv_wifi_name)).getText());
 		networks.performItemClick(null, 1, 0);
 
-		ActivityInputWifiPwd password = mLink.next(ActivityInputWifiPwd.class);
+		ActivityInputWifiPwd password = phone.next(ActivityInputWifiPwd.class);
 		((EditText) password.findViewById(R.id.wifi_passwd_et)).setText("homepass0");
 		password.findViewById(R.id.go_next_step_btn).performClick();
-		mLink.next(ActivitySelectCloudFile.class).findViewById(R.id.btn_create_new_file).performClick();
+		phone.next(ActivitySelectCloudFile.class).findViewById(R.id.btn_create_new_file).performClick();
 
-		final ActivityCreateCloudFile create = mLink.next(ActivityCreateCloudFile.class);
-		mLink.until(new Link.Until()
-		{
-			public boolean done()
-			{
-				return ((TextView) create.findViewById(R.id.tv_location_info)).length() > 0;
-			}
-		});
+		ActivityCreateCloudFile create = phone.next(ActivityCreateCloudFile.class);
+		phone.until(() -> ((TextView) create.findViewById(R.id.tv_location_info)).length() > 0);
 		((EditText) create.findViewById(R.id.space_name_et)).setText("Living room");
 		create.findViewById(R.id.sure_set_space_btn).performClick();
 
-		mLink.next(ActivityConfigurationWifi.class);
-		mLink.until(new Link.Until()
-		{
-			public boolean done()
-			{
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-						&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_ck3_dialog_left) != null;
-			}
-		});
+		phone.next(ActivityConfigurationWifi.class);
+		phone.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_ck3_dialog_left) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ck3_dialog_left).performClick();
 
-		ActivityConfigurationInfo info = mLink.next(ActivityConfigurationInfo.class);
+		ActivityConfigurationInfo info = phone.next(ActivityConfigurationInfo.class);
 		((EditText) info.findViewById(R.id.wifi_passwd_et)).setText("homepass1");
 		info.findViewById(R.id.btn_retry).performClick();
-		mLink.next(ActivityConfigurationWifi.class);
-		mLink.next(ActivityConfigurationSuccess.class);
+		phone.next(ActivityConfigurationWifi.class);
+		phone.next(ActivityConfigurationSuccess.class);
 
-		Map<String, Object> file = Link.<List<Map<String, Object>>> cloud("listCloudStorage", "userid", uid).get(0);
+		Map<String, Object> file = Phone.<List<Map<String, Object>>> cloud("listCloudStorage", "userid", uid).get(0);
 		assertEquals("[Living room, CG3A0007, 上海, 31.236, 121.48]",
 				Arrays.asList(file.get("name"), file.get("dataSourceSN"), file.get("weatherCityName"), file.get("lat"), file.get("lon")).toString());
 		assertArrayEquals(new String[] { "home", "homepass1", (String) file.get("id"), "upload.example/up", "11:22:33:44:55:01" },

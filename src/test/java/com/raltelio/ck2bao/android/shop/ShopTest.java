@@ -14,15 +14,15 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.SaveCallback;
-import com.avos.avoscloud.FunctionCallback;
 import com.raltelio.ck2bao.android.BaoPlusApplication;
+import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.Phone;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityAddressManager;
 import com.raltelio.ck2bao.android.activity.ActivityBaoPlusMenu;
@@ -40,9 +40,7 @@ import com.welsavik.health.sql.bean.BeanSQLAccountStatus;
 import com.welsavik.health.sql.engine.MethodDB_AccountStatus;
 import com.welsavik.health.sql.engine.MethodDB_Address;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,14 +49,13 @@ import kankan.wheel.widget.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class ShopTest
 {
 	private static final SaveCallback SAVED = new SaveCallback()
@@ -301,18 +298,7 @@ public class ShopTest
 
 	private static List<Object> recipients(String uid)
 	{
-		final List<Object> found = new ArrayList<Object>();
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put("userid", uid);
-		AVCloud.callFunctionInBackground("getRecipientsForUser", p, new FunctionCallback<List<Object>>()
-		{
-			public void done(List<Object> r, AVException e)
-			{
-				found.addAll(r);
-			}
-		});
-		ShadowLooper.idleMainLooper();
-		return found;
+		return Phone.cloud("getRecipientsForUser", "userid", uid);
 	}
 
 	private static String text(android.app.Activity a, int id)
