@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.raltelio.ck2bao.android.activity.ActivityBaoPlusMenu;
 import com.raltelio.ck2bao.android.activity.ActivityLogin;
 import com.raltelio.ck2bao.android.activity.ActivityRegistration;
 import com.raltelio.ck2bao.android.adapter.ViewPagerAdaper;
@@ -125,6 +126,16 @@ public class BaoPlusMainActivity extends Activity {
 		mRegister.setOnClickListener(new f_2(this));
 
 		initViewPager();
+	}
+
+	/** Back from a login or registration that made an account current: the menu, as the launcher chooses, in place of the guide. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (BaoPlusApplication.getInstance().getmCurrentAccountStatus() != null) {
+			startActivity(new Intent(this, ActivityBaoPlusMenu.class));
+			finish();
+		}
 	}
 
 

@@ -17,6 +17,7 @@ import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.BaoPlusMainActivity;
 import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.Phone;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityAccountSettingPhone;
 import com.raltelio.ck2bao.android.activity.ActivityAccountSettingResetPassword;
@@ -103,9 +104,10 @@ public class AccountTest
 		app.getmDB().update(out);
 		app.setmCurrentAccountStatus(null);
 
-		BaoPlusMainActivity guide = Robolectric.buildActivity(BaoPlusMainActivity.class).setup().get();
+		Phone phone = new Phone();
+		BaoPlusMainActivity guide = phone.start(BaoPlusMainActivity.class, null);
 		guide.findViewById(R.id.login_btn).performClick();
-		Activity login = Robolectric.buildActivity(ActivityLogin.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		Activity login = phone.next(ActivityLogin.class);
 		text(login, R.id.id_edt_password, "secret1");
 		login.findViewById(R.id.id_btn_login).performClick();
 		ShadowLooper.idleMainLooper();
@@ -125,6 +127,13 @@ public class AccountTest
 		assertEquals(259, shadowOf(login).getResultCode());
 		assertEquals(1, app.getmDB().findAll(BeanSQLAccountStatus.class).size());
 		assertEquals(uid, app.getmDB().findAllByWhere(BeanSQLAccountStatus.class, "status = 200").get(0).getUid());
+
+		phone.back(guide, login);
+		ActivityBaoPlusMenu menu = phone.next(ActivityBaoPlusMenu.class);
+		assertTrue(guide.isFinishing());
+		menu.findViewById(R.id.id_menu_rbtn_my).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(PHONE, ((TextView) menu.findViewById(R.id.id_account_phone)).getText().toString());
 	}
 
 	@Test
