@@ -469,6 +469,7 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 				Intent intent=new Intent(ActivityRegistration.this,ActivityRegistrationWX.class);
 				intent.putExtra("mobile", mMobile);	
 				intent.putExtra("password", mpassword);
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(intent);
 				finish();
 				break;
