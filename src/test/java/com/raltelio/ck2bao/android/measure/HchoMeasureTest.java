@@ -1,9 +1,12 @@
 package com.raltelio.ck2bao.android.measure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.raltelio.ck2bao.android.FreshApp;
@@ -20,6 +23,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(FreshApp.class)
 public class HchoMeasureTest
@@ -35,12 +39,18 @@ public class HchoMeasureTest
 		phone.home(3).findViewById(R.id.bt_start_measure_hcho).performClick();
 		Activity hcho = phone.next(ActivityMeasureOnlyHCHO.class);
 		hcho.findViewById(R.id.iv_zhefu_measure_hcho).performClick();
+		hcho.findViewById(R.id.id_share_measure).performClick();
+		assertEquals(hcho.getString(R.string.str_can_not_share), ShadowToast.getTextOfLatestToast());
 
 		// warm-up, then a reading every 2 s: 40, 300, 100, 60 ppb
 		TextView value = (TextView) hcho.findViewById(R.id.id_gas_value);
 		TextView level = (TextView) hcho.findViewById(R.id.id_tv_synthetic_gas);
 		phone.until(() -> "0.05".contentEquals(value.getText()));
 		assertEquals("优", level.getText().toString());
+		hcho.findViewById(R.id.id_share_measure).performClick();
+		PopupWindow share = shadowOf(hcho.getApplication()).getLatestPopupWindow();
+		assertTrue(share.isShowing());
+		share.getContentView().findViewById(R.id.share_cancle_textview).performClick();
 		hcho.findViewById(R.id.id_measure_help).performClick();
 		Activity help = phone.next(ActivityMeasureHelp.class);
 		assertEquals(View.VISIBLE, help.findViewById(R.id.help_ck3).getVisibility());

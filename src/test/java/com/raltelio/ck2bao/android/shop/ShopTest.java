@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.android.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -157,6 +158,28 @@ public class ShopTest
 		List<Object> saved = recipients(uid);
 		assertEquals(1, saved.size());
 		assertEquals("[广东省, 深圳市, 南山区]", ((Map<?, ?>) saved.get(0)).get("cityAddressParts").toString());
+
+		// a second address, through the manager's new-address button
+		check.findViewById(R.id.linear_add_address).performClick();
+		toManager = shadowOf(check).getNextStartedActivityForResult();
+		manager = Robolectric.buildActivity(ActivityAddressManager.class, toManager.intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		manager.findViewById(R.id.id_create_address_btn).performClick();
+		toCreate = shadowOf(manager).getNextStartedActivityForResult();
+		create = Robolectric.buildActivity(ActivityCreateAddress.class, toCreate.intent).setup().get();
+		((EditText) create.findViewById(R.id.et_input_name)).setText("赵六");
+		((EditText) create.findViewById(R.id.et_input_phone_num)).setText("13912345671");
+		((EditText) create.findViewById(R.id.et_input_detail)).setText("科技园路2号");
+		create.findViewById(R.id.tv_select_city_province).performClick();
+		shadowOf(create.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_tv_popup_determine).performClick();
+		create.findViewById(R.id.comfirm_save_tv).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(manager).receiveResult(toCreate.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		shadowOf(check).receiveResult(toManager.intent, shadowOf(manager).getResultCode(), shadowOf(manager).getResultIntent());
+		assertEquals("赵六", text(check, R.id.tv_address_name));
+		assertEquals(2, recipients(uid).size());
+		check.findViewById(R.id.id_cancle_order_btn).performClick();
+		assertTrue(check.isFinishing());
 	}
 
 	@Test

@@ -878,6 +878,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
         mStopMeasureButton = (Button) findViewById(R.id.id_stop_measure);
         mStopMeasureButton.setVisibility(View.VISIBLE);
         mStopMeasureButton.setOnClickListener(this);
+        findViewById(R.id.id_share_measure).setOnClickListener(this);
         mPowerUnit = (TextView) findViewById(R.id.id_power_unit);
         mPower = (TextView) findViewById(R.id.id_tv3_power_value);
         mPowerProgressBar = (ProgressBar) findViewById(R.id.id_probar_device_power);
