@@ -31,6 +31,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 class CloudFunctions {
 	private static HashMap<String, ArrayList<AVObject>> tables = new HashMap<String, ArrayList<AVObject>>();
@@ -159,11 +160,15 @@ class CloudFunctions {
 			return decimal ? b : (Object) b.intValue();
 		}
 		if (v instanceof Date) {
-			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-			f.setTimeZone(TimeZone.getTimeZone("UTC"));
-			return f.format((Date) v);
+			return iso().format((Date) v);
 		}
 		return v instanceof AVObject ? ((AVObject) v).objectId : v;
+	}
+
+	static SimpleDateFormat iso() {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -401,9 +406,13 @@ class CloudFunctions {
 		return m;
 	}
 
-	/** A place as the app reads it; with a userid, also whether that user follows or hopes it. */
+	/** A place as the app reads it, with the summary of its newest measurement if it has one; with a userid, also whether that user follows or hopes it. */
 	static HashMap<String, Object> poi(AVObject o, String userid) {
 		HashMap<String, Object> m = row(o);
+		ArrayList<HashMap<String, Object>> meas = measList(o);
+		if (o.objectId != null && !meas.isEmpty()) {
+			summary(m, meas.get(0));
+		}
 		for (String k : new String[] {"viewedCount", "exposedCount", "followersCount", "hopersCount"}) {
 			m.put(k, o.getInt(k));
 		}
@@ -466,6 +475,54 @@ class CloudFunctions {
 		// newest first, on the ISO form: the data files' times are strings, the app's are dates
 		r.sort((x, y) -> ((String) y.get("measuring_time")).compareTo((String) x.get("measuring_time")));
 		return r;
+	}
+
+	/**
+	 * The summary texts of a place from a measurement of measList, with the app's level tables as its level models read
+	 * them (ch2o/1000 in mg/m³, temperature in tenths of a degree above -40): harm from HCHO.json; comfort from
+	 * temperature.json, or from Humidity.json when the temperature is at the level both tables share (comfortable).
+	 */
+	static void summary(HashMap<String, Object> m, HashMap<String, Object> meas) {
+		try {
+			JSONObject harm = level("HCHO.json", Math.round((Integer) meas.get("ch2o") / 10f) / 100f);
+			JSONObject t = level("temperature.json", (Integer) meas.get("temperature") / 10f - 40);
+			JSONObject h = level("Humidity.json", (Integer) meas.get("humidity"));
+			JSONObject c = asset("Humidity.json").contains("\"" + t.getString("Level") + "\"") ? h : t;
+			m.put("harmForList", harm.getString("Level"));
+			m.put("harmForDetail", harm.getString("Level"));
+			m.put("harmForListColor", harm.getString("Color"));
+			m.put("harmTucao", harm.getString("Comment"));
+			m.put("comfortForList", c.getString("Level"));
+			m.put("comfortForDetail", c.getString("Level"));
+			m.put("comfortForListColor", c.getString("Color"));
+			m.put("comfortTucao", t.getString("Comment") + "，" + h.getString("Comment"));
+			m.put("ago", ago(iso().parse((String) meas.get("measuring_time"))));
+			m.put("shareText", m.get("name") + "的甲醛检测结果：" + harm.getString("Level"));
+		} catch (Exception e) {
+			Log.e("AVOSCloud", "level tables not read", e);
+		}
+	}
+
+	/** The row of an app level table (assets/name) the value falls in, as the app's level models find it: the first row whose Value is above it, else the last. */
+	static JSONObject level(String name, float value) throws Exception {
+		JSONArray a = new JSONArray(asset(name));
+		JSONObject r = a.getJSONObject(0);
+		for (int i = 1; i < a.length() && value >= (float) r.getDouble("Value"); i++) {
+			r = a.getJSONObject(i);
+		}
+		return r;
+	}
+
+	static String asset(String name) throws Exception {
+		try (Scanner s = new Scanner(AVOSCloud.applicationContext.getAssets().open(name), "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	/** How long ago, in the app's words for times (OperationLeanCloud.updateTime). */
+	static String ago(Date t) {
+		long min = (System.currentTimeMillis() - t.getTime()) / 60000, days = min / 1440;
+		return days > 2 ? "较早前" : days == 2 ? "前天" : days == 1 ? "昨天" : min >= 180 ? "3小时前" : min >= 60 ? min / 60 + "小时前" : min > 30 ? "半小时前" : "刚刚";
 	}
 
 	@SuppressWarnings("unchecked")
@@ -736,7 +793,9 @@ class CloudFunctions {
 						o.put(k, p.get(k));
 					}
 				}
-				save(o);
+			}
+			if (o.objectId == null) {
+				save(o); // a new place, or a map place of the data file the server had not stored: it gets its id
 			}
 			o.put("viewedCount", o.getInt("viewedCount") + 1);
 			m = poi(o, s(p, "userid"));

@@ -283,6 +283,11 @@ public class ActivityPoiSearchList extends ActivityBaoPlusHealth implements OnCl
         	mPoiListview.footer.setVisibility(View.GONE);
         	mSearchContentEt.requestFocus();
 			break;
+
+        case R.id.iv_add_poi:
+        	startActivityForResult(new Intent(this, ActivityCreateUserPoi.class).putExtra("AddressTitle", mSearchContentEt.getText().toString())
+        			.putExtra("lat", mLat).putExtra("lon", mLon), 265);
+        	break;
 			
          default:
 			break;

@@ -21,6 +21,7 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
 import com.raltelio.ck2bao.android.Phone;
@@ -29,19 +30,24 @@ import com.raltelio.ck2bao.android.activity.ActivityBDMapModel;
 import com.raltelio.ck2bao.android.activity.ActivityBaoPlusMenu;
 import com.raltelio.ck2bao.android.activity.ActivityCommunityClassDetail;
 import com.raltelio.ck2bao.android.activity.ActivityCommunityDataDetail;
+import com.raltelio.ck2bao.android.activity.ActivityCreateUserPoi;
 import com.raltelio.ck2bao.android.activity.ActivityImageGallery;
 import com.raltelio.ck2bao.android.activity.ActivityLogin;
 import com.raltelio.ck2bao.android.activity.ActivityPoiSearchList;
 import com.raltelio.ck2bao.android.activity.ActivityReportErrorPoiPicture;
 import com.raltelio.ck2bao.android.activity.ActivitySwitchLoaction;
+import com.raltelio.ck2bao.android.activity.manualMeasure.ActivityMeasureSyntheticHCHO;
+import com.raltelio.ck2bao.android.leancloud.LeanCloudMeasureResult;
 import com.raltelio.ck2bao.android.model.CommunityDataModel;
 import com.raltelio.ck2bao.android.model.PoiModel;
 import com.raltelio.ck2bao.android.share.ShareRecordModel;
 import com.raltelio.ck2bao.android.share.SinaShareActivity;
 import com.raltelio.ck2bao.android.view.HorizontalListView;
+import com.welsavik.health.sql.engine.MethodDB_MeasureHistory;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
@@ -101,9 +107,9 @@ public class CommunityTest
 		list.performItemClick(null, 4, 0);
 		ActivityCommunityDataDetail detail = start(menu.get(), ActivityCommunityDataDetail.class);
 		assertEquals("黄浦区人民大道120号", text(detail, R.id.com_data_address_tv));
-		assertEquals("未检出", text(detail, R.id.com_data_harm_leve));
+		assertEquals("优", text(detail, R.id.com_data_harm_leve));
 		assertEquals("舒适", text(detail, R.id.com_data_comfor_leve));
-		assertEquals("温湿度适宜", text(detail, R.id.com_data_talk_comfor_tv));
+		assertEquals("温度适宜，湿度适宜", text(detail, R.id.com_data_talk_comfor_tv));
 		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.com_data_history_data_ll)).getChildCount());
 		assertEquals(detail.getString(R.string.str_follow) + "(3)", text(detail, R.id.com_data_focus_tv));
 
@@ -124,6 +130,20 @@ public class CommunityTest
 		ShareRecordModel share = (ShareRecordModel) weibo.getSerializableExtra("share_model");
 		assertEquals("http://u.health-app.example/poi?id=poi00000000000000000001&u=" + uid, share.getmUrl());
 		assertTrue(share.getmUrlTitle().startsWith("人民广场,"));
+
+		// measured at the nearest place, not yet in the cloud: it gets an id, its detail lists the reading at its HCHO level
+		Given.boundMonitor(2, "CK2A0010");
+		list.getAdapter().getView(3, null, list).findViewById(R.id.ll_community_no_data).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent measure = shadowOf(menu.get()).getNextStartedActivity();
+		assertEquals(ActivityMeasureSyntheticHCHO.class.getName(), measure.getComponent().getClassName());
+		Given.measured(new Date(), 650, 50, 35, 40, 600);
+		String mid = MethodDB_MeasureHistory.getLastMeasuerData(BaoPlusApplication.getInstance().getmDB(), uid, false).get(0).getMid();
+		LeanCloudMeasureResult.getInstance().cloudSaveShareMeasureResult(mid, "wxTimeLine", ((PoiModel) measure.getSerializableExtra("PoiModel")).getObjectId());
+		list.performItemClick(null, 3, 0);
+		detail = start(menu.get(), ActivityCommunityDataDetail.class);
+		assertEquals("严重超标", text(detail, R.id.com_data_harm_leve));
+		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.com_data_history_data_ll)).getChildCount());
 	}
 
 	@Test
@@ -148,6 +168,9 @@ public class CommunityTest
 		found.performItemClick(null, 11, 0);
 		ActivityCommunityDataDetail detail = start(search, ActivityCommunityDataDetail.class);
 		assertEquals("黄浦区南京东路1300号", text(detail, R.id.com_data_address_tv));
+
+		search.findViewById(R.id.iv_add_poi).performClick();
+		assertEquals("南京东路", ((EditText) start(search, ActivityCreateUserPoi.class).findViewById(R.id.et_input_name)).getText().toString());
 	}
 
 	@Test

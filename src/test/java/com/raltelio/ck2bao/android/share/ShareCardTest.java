@@ -25,6 +25,7 @@ import com.avos.avoscloud.GetCallback;
 import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.FreshApp;
 import com.raltelio.ck2bao.android.Given;
+import com.raltelio.ck2bao.android.Phone;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityCreateUserPoi;
 import com.raltelio.ck2bao.android.activity.ActivityMeasureResult;
@@ -47,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,7 +108,7 @@ public class ShareCardTest
 		assertEquals("wxTimeLine", m.getShareDetail());
 		AVObject meas = cloud(m.getMid());
 		assertTrue(meas.getBoolean("shared"));
-		assertEquals("poi00000000000000000002", meas.getString("poiId"));
+		assertEquals("南京东路餐厅", Phone.<Map<String, Object>> cloud("getPoiDetail", "objectId", meas.getString("poiId"), "noMeasList", 1).get("name"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
