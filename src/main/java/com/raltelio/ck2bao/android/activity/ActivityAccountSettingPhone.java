@@ -159,6 +159,12 @@ public class ActivityAccountSettingPhone extends ActivityBaoPlusHealth implement
 	Handler mhandler = new Handler();
 	
 	@Override
+	protected void onDestroy() {
+		mhandler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.id_ibt_account_phone_return:
@@ -272,6 +278,7 @@ public class ActivityAccountSettingPhone extends ActivityBaoPlusHealth implement
 			case 203:	//发送短信验证码成功
 				CLog.d(TAG,getString(R.string.str_request_code_success));
 				mTime = 60;
+				mhandler.removeCallbacks(runnable);
 				mhandler.postDelayed(runnable, 1000);
 				mCheckCodeBtn.setClickable(false);
 				Toast.makeText(ActivityAccountSettingPhone.this, R.string.str_request_code_success, Toast.LENGTH_SHORT).show();
