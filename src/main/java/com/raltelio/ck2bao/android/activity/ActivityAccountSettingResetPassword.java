@@ -99,6 +99,12 @@ public class ActivityAccountSettingResetPassword extends ActivityBaoPlusHealth i
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mhandler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
     
 
 
@@ -161,6 +167,7 @@ public class ActivityAccountSettingResetPassword extends ActivityBaoPlusHealth i
 				LeanCloudAccount.getInstance().sendMessCode(phone);
 			}else{
 				Toast.makeText(ActivityAccountSettingResetPassword.this, getString(R.string.str_net_unable), 1000).show();
+				return;
 			}
 			//将验证码输入框有效
 			mVrification.setEnabled(true);
@@ -205,7 +212,7 @@ public class ActivityAccountSettingResetPassword extends ActivityBaoPlusHealth i
 		    if (mPasswords) {
 		        findViewById(R.id.id_btn_registration_initialpassword).setBackgroundResource(R.drawable.img_activity_basic_eye_select);
 		        //显示密码
-	            mNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+	            mNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 	            // Puts the cursor back at the end after the input type changes.
 	            mNewPwd.setSelection(mNewPwd.length());
 	            mPasswords = false;
