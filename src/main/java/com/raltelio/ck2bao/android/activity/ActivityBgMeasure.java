@@ -294,7 +294,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 							+timeString + "\n");
 						mHandler.sendEmptyMessage(PM);
 				} else if (parts[2].equals("23")) { // PM
-					if (_resultdata == 0 && timeString.equals("0")) {
+					if (_resultdata == 0 && time == 0) {
 						mContentBuf.append("PM:未知" + "\n");
 					} else {
 						mContentBuf.append("PM:" +_resultdata + " 时间："
@@ -308,7 +308,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 					DecimalFormat df = new DecimalFormat("0.00");
 					String dataString = df.format(_resultdata);
 					
-					if (_resultdata == 0 && timeString.equals("0")) {
+					if (_resultdata == 0 && time == 0) {
 						mContentBuf.append("甲醛:未知\n");
 					} else {
 						mContentBuf.append("甲醛:"
@@ -366,6 +366,10 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 			mPopupName.dismiss();
 		
 		stopContentTimer();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		// 清空数据
 		mCurrentCommand = 0;
 		BaoPlusApplication.getInstance().setmRequestSenserDataType(mCurrentCommand);
@@ -679,6 +683,10 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		@Override
 		public void onClick(View v) {
 			act.dismissDialog();
+			if (act.task != null) {
+				act.task.cancel();
+				act.task = null;
+			}
 			act.startTimeTask();
 			UtilMethod.openBluetooth();
 			UtilMethod.stopService(act, ServiceBgData.class);
