@@ -65,6 +65,7 @@ public class ActivityBindSecondGeneration extends ActivityBaoPlusHealth {
 	protected static final String TAG = "ActivityBindSecondGeneration";
 
 	private int REQUEST_ENABLE_BT = 1;
+	private boolean mEnableBtRequested = false;
 	
 	private BaoGattService mBaoService;
 	private int m_register_status = 2;
@@ -226,8 +227,9 @@ public class ActivityBindSecondGeneration extends ActivityBaoPlusHealth {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Each resume while Bluetooth is off asks the user again to turn it on.
-		if (!mBluetoothAdapter.isEnabled()) {
+		// While Bluetooth is off the user is asked once on this screen to turn it on.
+		if (!mEnableBtRequested && !mBluetoothAdapter.isEnabled()) {
+			mEnableBtRequested = true;
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
@@ -302,6 +304,9 @@ public class ActivityBindSecondGeneration extends ActivityBaoPlusHealth {
 			mBaoService.setmUid(MessageUtil.fromHex(INSTANCE
 					.getmCurrentAccountUID()));
 			changeStatus(R.string.string_connected);
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			startTimeTask(mTimer);
 			}
@@ -508,6 +513,7 @@ public class ActivityBindSecondGeneration extends ActivityBaoPlusHealth {
 	public void press_to_try_again(View v){
 		
 		BleEventAdapter.getInstance().stopScanning(this);
+		mMac = null;
 		BleEventAdapter.getInstance().startScanning(this);
 		mLoading.setVisibility(View.VISIBLE);
 		startWaitpointAnimation();
