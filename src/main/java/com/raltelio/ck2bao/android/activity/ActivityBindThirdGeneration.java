@@ -55,6 +55,8 @@ public class ActivityBindThirdGeneration extends ActivityBaoPlusHealth implement
 
     private int REQUEST_ENABLE_BT = 1;
 
+    private boolean mEnableBtRequested = false;
+
     private TextView mReturnInfoTv;
 
     private EditText mInputSnET;
@@ -232,8 +234,9 @@ public class ActivityBindThirdGeneration extends ActivityBaoPlusHealth implement
     {
         super.onResume();
 
-        if (!mBluetoothAdapter.isEnabled())
+        if (!mBluetoothAdapter.isEnabled() && !mEnableBtRequested)
         {
+            mEnableBtRequested = true;
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         }

@@ -46,6 +46,11 @@ public class ActivityBindThirdGenerationSearch extends ActivityBaoPlusHealth imp
 	private int REQUEST_ENABLE_BT = 1;
 
 	/**
+	 * whether the enable prompt has already been shown
+	 */
+	private boolean mEnableBtRequested = false;
+
+	/**
 	 * 设备列表
 	 */
 	private ListView mDeviceListView;
@@ -158,7 +163,8 @@ public class ActivityBindThirdGenerationSearch extends ActivityBaoPlusHealth imp
 	public void onResume() {
 		super.onResume();
 		// This check runs on every resume. The scan itself starts only in onCreate and reScan.
-		if (!mBluetoothAdapter.isEnabled()) {
+		if (!mBluetoothAdapter.isEnabled() && !mEnableBtRequested) {
+			mEnableBtRequested = true;
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		}
@@ -293,6 +299,8 @@ public class ActivityBindThirdGenerationSearch extends ActivityBaoPlusHealth imp
 			setResult(287);
 			finish();
 		}else if(requestCode == 286 && resultCode == 299){
+			reScan();
+		}else if(requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK){
 			reScan();
 		}
 	}
