@@ -250,6 +250,8 @@ public class ActivityCheckOrder extends ActivityBaoPlusHealth implements
 
 	@Override
 	protected void onDestroy() {
+		LeanCloudChargeOrder.getInstance().setmHandler(new Handler());
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		System.gc();
 	}
