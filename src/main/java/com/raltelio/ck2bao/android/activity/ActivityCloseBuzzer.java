@@ -148,7 +148,7 @@ public class ActivityCloseBuzzer extends ActivityCloudFileSetMain implements
 				// Little-endian 16-bit value with byte 2 as the low byte. For example, bytes
 				// 0x00,0x10 give 0x1000, which opens the update dialog; 0x01,0x10 give 0x1001,
 				// which does not.
-				int version = ((mByteCommend[2] | (mByteCommend[3] << 8)) & 0Xffff);
+				int version = (((mByteCommend[2] & 0Xff) | (mByteCommend[3] << 8)) & 0Xffff);
 				CLog.i(TAG, "wifi version***** version:" + version
 						+ " release:" + ((mByteCommend[2] >> 4) & 0Xf)
 						+ " beta: " + (mByteCommend[2] & 0Xf) + "  alpha:"
