@@ -366,7 +366,7 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
             String imgUrl = null;
             if (mListMeasureData != null && mListMeasureData.size() > 0) {
                 if (mListMeasureData.size() > 15) {
-                    mListMeasureData.subList(0, 14);
+                    mListMeasureData = mListMeasureData.subList(0, 15);
                 }
                 imgUrl = mListMeasureData.get(0).getImageUrl();
                 mHasData = true;
@@ -489,6 +489,9 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
     }
 
     private void startLocation() {
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(this);
         MyLocationListenner myListener = new MyLocationListenner();
         mLocClient.registerLocationListener(myListener);
@@ -667,13 +670,15 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
     protected void onDestroy() {
         super.onDestroy();
         System.gc();
-        // Location and map teardown only run when a location client was started, that is after
-        // detail data loaded at least once.
+        // Location teardown only runs when a location client was started, that is after
+        // detail data loaded at least once. The map view is destroyed either way.
         if (mLocClient != null) {
             mLocClient.stop();
             mBDMap.setMyLocationEnabled(false);
             mMapView.onDestroy();
             mMapView = null;
+        } else {
+            mMapView.onDestroy();
         }
     }
 
