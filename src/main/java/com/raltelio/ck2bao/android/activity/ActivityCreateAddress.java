@@ -109,6 +109,9 @@ public class ActivityCreateAddress extends ActivityBaoPlusHealth implements
 					String _province = _arrayJson.getString(0);
 					String _city = _arrayJson.getString(1);
 					String _district = _arrayJson.getString(2);
+					mProvinceStr = _province;
+					mCityStr = _city;
+					mDistrictStr = _district;
 					mProviceList = JsonParser.parserCityData(this,_province,_city,_district);
 					// The indexes are read right after parserCityData, so they belong to the names
 					// just matched.
@@ -209,8 +212,8 @@ public class ActivityCreateAddress extends ActivityBaoPlusHealth implements
 			// The object id is set to the current account UID.
 			_address.setObjectId(INSTANCE.getmCurrentAccountUID());
 
-			// mProvinceStr, mCityStr and mDistrictStr are set only in onClickSure, so they stay
-			// null until the picker confirms a choice.
+			// mProvinceStr, mCityStr and mDistrictStr come from the stored address in edit mode or
+			// from onClickSure; otherwise they stay null until the picker confirms a choice.
 			JSONArray mAddressParts = new JSONArray();
 			mAddressParts.put(mProvinceStr);
 			mAddressParts.put(mCityStr);
