@@ -142,8 +142,8 @@ public class ActivityCreateUserPoi extends ActivityBaoPlusHealth
 	}
 
 	private void getAddressFromLatLon(LatLng latLng) {
-		// A new GeoCoder is made each time the map stops moving. It is destroyed only from a
-		// result that carries an address.
+		// A new GeoCoder is made each time the map stops moving. It is destroyed once its
+		// reverse-geocode result arrives.
 		GeoCoder mGeoCoder = GeoCoder.newInstance();
 		mGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
@@ -159,9 +159,9 @@ public class ActivityCreateUserPoi extends ActivityBaoPlusHealth
 						mLon = result.getLocation().longitude;
 						mLat = result.getLocation().latitude;
 						mAddressET.setText(strAddressStr);
-						mGeoCoder.destroy();
 					}
 				}
+				mGeoCoder.destroy();
 
 			}
 
@@ -179,6 +179,7 @@ public class ActivityCreateUserPoi extends ActivityBaoPlusHealth
 
 	@Override
 	protected void onDestroy() {
+		mMapView.onDestroy();
 		super.onDestroy();
 		System.gc();
 	}
@@ -266,8 +267,9 @@ public class ActivityCreateUserPoi extends ActivityBaoPlusHealth
 
 		@Override
 		public void onClick(View view) {
-			mLocationTypeStr = mLocationTypePopup.getmCityStr();
-			if (mLocationTypeStr != null) {
+			String typeStr = mLocationTypePopup.getmCityStr();
+			if (typeStr != null) {
+				mLocationTypeStr = typeStr;
 				mLocationTypeEt.setText(mLocationTypeStr);
 				mLocationTypePopup.dismiss();
 			}
