@@ -105,6 +105,7 @@ public class ActivityDeviceClear extends ActivityBaoPlusHealth implements View.O
         }
         // The watchdog fires once, 4 s later, and retries the connection unless a STATE_CONNECTED
         // event cancels it first.
+        stopContentTimer();
         mContentTimer = new Timer();
         startTimeTask();
 
