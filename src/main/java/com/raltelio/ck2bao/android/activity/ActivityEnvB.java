@@ -532,6 +532,14 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 	public void finish(){
 		super.finish();
 	}
+
+	@Override
+	public void onDestroy(){
+		mStartAnimation  = false;
+		mHandAnimationHander.removeCallbacksAndMessages(null);
+		unRegister();
+		super.onDestroy();
+	}
 	/**
 	 * @描述 取消操作
 	 * @方法名 press_to_cancle 参数 @param view 参数 void 注释
@@ -609,6 +617,7 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 			// A new Timer is made on every connect. On expiry promot_failed runs on the UI thread;
 			// the timer is cancelled when a successful bind result arrives, in unRegister, or in
 			// goback.
+			if(mTimer!=null) mTimer.cancel();
 			mTimer = new Timer();
 			startTimeTask(mTimer ); 
 			break;
