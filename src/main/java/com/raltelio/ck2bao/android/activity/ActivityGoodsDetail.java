@@ -312,6 +312,7 @@ public class ActivityGoodsDetail extends ActivityBaoPlusHealth implements View.O
         mIvProductDetail.clearHistory();
         // true also removes the WebView's cached files on disk.
         mIvProductDetail.clearCache(true);
+        mIvProductDetail.destroy();
         System.gc();
     }
     
@@ -329,6 +330,9 @@ public class ActivityGoodsDetail extends ActivityBaoPlusHealth implements View.O
     public void onClick(View v) {
         switch(v.getId()) {
         case R.id.linear_spec:
+            if(mSpecModelList == null || mSpecModelList.isEmpty()) {
+                break;
+            }
             // 添加蒙板效果  
             WindowManager.LayoutParams params = getWindow().getAttributes();  
             params.alpha = 0.5f;  
@@ -358,7 +362,7 @@ public class ActivityGoodsDetail extends ActivityBaoPlusHealth implements View.O
             mPopupSpec.showAtLocation((View) findViewById(R.id.tv_buy_goods), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             break;
         case R.id.tv_share_goods:
-            String status = mGoodsModel.getStatus();
+            String status = mGoodsModel != null ? mGoodsModel.getStatus() : null;
             // Only products with status "public" get a share link; any other status, including
             // null, shows a notice instead.
             if(status != null && status.equals("public")) {          
@@ -417,6 +421,9 @@ public class ActivityGoodsDetail extends ActivityBaoPlusHealth implements View.O
                 mPopupSpec.dismiss();
             }
             // The order uses the spec and item indices last taken from the popup.
+            if(mGoodsModel == null || mSpecModelList == null || mSpecModelList.isEmpty()) {
+                return;
+            }
             SpecItemModel itemModel = mSpecModelList.get(mSpecIndex).getItemList().get(mSpecItemIndex);
             OrderModel mOrderModel = new OrderModel();
             String selectedSpecImageUrl = itemModel.getItemImageUrl();
