@@ -247,6 +247,8 @@ public class ActivityHistory extends ActivityBaoPlusHealth implements
 
 	@Override
 	public void onRefresh() {
+		mHistroyList.clear();
+		mAdapterHistory.notifyDataSetChanged();
 		loadData(0);
 	}
 
