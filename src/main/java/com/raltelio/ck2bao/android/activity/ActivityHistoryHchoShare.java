@@ -164,6 +164,9 @@ public class ActivityHistoryHchoShare extends ActivityBaoPlusHealth {
 		} else {
 			Toast.makeText(this, getString(R.string.str_net_unable), 1000)
 					.show();
+			mBgBitmap = BitmapFactory.decodeResource(getResources(),
+					UtilMethod.getSharePictureId());
+			updateView();
 		}
 	}
 
@@ -175,6 +178,12 @@ public class ActivityHistoryHchoShare extends ActivityBaoPlusHealth {
 			dismissLoadingDialog();
 			try {
 				mBgBitmap = BitmapFactory.decodeFile(t.getAbsolutePath());
+				if (mBgBitmap == null) {
+					mBgBitmap = BitmapFactory.decodeResource(getResources(),
+							UtilMethod.getSharePictureId());
+					updateView();
+					return;
+				}
 				mSharePic.setImageBitmap(mBgBitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -330,6 +339,8 @@ public class ActivityHistoryHchoShare extends ActivityBaoPlusHealth {
 	public void finish() {
 		// Recycling here is what the delayed save checks with isRecycled.
 		if (mBgBitmap != null) {
+			mSharePic.setImageDrawable(null);
+			mShowMarkBg.setBackground(null);
 			mBgBitmap.recycle();
 			mBgBitmap = null;
 		}
