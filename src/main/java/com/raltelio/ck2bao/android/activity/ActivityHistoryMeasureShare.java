@@ -203,6 +203,7 @@ public class ActivityHistoryMeasureShare extends ActivityBaoPlusHealth {
             finalHttp.download(pUrl, mPictruePath, downPictureCallBack, 1);
         } else {
             Toast.makeText(this, this.getString(R.string.str_net_unable), Toast.LENGTH_SHORT).show();
+            updateViewDefultPicture();
         }
     }
 
@@ -411,6 +412,7 @@ public class ActivityHistoryMeasureShare extends ActivityBaoPlusHealth {
         // Recycling frees the bitmap's pixels. Nulling the field keeps a second finish call from
         // recycling it again.
         if (mBgBitmap != null) {
+            mShowMarkBg.setBackground(null);
             mBgBitmap.recycle();
             mBgBitmap = null;
         }
@@ -567,7 +569,13 @@ public class ActivityHistoryMeasureShare extends ActivityBaoPlusHealth {
 			CLog.d(TAG, "下载到综合测量图片t**********:" + t);
             dismissLoadingDialog();
             try {
-                mBgBitmap = BitmapFactory.decodeFile(t.getAbsolutePath());
+                Bitmap mBit = BitmapFactory.decodeFile(t.getAbsolutePath());
+                if (mBit == null) {
+                    t.delete();
+                    updateViewDefultPicture();
+                    return;
+                }
+                mBgBitmap = mBit;
                 setBackgroundBg();
             } catch (Exception e) {
                 e.printStackTrace();
