@@ -151,7 +151,7 @@ public class ActivityHistoryMeasureShare3Bao extends ActivityBaoPlusHealth {
                         showChumailvView();
                     } else {
                         // The haze-rate panel stays hidden while the picture downloads. Only the
-                        // failure callback calls showChumailvView again.
+                        // fallback paths call showChumailvView again.
                         mRLChumailv.setVisibility(View.GONE);
                         goneNoShareLayout();
                         downLoadPicture(pUrl);
@@ -220,17 +220,15 @@ public class ActivityHistoryMeasureShare3Bao extends ActivityBaoPlusHealth {
             mTvPM10.setText(getString(R.string.string_do_not_know));
         } else {
             mTvPM10.setText(mHistoryData.getAir_pm10() + "");
-            mBackgroundAQI = UtilMethod.GetRoundedCornerDrawableShare(EnvLeveFactoryManager.getFactory(PM10Model.class,
-                    mHistoryData.getAir_aqi()).mColor);
-            mLLPM10.setBackground(mBackgroundAQI);
+            mLLPM10.setBackground(UtilMethod.GetRoundedCornerDrawableShare(EnvLeveFactoryManager.getFactory(PM10Model.class,
+                    mHistoryData.getAir_pm10()).mColor));
         }
         int mPM25 = mHistoryData.getAir_pm25();
         if (mPM25 == -255) {
             mTvPM25.setText(getString(R.string.string_do_not_know));
         } else {
             mTvPM25.setText(mPM25 + "");
-            // PM2.5 reuses whichever drawable was built last: the PM10 one when PM10 is known, and
-            // otherwise the AQI one.
+            // PM2.5 takes the AQI drawable.
             mLLPM25.setBackground(mBackgroundAQI);
         }
     }
@@ -251,6 +249,8 @@ public class ActivityHistoryMeasureShare3Bao extends ActivityBaoPlusHealth {
             finalHttp.download(pUrl, mPictruePath, downPictureCallBack, 1);
         } else {
             Toast.makeText(this, getString(R.string.str_net_unable), 1000).show();
+            updateViewDefultPicture();
+            showChumailvView();
         }
     }
 
@@ -518,6 +518,7 @@ public class ActivityHistoryMeasureShare3Bao extends ActivityBaoPlusHealth {
     public void finish() {
 
         if (mBgBitmap != null) {
+            mShowMarkBg.setBackground(null);
             mBgBitmap.recycle();
             mBgBitmap = null;
         }
@@ -690,7 +691,7 @@ public class ActivityHistoryMeasureShare3Bao extends ActivityBaoPlusHealth {
 
     /**
      * The download writes to mPictruePath. On success the file is decoded and scaled, and any
-     * exception from decoding or scaling is caught and logged.
+     * exception from decoding or scaling is caught and logged, and the default picture is shown.
      */
     AjaxCallBack<File> downPictureCallBack = new AjaxCallBack<File>() {
         @Override
@@ -702,6 +703,8 @@ public class ActivityHistoryMeasureShare3Bao extends ActivityBaoPlusHealth {
                 setBackgroundBg();
             } catch (Exception e) {
                 e.printStackTrace();
+                updateViewDefultPicture();
+                showChumailvView();
             }
         }
 
