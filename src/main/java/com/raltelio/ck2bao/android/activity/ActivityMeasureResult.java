@@ -45,9 +45,11 @@ import com.welsavik.health.util.CLog;
 import java.io.File;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint("NewApi")
 public class ActivityMeasureResult extends ActivityBaoPlusHealth implements OnClickListener {
@@ -438,7 +440,7 @@ public class ActivityMeasureResult extends ActivityBaoPlusHealth implements OnCl
 			processActivity(result);
 			
 			// 保留两位小数后判断甲醛是否达到 0.1
-			DecimalFormat df = new DecimalFormat("0.00");
+			DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 			// Rounds the reading divided by 1000 to two decimals before comparing, so 96 gives
 			// "0.10" and counts as high, while 94 gives "0.09" and does not.
 			if (Float.parseFloat(df.format(tvoc/1000.0f))>=0.1){
@@ -633,6 +635,7 @@ public class ActivityMeasureResult extends ActivityBaoPlusHealth implements OnCl
 					startActivityForResult(intent, 3);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ActivityMeasureResult.this, getString(R.string.str_not_have_save_dir), Toast.LENGTH_LONG).show();
 				}
 
 			} catch (ActivityNotFoundException e) {
