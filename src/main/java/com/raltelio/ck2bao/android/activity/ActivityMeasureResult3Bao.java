@@ -469,6 +469,10 @@ public class ActivityMeasureResult3Bao extends ActivityBaoPlusHealth {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(
+							ActivityMeasureResult3Bao.this,
+							getString(R.string.str_not_have_save_dir), 1)
+							.show();
 				}
 			} catch (ActivityNotFoundException e_nodir) {
 				Toast.makeText(
