@@ -58,6 +58,7 @@ public class ActivityOrderManager extends ActivityBaoPlusHealth implements View.
 				mOrderList = (List<OrderListModel>) msg.obj;
 				if (mOrderList != null && mOrderList.size() > 0) {
 					mListView.setAdapter(new AdapterOderListManager(ActivityOrderManager.this, mOrderList));
+					mNoDataLayout.setVisibility(View.GONE);
 				} else {
 					if (mOrderList != null) {
 						mOrderList.clear();
