@@ -68,6 +68,7 @@ public class ActivityPoiMarkList extends ActivityBaoPlusHealth implements View.O
     private ImageButton mSearchPoiIBtn;
     private Button mCancleSearch;
     private PoiModel mSelectPoimodel;
+    private Handler mSearchHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +105,15 @@ public class ActivityPoiMarkList extends ActivityBaoPlusHealth implements View.O
                     mDelIcon.setVisibility(View.VISIBLE);
                     mPoiAdapter.setmSearchText(mSearchKeyWords);
                     mPoiAdapter.notifyDataSetChanged();
+                    mSearchHandler = new Handler() {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            if (this == mSearchHandler) {
+                                processHandlerMsg(msg);
+                            }
+                        }
+                    };
+                    mLeanCloudPOI = new LeanCloud_POI(mSearchHandler);
                     loadPoiData(mSearchKeyWords, mPageNumber);
                 } else {
                     // mClearText lets the 261 handler drop a search reply that arrives after the
