@@ -166,6 +166,8 @@ public class ActivityPoiSearchList extends ActivityBaoPlusHealth implements OnCl
 			CLog.d(TAG, "开始定位");
 			//启动定位
 			LocationSearchListener.getinstance(mHandler).InitLocation();
+		}else {
+			loadPoiData(mSearchKeyWords,mPageNumber);
 		}
 	}
 	
