@@ -74,8 +74,8 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 	int time = -1;
 	Animation mShake = null;
 	/**
-	 * These flags are only ever set to true here, once the phone text reaches 11 characters or the
-	 * password 6. Shortening the text afterwards leaves them true.
+	 * These flags follow the text: true while the phone text is 11 characters or the password at
+	 * least 6, false otherwise.
 	 */
 	private boolean mMobileOk = false;
 	private boolean mPasswordOk = false;
@@ -228,6 +228,8 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 			public void afterTextChanged(Editable s) {
 				if(s.length()>=6){
 					mPasswordOk=true;
+				}else{
+					mPasswordOk=false;
 				}
 			}
 		});
@@ -264,6 +266,8 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 			public void afterTextChanged(Editable s) {
 				if (s.length() == 11) {
 					mMobileOk = true;
+				} else {
+					mMobileOk = false;
 				}
 			}
 		});
@@ -311,11 +315,12 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 					mObtain.setClickable(false);
 
 					// The button stays unclickable until a 229, 230 or 204 reply arrives or the
-					// countdown ends.
+					// countdown ends; without a network it is restored at once.
 					if (UtilMethod.checkNet(this)) {
 						LeanCloudAccount.getInstance().setmHandler(mHandler);
 						LeanCloudAccount.getInstance().getUserByPhone(phone_number);
 					} else {
+						mObtain.setClickable(true);
 						Toast.makeText(this, getString(R.string.str_net_unable), 1000).show();
 					}
 				}else{
@@ -350,7 +355,6 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 						Toast.makeText(ActivityRegistration.this, R.string.str_phone_number_error, Toast.LENGTH_SHORT).show();
 						mVibrator.mVibrator();
 						mLLPhone.startAnimation(mShake);
-						mObtain.setClickable(false);
 					}
 				}else{
 					Toast.makeText(ActivityRegistration.this, R.string.str_phone_number_erro_please_input_again, Toast.LENGTH_SHORT).show();
@@ -398,7 +402,7 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 			if(mPassword!=null){
 			if(mPasswords){
 				findViewById(R.id.id_btn_registration_initialpassword).setBackgroundResource(R.drawable.img_activity_basic_eye_select);
-				mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				// Puts the cursor back at the end after the input type changes.
 				mPassword.setSelection(mPassword.length());
 				mPasswords=false;
@@ -446,6 +450,8 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 			case 203:
 				CLog.d(TAG, "请求验证码成功");
 				time = 60;
+				mObtain.setClickable(false);
+				mhandler.removeCallbacks(runnable);
 				mhandler.postDelayed(runnable, 1000);
 				String mMess = "验证码发送成功";
 				Toast.makeText(ActivityRegistration.this, mMess, Toast.LENGTH_SHORT).show();
@@ -457,7 +463,7 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 			case 204:
 				CLog.d(TAG, "请求验证码失败");
 				String mErroInfo = "请求验证码失败";
-				if (msg != null) {
+				if (msg.obj != null) {
 					mErroInfo += msg.obj;
 				}
 				mObtain.setEnabled(true);
