@@ -92,6 +92,14 @@ public class ActivityRegistrationWX extends ActivityBaoPlusHealth implements Vie
 		super.onResume();
 		mActivityState = true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(Util.mHandler == mHandler) {
+			Util.mHandler = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onBackPressed() {
