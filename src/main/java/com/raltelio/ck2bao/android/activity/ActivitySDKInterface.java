@@ -127,6 +127,7 @@ public class ActivitySDKInterface extends ActivityBaoPlusHealth implements
 					status = 2;
 					statusdesc = getString(R.string.str_app_can_not_request_cloud);
 					mResult = "";
+					sendResultToApp();
 				} else {
 					// 发送请求到LeanCloud拿到的请求结果
 					if (UtilMethod.checkNet(this)) {
