@@ -771,7 +771,7 @@ public class ActivityShowCameraPicture extends ActivityBaoPlusHealth {
 
 			String mid = mMeasureDataHistory.getMid();
 			String poi_id = mMeasureDataHistory.getPoi_id();
-			if (mid .contains("local")) {
+			if (mid == null || mid .contains("local")) {
 				CLog.d(TAG, "上传没有上传成功的数据");
 				BeanSQL_Wether_Data wetherDb = MethodDB_WetherData
 						.getLastMeasuerData(BaoPlusApplication
@@ -786,6 +786,11 @@ public class ActivityShowCameraPicture extends ActivityBaoPlusHealth {
 				if (!mClickShare) {
 					mClickShare = true;
 					String mPictureNameToShare = saveBitmap();
+					if (mPictureNameToShare == null) {
+						dismissDialog();
+						mClickShare = false;
+						return;
+					}
 					mPictruePath = UtilConstants.SAVE_FILE_DIRECTORY + mPictureNameToShare;
 				}
 
@@ -812,6 +817,11 @@ public class ActivityShowCameraPicture extends ActivityBaoPlusHealth {
 				if (!mClickShare) {
 					mClickShare = true;
 					String mPictureNameToShare = saveBitmap();
+					if (mPictureNameToShare == null) {
+						dismissDialog();
+						mClickShare = false;
+						break;
+					}
 					mPictruePath = UtilConstants.SAVE_FILE_DIRECTORY + mPictureNameToShare;
 				}
 				UploadMeasureData.getInstance().uploadMeasurePicture(
@@ -952,7 +962,8 @@ public class ActivityShowCameraPicture extends ActivityBaoPlusHealth {
 					// A record that is still local is saved to the cloud with the latest weather
 					// row. Any other record only has its local DB row updated with the new
 					// location.
-					if (mMeasureDataHistory.getMid().contains("local")) {
+					if (mMeasureDataHistory.getMid() == null
+							|| mMeasureDataHistory.getMid().contains("local")) {
 						CLog.d(TAG, "上传没有上传的数据");
 						BeanSQL_Wether_Data wetherDb = MethodDB_WetherData
 								.getLastMeasuerData(BaoPlusApplication
