@@ -841,7 +841,7 @@ public class ActivityShowCameraPicture3 extends ActivityBaoPlusHealth
 			mMeasureDataHistory.getPoi_id();
 			// Records still marked "local" are saved to the cloud with the latest weather row. The
 			// result comes back as UIEvent 284 or 285 in onUi.
-			if (mid.contains("local"))
+			if (mid == null || mid.contains("local"))
 			{
 				CLog.d(TAG, "上传没有上传成功的数据");
 				BeanSQL_Wether_Data materData = MethodDB_WetherData.getLastMeasuerData(BaoPlusApplication.getInstance().getmDB());
@@ -856,6 +856,12 @@ public class ActivityShowCameraPicture3 extends ActivityBaoPlusHealth
 				{
 					mClickShare = true;
 					String imgname = saveBitmap();
+					if (imgname == null)
+					{
+						dismissDialog();
+						mClickShare = false;
+						return;
+					}
 					mPictruePath = UtilConstants.SAVE_FILE_DIRECTORY + imgname;
 				}
 				UploadMeasureData.getInstance().uploadMeasurePicture(mid, null, mHandler);
@@ -1057,7 +1063,7 @@ public class ActivityShowCameraPicture3 extends ActivityBaoPlusHealth
 
 					// Once located, a "local" record is sent to the cloud; any other record is
 					// only updated in the database.
-					if (mMeasureDataHistory.getMid().contains("local"))
+					if (mMeasureDataHistory.getMid() == null || mMeasureDataHistory.getMid().contains("local"))
 					{
 						CLog.d(TAG, "上传没有上传的数据");
 						BeanSQL_Wether_Data materData = MethodDB_WetherData.getLastMeasuerData(BaoPlusApplication.getInstance().getmDB());
