@@ -114,6 +114,10 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 
 	@Override
 	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+			mLocClient.unRegisterLocationListener(myListener);
+		}
 		mMapView.onDestroy();
 		// Setting this to null lets the location listener detect that the activity is gone.
 		mMapView = null;
@@ -152,6 +156,10 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 	 * start location service
 	 */
 	private void startLocation() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+			mLocClient.unRegisterLocationListener(myListener);
+		}
 		mLocClient = new LocationClient(this);
 		myListener = new MyLocationListenner();
 		mLocClient.registerLocationListener(myListener);
@@ -286,13 +294,11 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 						mSwitchLocationTv.setText(mCityStr);
 
 						markerAddress(arg0.getLocation(), _address);
-
-						// 释放检索实例
-						gCoder.destroy();
 					}
 
 				}
-
+				// 释放检索实例
+				gCoder.destroy();
 			}
 
 			@Override
@@ -328,16 +334,15 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 					public void onGetDistrictResult(DistrictResult arg0) {
 						if (arg0 != null) {
 							if (arg0.getCenterPt() != null) {
-								// A result without a center point changes nothing and leaves the
-								// search instance alive.
+								// A result without a center point changes nothing.
 								mBDMap.setMapStatus(MapStatusUpdateFactory
 										.newLatLng(arg0.getCenterPt()));
 								markerAddress(arg0.getCenterPt(),
 										getString(R.string.str_get_location_ing));
 								getAddressFromLatLon(arg0.getCenterPt());
-								_districtSearch.destroy();
 							}
 						}
+						_districtSearch.destroy();
 					}
 				});
 	}
