@@ -64,13 +64,14 @@ public class ActivityTencentMap extends ActivityBaoPlusHealth implements
 				double lon = n.getLongitude();
 				// Markers are matched by exact double equality with the stored coordinates. When
 				// nothing matches, mDataModel keeps its previous value.
-				for (int i = 0; i < mListCommunityData.size(); i++) {
+				for (int i = 0; mListCommunityData != null && i < mListCommunityData.size(); i++) {
 					if(lat== mListCommunityData.get(i).e()&& lon== mListCommunityData.get(i).d()){
 						mDataModel  = mListCommunityData.get(i);
 						break;	
 					}
 				}
-				afterClickMarker(mDataModel);
+				if (mDataModel != null)
+					afterClickMarker(mDataModel);
 
 				return false;
 			}
@@ -229,6 +230,27 @@ public class ActivityTencentMap extends ActivityBaoPlusHealth implements
 		maker.setPosition(latLng);		
 		maker.setIcon(BitmapDescriptorFactory.fromBitmap(bmpnew));
 		maker.setAnchor(0.5f, 0.5f);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mMapView != null)
+			mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		if (mMapView != null)
+			mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMapView != null)
+			mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override
