@@ -84,7 +84,7 @@ public class ActivityConfigurationInfo extends ActivityCloudFileSetMain implemen
 			mWifiMacTv.setText(mWifiMacStr);
 		}
 
-		if (mWifiPasswdStr != null) {
+		if (mWifiPasswdStr != null && mWifiPasswdEt.isEnabled()) {
 			mWifiPasswdEt.setText(mWifiPasswdStr);
 		}
 
@@ -211,7 +211,7 @@ public class ActivityConfigurationInfo extends ActivityCloudFileSetMain implemen
 				if (!mSeePwdClicked) {
 					mSeePwdClicked = true;
 					mSeePwdIv.setImageResource(R.drawable.img_activity_basic_eye_select);
-					mWifiPasswdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mWifiPasswdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					// Changing the input type resets the cursor, so it is moved back to the end.
 					mWifiPasswdEt.setSelection(mWifiPasswdEt.length());
 				} else {
