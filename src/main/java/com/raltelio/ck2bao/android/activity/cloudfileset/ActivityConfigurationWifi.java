@@ -189,9 +189,10 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
             // 配置总超时
             case 1002:
                 mTimeout = true;
-                // This cancels only a pending delayed send. The dialog is shown only while the
-                // page is visible.
+                // This cancels a pending delayed send and any armed resend. The dialog is shown
+                // only while the page is visible.
                 mHandler.removeMessages(300);
+                mHandler.removeMessages(317);
                 if (mShowDialog) {
                     showDialog(getString(R.string.str_wifi_set_erro),
                             getString(R.string.str_wifi_connect_time_out),
