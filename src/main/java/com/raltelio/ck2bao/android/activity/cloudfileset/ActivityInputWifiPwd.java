@@ -92,7 +92,7 @@ public class ActivityInputWifiPwd extends ActivityCloudFileSetMain implements Vi
 				if(!mSeePwdClicked){
 					mSeePwdClicked = true;
 					mSeePwdIv.setImageResource(R.drawable.img_activity_basic_eye_select);
-					mWifiPasswdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mWifiPasswdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					// Changing the input type can move the cursor, so it is put back at the end.
 					mWifiPasswdEt.setSelection(mWifiPasswdEt.length());
 				}else{
