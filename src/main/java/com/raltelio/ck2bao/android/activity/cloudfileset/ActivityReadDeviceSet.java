@@ -79,11 +79,14 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
     protected void onResume() {
         super.onResume();
         mShowDialog = true;
+        boolean wasPaused = mPause;
         mPause = false;
         // This re-registers only after startSearchWifi has unregistered. onCreate already
-        // registers the first time.
+        // registers the first time. After onStop the read sequence is started again.
         if (!mRegisterReadDeviceSet) {
             BleEventBus.getInstance().register(this);
+            startRequstDeviceData();
+        } else if (wasPaused) {
             startRequstDeviceData();
         }
     }
@@ -542,6 +545,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mRegisterReadDeviceSet) {
             mRegisterReadDeviceSet = false;
             CLog.i(TAG, "注销获取设备信息*********************");
