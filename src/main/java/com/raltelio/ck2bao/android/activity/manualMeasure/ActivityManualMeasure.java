@@ -52,6 +52,9 @@ public class ActivityManualMeasure extends ActivityBaoPlusHealth {
 	}
 
 	protected void setTimer() {
+		if (mTimer == null) {
+			mTimer = new Timer();
+		}
 		mStartTimer = true;
 		// One-shot request 3000 ms later. Each reading calls this again, so requests repeat only
 		// while readings keep arriving.
