@@ -214,7 +214,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
             } else {
                 mCurrentCommand = 5;
                 INSTANCE.setmRequestSenserDataType(mCurrentCommand);
-                startReceiveRayData(ActivityMeasureOnlyHCHO.this, mCurrentCommand);
+                whenCallOnCreate(ActivityMeasureOnlyHCHO.this, mCurrentCommand);
             }
         }
         mProContentArray = getResources().getStringArray(R.array.string_array_hcho_pro);
@@ -369,6 +369,8 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
         if (mPopupName != null && mPopupName.isShowing()) mPopupName.dismiss();
         stopContentTimer();
         stopMeasureTimer();
+        stopWarmUpTimer();
+        if (mTimer != null) mTimer.cancel();
         // Sends the stop command unless it was already sent. The shared request type is then
         // cleared to 0.
         requestNextSenser((byte) 3);
@@ -854,6 +856,8 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
                                         + pictureFielName);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         startActivityForResult(intent, 3);
+                    } catch (ActivityNotFoundException anfe) {
+                        throw anfe;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
