@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -418,6 +417,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
         // The stop command goes out only if the measurement was not already stopped, because
         // requestNextSenser checks mStopMeasure.
         requestNextSenser((byte) 19);
+        dismissDialog();
 
         mStopMeasure = false;
         mCurrentCommand = 0;
@@ -464,11 +464,12 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                 if (!mStopMeasure) {
                     showLodingDialog();
                     mCurrentCommand = mNextRequestType;
+                    final byte pCommand = mNextRequestType;
                     new Thread() {
                         public void run() {
                             try {
                                 CLog.d(TAG, "发送停止综合测量命令******");
-                                INSTANCE.setmRequestSenserDataType(mCurrentCommand);
+                                INSTANCE.setmRequestSenserDataType(pCommand);
                                 ControlEvent.postToUI(1002);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1756,18 +1757,21 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
             // 定位失败
             case 102:
                 CLog.d(TAG, "定位失败综合测量*******************" + mRequestLocationNumber);
-                // Retries up to 15 times, 2 s apart, each on a new thread with its own Looper. At
-                // the limit, location updates stop and the stored model is cleared.
+                // Retries up to 15 times, 2 s apart, each waiting on a new thread and then starting
+                // the lookup on the main thread. At the limit, location updates stop and the stored
+                // model is cleared.
                 if (mRequestLocationNumber < 15) {
                     new Thread() {
                         public void run() {
                             try {
 
-                                Looper.prepare();
                                 Thread.sleep(2 * 1000);
                                 mRequestLocationNumber++;
-                                LocationSearchListener.getinstance(mHandler).InitLocation();
-                                Looper.loop();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        LocationSearchListener.getinstance(mHandler).InitLocation();
+                                    }
+                                });
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
