@@ -911,6 +911,8 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                     intent_take_photo.putExtra("output", uri);
 
                     ActivityMeasureSyntheticHCHO.this.startActivityForResult(intent_take_photo, 3);
+                } catch (ActivityNotFoundException e) {
+                    throw e;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1240,8 +1242,8 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
             // Sharing stops and saves, then goToResult takes a picture instead of opening the
             // results.
             case R.id.id_share_measure:
-                if (mTemperIntValue == -255 && mPmValue == -255 && mHumidValue == -255 && mNoiseValue == -255
-                        && mGasValue == -255) {
+                if (mTemperIntValue == -255 || mPmValue == -255 || mHumidValue == -255 || mNoiseValue == -255
+                        || mGasValue == -255) {
                     UtilMethod.showToast(this, R.string.str_can_not_share);
                 } else {
                     mOnlyStop = false;
@@ -1313,6 +1315,8 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                 intent_take_photo.putExtra("output", uri);
 
                 ActivityMeasureSyntheticHCHO.this.startActivityForResult(intent_take_photo, 3);
+            } catch (ActivityNotFoundException e) {
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
             }

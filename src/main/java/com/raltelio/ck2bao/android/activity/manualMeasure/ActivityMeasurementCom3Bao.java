@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -692,7 +691,7 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
             case 1006:
                 Log.e(TAG, "发送命令超时" + mTrySum);
                 UtilMethod.openBluetooth();
-                mTrySum = 1;
+                mTrySum++;
                 if (mTrySum < 5) {
                     repeatConnectDevice();
                 } else {
@@ -1122,9 +1121,9 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
             case R.id.id_share_measure:
                 // Sharing needs all five core readings. mTakePicture makes goToResult open the
                 // camera instead of the result screen.
-                if (mTemperIntValue == -255 && mPmValue == -255
-                        && mHumidValue == -255 && mNoiseValue == -255
-                        && mGasValue == -255) {
+                if (mTemperIntValue == -255 || mPmValue == -255
+                        || mHumidValue == -255 || mNoiseValue == -255
+                        || mGasValue == -255) {
                     UtilMethod.showToast(this, R.string.str_can_not_share);
                 } else {
                     // 拍照获取图片
@@ -1267,6 +1266,8 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uriTakePicture);
                 startActivityForResult(intent, 3);
 
+            } catch (ActivityNotFoundException e) {
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1698,18 +1699,21 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
                 // cleared. onDestroy sets the counter to 30 to stop further retries.
                 if (mRequestLocationNumber < 15) {
 
-                    // The retry runs on its own thread with a prepared Looper, and Looper.loop
-                    // keeps that thread running afterwards.
+                    // The retry waits on its own thread, then starts the location lookup on the
+                    // main thread.
                     new Thread() {
 
                         public void run() {
 
                             try {
-                                Looper.prepare();
                                 sleep(2000);
                                 mRequestLocationNumber++;
-                                LocationSearchListener.getinstance(mHandler).InitLocation();
-                                Looper.loop();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        LocationSearchListener.getinstance(mHandler).InitLocation();
+                                    }
+                                });
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
