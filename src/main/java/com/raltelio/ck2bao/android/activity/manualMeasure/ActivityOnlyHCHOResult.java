@@ -42,10 +42,12 @@ import com.welsavik.health.util.CLog;
 import java.io.File;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint({ "CutPasteId", "HandlerLeak", "SdCardPath", "SimpleDateFormat" })
 public class ActivityOnlyHCHOResult extends ActivityBaoPlusHealth implements
@@ -144,7 +146,7 @@ public class ActivityOnlyHCHOResult extends ActivityBaoPlusHealth implements
 		// shows as "0.40", which is mid. A value of 0.0996 rounds to "0.10" and is also mid, not
 		// low.
 		float tem = mMaxResult * 1.34f / 1000;
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		double result = Float.parseFloat(df.format(tem));
 		if(result > 0.500){
 			mAdviceIV.setImageResource(R.drawable.img_reslut_high);
@@ -471,6 +473,7 @@ public class ActivityOnlyHCHOResult extends ActivityBaoPlusHealth implements
 
 					startActivityForResult(intent, 3);
 				} catch (Exception e) {
+					Toast.makeText(ActivityOnlyHCHOResult.this, getResources().getString(R.string.str_picture_pro), 1).show();
 					e.printStackTrace();
 				}
 			} catch (ActivityNotFoundException e) {
