@@ -206,6 +206,7 @@ public class ActivityUpdateBle extends ActivityBaoPlusHealth implements View.OnC
 				break;
 			case REQUEST_FILE_DOWNLOAD_INFORMATION_FAILED:
 				String errMessage = (String) msg.obj;
+				showDialog("", errMessage, getString(R.string.str_i_know), null, mGiveUpListener, null);
 				break;
 			case START_POLLING:
 				send720Cmd(mCurrentCommand);
@@ -462,6 +463,9 @@ public class ActivityUpdateBle extends ActivityBaoPlusHealth implements View.OnC
 		if (mHandler != null) {
 			mHandler.removeMessages(CMD_TIME_OUT);
 		}
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	// **************************************************************************************
@@ -564,6 +568,8 @@ public class ActivityUpdateBle extends ActivityBaoPlusHealth implements View.OnC
 			} else {
 				errMsg = "GATT writeCharacteristic failed\n";
 				mProgramming = false;
+				showDialog(getString(R.string.str_firmware_update_failed), null, getString(R.string.str_i_know), null,
+						mGiveUpListener, null);
 			}
 			// Program error then report it
 			if (!success)
@@ -704,7 +710,7 @@ public class ActivityUpdateBle extends ActivityBaoPlusHealth implements View.OnC
 		mLog.append("File size : " + i + " bytes (" + (i / OAD_BLOCK_SIZE) + ") blocks\n");
 		mLog.append("Ready to program device!\n");
 		CLog.i(TAG, " loadFile Log ****:" + mLog.toString());
-		return false;
+		return true;
 	}
 
 	private void displayStats() {
@@ -736,7 +742,11 @@ public class ActivityUpdateBle extends ActivityBaoPlusHealth implements View.OnC
 	}
 
 	private void startUpdateBleFirmWare() {
-		loadFile(mFilePath + mFileName, false);
+		if (!loadFile(mFilePath + mFileName, false)) {
+			showDialog(getString(R.string.str_file_check_failed), getString(R.string.str_file_check_failed_please_try),
+					getString(R.string.str_i_know), null, mGiveUpListener, null);
+			return;
+		}
 		CLog.e(TAG, "  crc0:" + mFileImgHdr.crc0 + "  bleFwImageCrc:" + bleFwImageCrc);
 		// A CRC mismatch with the server value stops the update before anything is written to the
 		// device.
