@@ -147,6 +147,9 @@ public class BluetoothLeService extends Service {
 		if (mBtAdapter == null && !initialize()) {
 			return false;
 		}
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+		}
 		mBluetoothDeviceAddress = address;
 		mBluetoothGatt = mBtAdapter.getRemoteDevice(address).connectGatt(this, false, mGattCallbacks);
 		return true;
