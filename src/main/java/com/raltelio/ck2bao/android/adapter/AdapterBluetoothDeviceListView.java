@@ -23,6 +23,7 @@ public class AdapterBluetoothDeviceListView extends BaseAdapter {
     private List<BluetoothDevice> list;
     private ViewHolder holder;
     private Activity mActivity;
+    private Toast mToast;
 
     public AdapterBluetoothDeviceListView(Activity mActivity,List<BluetoothDevice> list){
         this.list=list;
@@ -67,9 +68,12 @@ public class AdapterBluetoothDeviceListView extends BaseAdapter {
         	if(name.substring(0, 2).equals("3G")){
         		name = name.substring(2);
         	} else {
-        		// The name is still shown in full. The toast comes up on every bind of such a row,
-        		// including while scrolling.
-        		Toast.makeText(mActivity, mActivity.getString(R.string.str_lanyaxuliehaoyouwenti), Toast.LENGTH_LONG).show();
+        		// The name is still shown in full. One toast is reused, so further binds of such rows
+        		// do not queue more warnings.
+        		if (mToast == null) {
+        			mToast = Toast.makeText(mActivity, mActivity.getString(R.string.str_lanyaxuliehaoyouwenti), Toast.LENGTH_LONG);
+        		}
+        		mToast.show();
         	}
         }
 
