@@ -28,7 +28,9 @@ import com.raltelio.ck2bao.android.model.perioddata.TemperatureModle;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for the measurement history list. Each row shows a date header, the share state and
@@ -207,7 +209,7 @@ public class AdapterHistoryListView extends BaseAdapter {
         	// gives the mg/m³ text, e.g. 123 gives 0.123, then "0.12", shown as 0.12mg/m³. Divided
         	// by 1.34, it gives the value that picks the level: 123 / 1.34 ≈ 91.8.
         	float hch=model.getMaxCh2oResult();
-        	DecimalFormat df = new DecimalFormat("0.00");
+        	DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         	float ppmVal = hch/1000;
         	// The value is rounded through DecimalFormat and parsed back so that the label shows
         	// at most two decimals.
