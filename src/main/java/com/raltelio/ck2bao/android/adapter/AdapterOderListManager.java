@@ -110,6 +110,8 @@ public class AdapterOderListManager extends BaseAdapter {
         String _imgUrl = model.getSelectedSpecImageUrl();
         if (!TextUtils.isEmpty(_imgUrl)) {
             mAsyncImageLoader.loadImage(holder.mIvProductPic, _imgUrl);
+        } else {
+            holder.mIvProductPic.setImageDrawable(null);
         }
 
         // Listeners are set again on every bind so a recycled row acts on its current position.
