@@ -84,10 +84,14 @@ public class AdapterStorageWifiList extends BaseAdapter {
             String _ssid = model.getmSSID();
             if (_ssid != null) {
                 holder.mTvWifiName.setText(_ssid);
+            } else {
+                holder.mTvWifiName.setText("");
             }
             String _cloudFileName = model.getmCloudFileName();
             if (_cloudFileName != null) {
                 holder.mTvCloudFileName.setText(_cloudFileName);
+            } else {
+                holder.mTvCloudFileName.setText("");
             }
             // The row position is stored as the button's tag so the callback can find the row from
             // the view it receives. It is reset on each bind for recycled rows.
