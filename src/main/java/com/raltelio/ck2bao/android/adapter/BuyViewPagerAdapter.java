@@ -101,6 +101,11 @@ public class BuyViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object obj) {
 		if(view== obj){
 			return true;
