@@ -56,6 +56,11 @@ public class ClassViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         CLog.d(TAG, "size:" + getRealCount());
         // An empty list has nothing to fold the position onto (modulo zero would throw), so no
