@@ -38,7 +38,7 @@ public class SyncImageLoader {
 
     private LruCache<String,Bitmap> memCache;
 
-    private boolean mAllowLoad = true;
+    private volatile boolean mAllowLoad = true;
     private boolean firstLoad = true;
     private int mStartLoadLimit = 0;
     private int mStopLoadLimit = 0;
@@ -92,8 +92,8 @@ public class SyncImageLoader {
 
     public void unlock(){
         // The flag is set before notifyAll so that woken threads see loading allowed.
-        mAllowLoad = true;
         synchronized (lock) {
+            mAllowLoad = true;
             lock.notifyAll();
         }
     }
@@ -103,8 +103,8 @@ public class SyncImageLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(!mAllowLoad){
-                    synchronized (lock) {
+                synchronized (lock) {
+                    if(!mAllowLoad){
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
@@ -138,6 +138,7 @@ public class SyncImageLoader {
         final String filename=strs[strs.length-1];
         CLog.d(TAG, "****filename:"+filename+" Url:"+imageUrl);
         // 在内存里寻找图片
+        try {
         if (memCache.get(filename) != null) {
             Bitmap d = memCache.get(filename);
 
@@ -145,7 +146,6 @@ public class SyncImageLoader {
             setImageview(filename, pImageview, d);
             return;
         }
-        try {
             // 内存里没有相应的图片 从目录或网络加载并显示
             Bitmap d = loadImageFromUrl(imageUrl);
               CLog.d(TAG, "保存若引用:  d:"+d);
@@ -223,22 +223,42 @@ public class SyncImageLoader {
             File f = new File(strFileName + p);
             if (f.exists()) {
                 FileInputStream is = new FileInputStream(f);
-                return processBitmap(is);
+                try {
+                    return processBitmap(is);
+                } finally {
+                    is.close();
+                }
             }
 
             // download into the cache file, then load from it
             InputStream is = (InputStream) new URL(url).getContent();
             DataInputStream in = new DataInputStream(is);
             
-            FileOutputStream fo=new FileOutputStream(f);
-            byte[] buffer=new byte[1024];
-            int length =0;
-            while((length=in.read(buffer))!=-1){
-               fo.write(buffer,0,length);
-            }
+            FileOutputStream fo = null;
+            boolean complete = false;
+            try {
+                fo=new FileOutputStream(f);
+                byte[] buffer=new byte[1024];
+                int length =0;
+                while((length=in.read(buffer))!=-1){
+                   fo.write(buffer,0,length);
+                }
             
-            in.close();
-            fo.close();
+                fo.close();
+                complete = true;
+            } finally {
+                if (!complete) {
+                    if (fo != null) {
+                        try {
+                            fo.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    f.delete();
+                }
+                in.close();
+            }
             processBitmap(is);
             // Calls itself so the bitmap is decoded from the file just written, through the
             // f.exists() branch.
@@ -246,7 +266,11 @@ public class SyncImageLoader {
         } else {
             InputStream is = (InputStream) new URL(url).getContent();
             
-            return processBitmap(is);
+            try {
+                return processBitmap(is);
+            } finally {
+                is.close();
+            }
         }
     }
     
