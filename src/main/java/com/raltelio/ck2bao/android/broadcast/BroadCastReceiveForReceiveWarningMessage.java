@@ -108,7 +108,7 @@ public class BroadCastReceiveForReceiveWarningMessage extends BroadcastReceiver 
 
 		Intent intent = new Intent("com.raltelio.ck2bao.android.action.to.show.notification");
 		intent.putExtra("NOTIFICATION_CONTENT", s);
-		intent.putExtra("NOTIFICATION_CONTENT", notifyId);
+		intent.putExtra("NOTIFICATION_DEVICE", deviceId);
 		PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		NotificationUtils notiUtil = new NotificationUtils(context);
