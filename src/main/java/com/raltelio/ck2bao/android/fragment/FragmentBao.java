@@ -474,6 +474,7 @@ public class FragmentBao extends Fragment implements OnClickListener {
 			// changeStatus writes the raw value first, and the next line replaces it with the
 			// factory's display text, so keep this order.
 			factory = EnvLeveFactoryManager.getFactory(HCHOModle.class, hchoResult/1.34F);
+			mHchoTextUnit.setVisibility(View.VISIBLE);
 			changeStatus(hchoResult, factory, mHchoText , mHchoBtn, mHchoLeveText);
 			mHchoText.setText( factory.mResultValueTem + "");
 		} else {
