@@ -56,6 +56,9 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 	/** 判断数据是否加载 */
 	public boolean mLoadData = true;
 
+	/** 延迟请求商品列表 */
+	private Handler mDelayHandler = new Handler();
+
 	/** 处理商品列表请求的结果 */
 	private Handler mHandler = new Handler() {
 		// Message 254 carries the product list; 255 carries an error text shown as a toast.
@@ -108,6 +111,8 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 		super.onDestroy();
 		// Stops a late handler result from filling the views of a destroyed fragment.
 		mLoadData = false;
+		mDelayHandler.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
 
 		if (null != mViewPager) {
 			mViewPager.destroyDrawingCache();
@@ -125,7 +130,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 		if (UtilMethod.checkNet(getActivity())) {
 			// Waits 500 ms, then points the shared LeanCloudProduct at this handler; results go to
 			// whichever handler was set last.
-			new Handler().postDelayed(new Runnable() {
+			mDelayHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// 获取首页的广告商品展示
@@ -199,6 +204,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 		// 动态将原点放入线性布局当中
 		mLinearLayoutPoints.removeAllViews();
+		mPointPosition = 0;
 		// Adds one dot per product, with the first drawn as selected.
 		for (int i = 0; i < mHomeGoodsList.size(); i++) {
 			ImageView imageView = new ImageView(getActivity());
