@@ -132,8 +132,11 @@ public class FragmentDiscord extends Fragment implements View.OnClickListener {
 					// Back steps through the WebView history while there is one. Otherwise it
 					// returns false so the activity handles the key.
 					if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+						boolean stillAway = mWebView.canGoBackOrForward(-2);
 						mWebView.goBack(); // goBack()表示返回WebView的上一页面
-						mGoBackBtn.setVisibility(View.GONE);
+						if (!stillAway) {
+							mGoBackBtn.setVisibility(View.GONE);
+						}
 						return true;
 					}
 				}
