@@ -152,6 +152,14 @@ public class FragmentSet extends Fragment implements OnClickListener {
 
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// onResume starts the countdown refresh again if cleaning is still on.
+		stopTimerTask();
+		mHandler.removeMessages(258);
+	}
+
 	private Timer mTimer;//定时器
 	private TimerTask mTimerTask = new TimerTask() {
 		public void run() {
