@@ -312,7 +312,7 @@ public class LeanCloudAccount {
                             }else{
                                 Message _msg=new Message();
                                 _msg.what = 218;
-                                if (o != null) {
+                                if (e != null) {
                                     _msg.obj = e.getMessage();
                                 } else {
                                     _msg.obj = "没有该记录";
