@@ -26,10 +26,12 @@ import com.welsavik.health.util.CLog;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.tsz.afinal.FinalDb;
@@ -153,7 +155,7 @@ public class LeanCloudMeasureResult {
 
 			String street_number = pMesaureHistory
 					.getMeasuring_location_street_number();
-			if (street_number != null && street_number.equals("")) {
+			if (street_number != null && !street_number.equals("")) {
 				map.put(measuring_location_street_number, street_number);
 			}
 
@@ -262,7 +264,7 @@ public class LeanCloudMeasureResult {
 
 			String street_number = pMesaureHistory
 					.getMeasuring_location_street_number();
-			if (street_number != null && street_number.equals("")) {
+			if (street_number != null && !street_number.equals("")) {
 				map.put(measuring_location_street_number, street_number);
 			}
 
@@ -401,7 +403,8 @@ public class LeanCloudMeasureResult {
 				// DecimalFormat and parsed back into a double. For example, 100 gives 0.134, which
 				// is sent as 0.13.
 				float ch2o = temp * 1.34f / 1000;
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00",
+						new DecimalFormatSymbols(Locale.US));
 				jsonStrArr.put(Double.parseDouble(df.format(ch2o)));
 			}
 			// The maximum is scaled by 1.34 but not divided by 1000, and the int cast truncates
