@@ -73,8 +73,8 @@ public class LeanCloudProduct  {
 				if(_vContent!=null&&_vContent.size()>0){
 					List<ProductDetailModel> _detailModels=new ArrayList<ProductDetailModel>();
 					AVObject _avObject=null;
-					// Every field read below must be present on each product. Unlike
-					// getProductOne, nothing is null-checked before replace.
+					// A missing optional field leaves the model's own default in place, as in
+					// getProductOne.
 					for (int i = 0; i < _vContent.size(); i++) {
 						ProductDetailModel _goodModel=new ProductDetailModel();
 						_avObject=_vContent.get(i);
@@ -84,20 +84,30 @@ public class LeanCloudProduct  {
 						String _productHomeImageUrl=_avObject.getString("productHomeImageUrl");
 						String _productId=_avObject.getString("productId");
 						// The array is kept as its JSON text, for example ["a","b"].
-						String _productImagesUrls=_avObject.getJSONArray("productImagesUrls").toString();
+						String _productImagesUrls=_avObject.getJSONArray("productImagesUrls")!=null?_avObject.getJSONArray("productImagesUrls").toString():null;
 						String _productName=_avObject.getString("productName");
-						String _productSpecsString=_avObject.getString("productSpecsString").toString();
+						String _productSpecsString=_avObject.getString("productSpecsString");
 						String _productTitle=_avObject.getString("productTitle");
 						
 						_goodModel.setObjectId(_objectId);
-						_goodModel.setProductDeatilImageUrl(_productDetailImageUrl.replace("\\", ""));
-						_goodModel.setProductDescription(_productDescription.replace("\\", ""));
-						_goodModel.setProductHomeImageUrl(_productHomeImageUrl.replace("\\", ""));
+						if (_productDetailImageUrl!=null) {
+							_goodModel.setProductDeatilImageUrl(_productDetailImageUrl.replace("\\", ""));
+						}
+						if (_productDescription!=null) {
+							_goodModel.setProductDescription(_productDescription.replace("\\", ""));
+						}
+						if (_productHomeImageUrl!=null) {
+							_goodModel.setProductHomeImageUrl(_productHomeImageUrl.replace("\\", ""));
+						}
 						_goodModel.setProductId(_productId);
-						_goodModel.setProductImagesUrls(_productImagesUrls.replace("\\", ""));
+						if (_productImagesUrls!=null) {
+							_goodModel.setProductImagesUrls(_productImagesUrls.replace("\\", ""));
+						}
 						_goodModel.setProducTitle(_productTitle);
 						_goodModel.setProductName(_productName);
-						_goodModel.setProductSpecs(_productSpecsString.replace("\\", ""));
+						if (_productSpecsString!=null) {
+							_goodModel.setProductSpecs(_productSpecsString.replace("\\", ""));
+						}
 						CLog.d(TAG,"_goodModel:"+_goodModel.toString());
 						_detailModels.add(_goodModel);
 					}
@@ -243,11 +253,11 @@ public class LeanCloudProduct  {
 						}
 						
 						String _productId=_avObject.getString("productId");
-						// These two fields must be present, because toString runs before the null
+						// These two fields may be missing; a missing one stays null for the
 						// checks below.
-						String _productImagesUrls=_avObject.getJSONArray("productImagesUrls").toString();
+						String _productImagesUrls=_avObject.getJSONArray("productImagesUrls")!=null?_avObject.getJSONArray("productImagesUrls").toString():null;
 						String _productName=_avObject.getString("productName");
-						String _productSpecsString=_avObject.getString("productSpecsString").toString();
+						String _productSpecsString=_avObject.getString("productSpecsString");
 						String _productTitle=_avObject.getString("productTitle");
 						_goodModel.setObjectId(_objectId);
 						// A null field leaves the model's own default in place instead of failing.
