@@ -204,13 +204,14 @@ public class LeanCloud_Commnunity_POI {
                                 }
                             model.setLbs_id(lbs_id);
 
-                            // Unlike the other list parsers, distance is read without a
-                            // containsKey check. If it is missing, both casts end in a
-                            // NullPointerException, the callback stops and no message is sent.
-                            try {
-                                model.setDistance(((BigDecimal) (oneMap.get("distance"))).intValue() + "");
-                            } catch (Exception e1) {
-                                model.setDistance(((Integer) oneMap.get("distance")).intValue() + "");
+                            // Distance is read only when a value is present; otherwise it is left
+                            // unset on the model.
+                            if (oneMap.get("distance") != null) {
+                                try {
+                                    model.setDistance(((BigDecimal) (oneMap.get("distance"))).intValue() + "");
+                                } catch (Exception e1) {
+                                    model.setDistance(((Integer) oneMap.get("distance")).intValue() + "");
+                                }
                             }
 
                             listPois.add(model);
