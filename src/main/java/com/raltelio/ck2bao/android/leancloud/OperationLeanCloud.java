@@ -83,8 +83,7 @@ public class OperationLeanCloud {
 
 						if (_exception == null) {
 							// Nothing is sent here on success. processResult sends 3 only after
-							// saving. If parsing or saving throws, the handler gets no message at
-							// all.
+							// saving. If parsing or saving throws, the handler gets 4 instead.
 							processResult(_object);
 						} else {
 							Message _msg = new Message();
@@ -266,6 +265,9 @@ public class OperationLeanCloud {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message _msg = new Message();
+					_msg.what = 4;
+					mHandler.sendMessage(_msg);
 				}
 
 			}
