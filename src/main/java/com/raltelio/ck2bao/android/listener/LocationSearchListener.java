@@ -55,6 +55,11 @@ public class LocationSearchListener implements BDLocationListener {
 
         mLocationSuccess = false;
 
+        if (INSTANCE.mLocationClient != null) {
+            INSTANCE.mLocationClient
+                    .unRegisterLocationListener(INSTANCE.mLoactionListener);
+            INSTANCE.mLocationClient.stop();
+        }
         INSTANCE.mLoactionListener = listener;
         INSTANCE.mLocationClient = new LocationClient(INSTANCE.getBaseContext());
         INSTANCE.mLocationClient
@@ -99,7 +104,9 @@ public class LocationSearchListener implements BDLocationListener {
         // Only network locations count as success; every other location type ends in the 102
         // failure message.
         if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
-            sb.append(location.getAddrStr());
+            if (location.getAddrStr() != null) {
+                sb.append(location.getAddrStr());
+            }
             CLog.d(TAG, "定位成功" + sb.toString() + "  location.getAddrStr():"
                     + location.getAddrStr());
             Message message = new Message();
