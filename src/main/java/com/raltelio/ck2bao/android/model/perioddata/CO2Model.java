@@ -27,8 +27,9 @@ public class CO2Model  extends EnvLevelModel {
      */
     public CO2Model(){
         CLog.d(TAG,"创建json 对象");
+        InputStream is = null;
         try {
-            InputStream is = BaoPlusApplication.getInstance().getApplicationContext().getResources()
+            is = BaoPlusApplication.getInstance().getApplicationContext().getResources()
                     .getAssets().open("eCO2.json");
 
             // available() is taken as the whole asset size, so one read() fills the buffer.
@@ -44,6 +45,14 @@ public class CO2Model  extends EnvLevelModel {
             mJsonarray = new JSONArray(json);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -132,7 +141,7 @@ public class CO2Model  extends EnvLevelModel {
         String result = "";
 
         // Below 100 the prompt is empty and mAdvicePictureID keeps its old value.
-        if (pValue >= 100) {
+        if (pValue >= 100 && pValue < 150) {
             mAdvicePictureID = R.drawable.img_advice_mask;
 
             result = "建议佩戴";
