@@ -6,6 +6,8 @@ import com.welsavik.health.util.CLog;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,11 +40,16 @@ public class HCHOModle extends EnvLevelModel {
                     .getAssets().open("HCHO.json");
 
 
-            int size = is.available();
+            byte[] buffer;
+            try {
+                int size = is.available();
 
-            // Read the entire asset into a local byte buffer.
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+                // Read the entire asset into a local byte buffer.
+                buffer = new byte[size];
+                is.read(buffer);
+            } finally {
+                is.close();
+            }
             // Convert the buffer into a string.
             String json = new String(buffer, "utf-8");
 
@@ -82,7 +89,7 @@ public class HCHOModle extends EnvLevelModel {
             }
             // The reading is scaled by 1.34 / 1000 and rounded to two decimals. Example: 80 gives
             // 0.1072, shown as "0.11". Every later comparison uses this converted value.
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
             String tVOCData = df.format( 1.34f* pValue / 1000f);
             float tVOCFloat = Float.parseFloat(tVOCData);
@@ -160,7 +167,7 @@ public class HCHOModle extends EnvLevelModel {
                 mOnlyHchoResultBgId = R.drawable.img_yellow;
             else if (pValue < _mValue3)
                 mOnlyHchoResultBgId = R.drawable.img_red;
-            else if (pValue < Value4)
+            else
                 mOnlyHchoResultBgId = R.drawable.img_crimson;
 
         } catch (Exception e) {
@@ -175,7 +182,7 @@ public class HCHOModle extends EnvLevelModel {
         System.out.print("--------!!!pValue:"+pValue);
 
         // The value is scaled to hundredths and truncated. Example: 0.25 gives 25, which is the
-        // red center. A value of 30.00 or more leaves mOnlyHchoBgId unchanged.
+        // red center.
         int temp = (int) (pValue * 100);
 
          if(temp < 6)
@@ -186,7 +193,7 @@ public class HCHOModle extends EnvLevelModel {
             mOnlyHchoBgId = R.drawable.img_hcho_red_center;
         else if( temp < 450)
             mOnlyHchoBgId = R.drawable.img_hcho_crimson_center;
-        else if( temp < 3000)
+        else
             mOnlyHchoBgId = R.drawable.img_hcho_crimson_center;
 
         System.out.print("--------!!!mOnlyHchoBgId:"+mOnlyHchoBgId);
