@@ -39,8 +39,8 @@ public class NoiseModel extends EnvLevelModel {
      */
     public NoiseModel() {
 
+        InputStream is = null;
         try {
-            InputStream is;
             is = BaoPlusApplication.getInstance().getApplicationContext().getResources()
                     .getAssets().open("NoiseDay.json");
 
@@ -64,6 +64,14 @@ public class NoiseModel extends EnvLevelModel {
             mJsonArray = new JSONArray(json);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
