@@ -4,6 +4,7 @@ import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.R;
 import com.welsavik.health.util.CLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONArray;
@@ -26,8 +27,9 @@ public class PM10Model  extends EnvLevelModel {
      */
     public PM10Model(){
         CLog.d(TAG,"创建json 对象");
+        InputStream is = null;
         try {
-            InputStream is = BaoPlusApplication.getInstance().getApplicationContext().getResources()
+            is = BaoPlusApplication.getInstance().getApplicationContext().getResources()
                     .getAssets().open("PM10.json");
 
             // The buffer is sized from available() and filled by one read().
@@ -43,6 +45,14 @@ public class PM10Model  extends EnvLevelModel {
             mJsonarray = new JSONArray(json);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -131,15 +141,15 @@ public class PM10Model  extends EnvLevelModel {
         String result = "";
 
         // Readings under 100 give an empty prompt and keep the previous picture id.
-        if (pValue >= 100) {
-            mAdvicePictureID = R.drawable.img_advice_mask;
-
-            result = "建议佩戴";
-        }
-        else if (pValue >= 150) {
+        if (pValue >= 150) {
             mAdvicePictureID = R.drawable.img_advice_air_clear; //open purifier
 
             result = "建议开启";
+        }
+        else if (pValue >= 100) {
+            mAdvicePictureID = R.drawable.img_advice_mask;
+
+            result = "建议佩戴";
         }
 
         return result;
