@@ -36,6 +36,7 @@ public class PMEvnModel extends EnvLevelModel {
             // Read the entire asset into a local byte buffer.
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             // Convert the buffer into a string.
             String json = new String(buffer, "utf-8");
 
@@ -131,15 +132,15 @@ public class PMEvnModel extends EnvLevelModel {
         String result = "";
 
         // Below 100 the prompt stays empty and the picture id is not changed.
-        if (pValue >= 100) {
-            mAdvicePictureID = R.drawable.img_advice_mask;
-
-            result = "建议佩戴";
-        }
-        else if (pValue >= 150) {
+        if (pValue >= 150) {
             mAdvicePictureID = R.drawable.img_advice_air_clear; //open purifier
 
             result = "建议开启";
+        }
+        else if (pValue >= 100) {
+            mAdvicePictureID = R.drawable.img_advice_mask;
+
+            result = "建议佩戴";
         }
 
         return result;
