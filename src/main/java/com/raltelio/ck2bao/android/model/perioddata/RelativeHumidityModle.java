@@ -26,15 +26,24 @@ public class RelativeHumidityModle extends EnvLevelModel{
      */
     public RelativeHumidityModle(){
         super();
+        InputStream ins = null;
         try{
         	Context con=BaoPlusApplication.getInstance().getApplicationContext();
-            InputStream ins = con.getResources().getAssets().open("Humidity.json");
+            ins = con.getResources().getAssets().open("Humidity.json");
             byte[] buffer = new byte[ins.available()];
             ins.read(buffer);
             String cure = new String(buffer,"utf-8");
             mJsonArray=new JSONArray(cure);
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            if(ins!=null){
+                try{
+                    ins.close();
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
