@@ -31,6 +31,7 @@ public class TVOCModle extends EnvLevelModel{
             InputStream ins = con.getResources().getAssets().open("TVOC.json");
             byte[] buffer = new byte[ins.available()];
             ins.read(buffer);
+            ins.close();
 
             String cure = new String(buffer,"utf-8");
             mJsonArray=new JSONArray(cure);
@@ -52,7 +53,7 @@ public class TVOCModle extends EnvLevelModel{
     private String processPromptValue(float pValue){
         String promptToUser="";
         mAdvicePictureID= R.drawable.img_advice_condition;
-        if(pValue>=1){
+        if(pValue>=1000){
             promptToUser="建议通风";
         }
         return promptToUser;
