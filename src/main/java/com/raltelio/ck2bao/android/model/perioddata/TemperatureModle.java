@@ -29,8 +29,13 @@ public class TemperatureModle extends EnvLevelModel{
         try{
         	Context con=BaoPlusApplication.getInstance().getApplicationContext();
             InputStream ins = con.getResources().getAssets().open("temperature.json");
-            byte[] buffer = new byte[ins.available()];
-            ins.read(buffer);
+            byte[] buffer;
+            try{
+                buffer = new byte[ins.available()];
+                ins.read(buffer);
+            }finally{
+                ins.close();
+            }
             String cure = new String(buffer,"utf-8");
             mJsonArray=new JSONArray(cure);
         }catch(Exception e){
