@@ -198,7 +198,7 @@ public abstract class ServiceForBLECommunication extends Service {
         mWriteChar = getWriteChar();
         CLog.i(TAG, "mWriteChar:" + mWriteChar + " whenConnectedThenSendBaseMessage： " + ConfigMain.byteArrayToString(pMessage));
         if (mWriteChar != null) {
-            mWriteChar.setValue(pMessage);
+            final BluetoothGattCharacteristic aWriteChar = mWriteChar;
             if (pGatt != null) {
                 if (mTimer == null) {
                     mTimer = new Timer();
@@ -213,7 +213,7 @@ public abstract class ServiceForBLECommunication extends Service {
                 // finds a task to cancel.
                 startTimeTask(mTimer);
                 // The write runs on its own thread after a 50 ms sleep, so the caller is not
-                // blocked. The value was already set on the caller's thread.
+                // blocked. The value is set together with the write on that thread.
                 new Thread() {
                     @Override
                     public void run() {
@@ -222,7 +222,11 @@ public abstract class ServiceForBLECommunication extends Service {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        boolean _success = pGatt.writeCharacteristic(mWriteChar);
+                        boolean _success;
+                        synchronized (aWriteChar) {
+                            aWriteChar.setValue(pMessage);
+                            _success = pGatt.writeCharacteristic(aWriteChar);
+                        }
                         CLog.i(TAG, "写入要发送的命令:" + ConfigMain.byteArrayToString(pMessage) + " _success:" + _success);
                     }
                 }.start();
@@ -578,9 +582,11 @@ public abstract class ServiceForBLECommunication extends Service {
         task = new TimerTask() {
             public void run() {
             	ControlEvent.postToUI(1006);
-                if (task != null) {
-                    task.cancel();
-                    task = null;
+                synchronized (ServiceForBLECommunication.this) {
+                    if (task == this) {
+                        task.cancel();
+                        task = null;
+                    }
                 }
             }
         };
