@@ -105,7 +105,7 @@ public class ServiceBgData extends ServiceForBaoCommunication {
     @Subscribe
     public void onCharacteristicChanged(CharacteristicChangedEvent event) {
         // The write characteristic is fetched again on every event before it is handed on.
-        mWriteChar = mbaoGattService.getWriteCharacteristics();
+        mWriteChar = getWriteChar();
         whenScanThenConnectedDisposeBaseEvent(event, mWriteChar);
     }
 

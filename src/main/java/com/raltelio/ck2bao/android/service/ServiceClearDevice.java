@@ -122,9 +122,8 @@ public class ServiceClearDevice   extends ServiceForBaoCommunication{
 	@Subscribe
 	public void onCharacteristicChanged(
 			CharacteristicChangedEvent inCharacteristicChanged) {
-		// The write characteristic is fetched again on each event. mbaoGattService must already be
-		// bound when this runs.
-		mWriteChar = mbaoGattService.getWriteCharacteristics();
+		// The write characteristic is fetched again on each event.
+		mWriteChar = getWriteChar();
 		whenScanThenConnectedDisposeBaseEvent(inCharacteristicChanged,
 				mWriteChar);
 	}

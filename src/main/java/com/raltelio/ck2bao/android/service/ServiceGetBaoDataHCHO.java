@@ -150,9 +150,11 @@ public class ServiceGetBaoDataHCHO extends ServiceForBaoCommunication {
 
 	@Subscribe
 	public void onCharacteristicChanged(CharacteristicChangedEvent characteristicChangedEvent) {
-		// Fetched again on each change so the write characteristic follows the current GATT
-		// service.
-		mWriteChar = mbaoGattService.getWriteCharacteristics();
+		// Fetched again on each change, once the GATT service is bound, so the write
+		// characteristic follows the current GATT service.
+		if (mbaoGattService != null) {
+			mWriteChar = mbaoGattService.getWriteCharacteristics();
+		}
 		whenScanThenConnectedDisposeBaseEvent(characteristicChangedEvent, mWriteChar);
 	}
 

@@ -177,7 +177,7 @@ public class ServiceGetBaoPeriodData extends ServiceForBaoCommunication {
 
 	@Subscribe
 	public void onCharacteristicChanged(CharacteristicChangedEvent characteristicChangedEvent) {
-		mWriteChar = mbaoGattService.getWriteCharacteristics();
+		mWriteChar = getWriteChar();
 		whenScanThenConnectedDisposeBaseEvent(characteristicChangedEvent, mWriteChar);
 	}
 }

@@ -255,7 +255,7 @@ public class ServiceSetWifiData extends ServiceForBaoCommunication
 	{
 		// The write characteristic is fetched again on every change before the event is handled,
 		// so the stored one never lags the current service.
-		mWriteChar =mbaoGattService.getWriteCharacteristics ();
+		mWriteChar =getWriteChar ();
 		whenScanThenConnectedDisposeBaseEvent (event, mWriteChar);
 		
 	}
