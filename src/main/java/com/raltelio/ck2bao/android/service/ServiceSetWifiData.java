@@ -195,15 +195,15 @@ public class ServiceSetWifiData extends ServiceForBaoCommunication
 				break;
 			case 24: // 设置wifi pwd命令
 				CLog.d (TAG, "发送设置wifi pwd命令:18  _content:"+_content);
-				send = BleMessage.Command_Ck3_Wifi_Set((byte) 24,_content.length (), _content.getBytes());
+				send = BleMessage.Command_Ck3_Wifi_Set((byte) 24, _content.getBytes ().length, _content.getBytes());
 				break;
 			case 33: // 设置wifi Url
 				CLog.d (TAG, "发送设置Url 命令 :21  _content:"+_content);
-				send = BleMessage.Command_Ck3_Wifi_Set((byte) 33,_content.length (), _content.getBytes());
+				send = BleMessage.Command_Ck3_Wifi_Set((byte) 33, _content.getBytes ().length, _content.getBytes());
 				break;
 			case 34: // 设置wifi placeId
 				CLog.d (TAG, "发送设置placeID 命令 :22");
-				send = BleMessage.Command_Ck3_Wifi_Set((byte) 34,_content.length(), _content.getBytes());
+				send = BleMessage.Command_Ck3_Wifi_Set((byte) 34, _content.getBytes ().length, _content.getBytes());
 				break;
 			case 39: // 设置wifi mac地址命令
 				CLog.d (TAG, "发送设置wifi mac命令:27  _content:"+_content);
