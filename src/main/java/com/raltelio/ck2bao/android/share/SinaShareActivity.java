@@ -36,9 +36,11 @@ public class SinaShareActivity extends Activity implements IWeiboHandler.Respons
 		mSinaShareUtil = new SinaShareUtil(this, mAuthListener);
 
         // A non-null saved state means the activity is being recreated, so the launching intent is
-        // also checked for a Weibo result.
+        // only checked for a Weibo result and the share is not sent again.
         if (savedInstanceState != null) {
+			mShareRecordModel = (ShareRecordModel) getIntent().getSerializableExtra("share_model");
 			mWeiboShareAPI.handleWeiboResponse(getIntent(),this);
+			return;
         }
         if(getIntent() != null){
         	mShareRecordModel = (ShareRecordModel) getIntent().getSerializableExtra("share_model");
