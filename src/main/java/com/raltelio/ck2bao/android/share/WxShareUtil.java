@@ -72,6 +72,7 @@ public class WxShareUtil {
 		WXMediaMessage _WXMediaMessage = new WXMediaMessage();
 		_WXMediaMessage.mediaObject = _WXImageObject;
 		// 设置缩略图
+		_bitmap = Bitmap.createScaledBitmap(_bitmap, THUMB_SIZE, THUMB_SIZE, true);
 		_WXMediaMessage.thumbData = Util.bmpToByteArray(_bitmap, true);
 		// 构造一个Req
 		SendMessageToWX.Req _Req = new SendMessageToWX.Req();
