@@ -21,7 +21,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class OperationSinaPoi {
@@ -36,7 +38,14 @@ public class OperationSinaPoi {
 	private String mUrlpostTest = "http://tqt.weibo.cn/2/place/nearby/pois.php";
 	// ======================================
 
-	private HttpClient mHttpClient = new DefaultHttpClient();
+	private HttpClient mHttpClient = createHttpClient();
+
+	private static HttpClient createHttpClient() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpParams params = client.getParams();
+		return new DefaultHttpClient(new ThreadSafeClientConnManager(params, client.getConnectionManager()
+				.getSchemeRegistry()), params);
+	}
 	private Handler mHandler;
 	public static final int REQUEST_CITY_CODE_SUCCESS = 1;
 	public static final int REQUEST_AIR_CONDITION_SUCCESS = 2;
@@ -129,6 +138,8 @@ public class OperationSinaPoi {
 						Log.i(TAG, "result = " + result);
 						JsonParser.parsePoiString(result);
 						Log.i(TAG, "解析完毕*************************");
+					} else if (response.getEntity() != null) {
+						response.getEntity().consumeContent();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -183,6 +194,8 @@ public class OperationSinaPoi {
 						// beforehand. Otherwise the resulting exception is caught and nothing is
 						// delivered. Other status codes are ignored silently.
 						mHandler.sendEmptyMessage(REQUEST_CITY_CODE_SUCCESS);
+					} else if (response.getEntity() != null) {
+						response.getEntity().consumeContent();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -245,6 +258,8 @@ public class OperationSinaPoi {
 						// names.
 						msg.obj = cityCode;
 						mHandler.sendMessage(msg);
+					} else if (response.getEntity() != null) {
+						response.getEntity().consumeContent();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -293,6 +308,8 @@ public class OperationSinaPoi {
 						// No handler message is sent for this request. Its only result is whatever
 						// the parser does.
 						JsonParser.parseAirQualityString(result);
+					} else if (response.getEntity() != null) {
+						response.getEntity().consumeContent();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -338,6 +355,8 @@ public class OperationSinaPoi {
 						// obj is the city code that was passed in, not the parsed weather data.
 						msg.obj = pCityCode;
 						mHandler.sendMessage(msg);
+					} else if (response.getEntity() != null) {
+						response.getEntity().consumeContent();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
