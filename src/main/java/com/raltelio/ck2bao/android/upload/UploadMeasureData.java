@@ -47,7 +47,9 @@ public class UploadMeasureData {
 				@Override
 				public void done(AVException e) {
 					if (handler == null) {
-						LeanCloudMeasureResult.getInstance().cloudSaveSharePictureKey(mid);
+						if (e == null) {
+							LeanCloudMeasureResult.getInstance().cloudSaveSharePictureKey(mid);
+						}
 					} else if (e == null) {
 						LeanCloudMeasureResult.getInstance().setmHandler(handler);
 						LeanCloudMeasureResult.getInstance().cloudSaveSharePictureKey(mid, poiId);
