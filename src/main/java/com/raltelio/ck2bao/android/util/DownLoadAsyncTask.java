@@ -55,10 +55,11 @@ public class DownLoadAsyncTask extends AsyncTask<String, String, String> {
 		InputStream is = null;
 		FileOutputStream os = null;
 		URL url;
+		HttpURLConnection con = null;
 
 		try {
 			url = new URL(aurl[0]);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");
 			con.connect();
 			int total = con.getContentLength();
@@ -82,6 +83,17 @@ public class DownLoadAsyncTask extends AsyncTask<String, String, String> {
 			os.flush();
 			os.close();
 		} catch (Exception e) {
+			try {
+				if (is != null) is.close();
+			} catch (Exception ignored) {
+			}
+			try {
+				if (os != null) os.close();
+			} catch (Exception ignored) {
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 			// Set on the worker thread and read in onPostExecute, so a failed download sends only
 			// the -1 message.
 			mDownloadFailed = true;
