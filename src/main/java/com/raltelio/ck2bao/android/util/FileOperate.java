@@ -26,7 +26,11 @@ public class FileOperate {
 			// A media document id looks like "image:42".
 			queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			selection = MediaStore.Images.Media._ID + "=?";
-			selectionArgs = new String[] { DocumentsContract.getDocumentId(uri).split(":")[1] };
+			String[] split = DocumentsContract.getDocumentId(uri).split(":");
+			if (split.length < 2) {
+				return null;
+			}
+			selectionArgs = new String[] { split[1] };
 		}
 		Cursor cursor = context.getContentResolver().query(queryUri,
 				new String[] { MediaStore.Images.Media.DATA }, selection, selectionArgs, null);
