@@ -200,8 +200,8 @@ public class JsonParser {
 	public static String parseCityCodeString(String jsonString,
 			String _MessageArea, String _MessageCity) {
 		// Matching is by substring. It returns the first key whose name contains the city and
-		// whose area contains the area. If nothing matches, it returns the last key visited, or
-		// null when the input is empty or not valid JSON.
+		// whose area contains the area. If nothing matches, or the input is empty or not valid
+		// JSON, it returns null.
 		String _cityCode = null;
 		try {
 			JSONArray JsonArray = new JSONArray(jsonString);
@@ -225,7 +225,7 @@ public class JsonParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return _cityCode;
+		return null;
 	}
 
 	public static List<String> getImageUrl(String jsonString) {
@@ -414,11 +414,9 @@ public class JsonParser {
 						JSONObject subjesonobject = subjsonarry.getJSONObject(j);
 						String name2 = subjesonobject.getString("name");
 						// 定位市 索引
-						if (name2.equals(pCity)) {
-							// This index is relative to its own province, and it is not checked
-							// that this is the matched province. A later province with a city of
-							// the same name overwrites it. Example: a match at j=3 in province 5
-							// and at j=1 in province 9 leaves CITY_INDEX=1.
+						if (name2.equals(pCity) && name.equals(pProvince)) {
+							// This index is relative to its own province, and it is taken only
+							// within the matched province.
 							CITY_INDEX = j;
 							CLog.d(TAG, "CITY_INDEX:" + CITY_INDEX);
 						}
@@ -433,9 +431,10 @@ public class JsonParser {
 								String name3 = districSubjesonobject
 										.getString("name");
 								// 定位区 索引
-								if (name3.equals(pDistri)) {
-									// This index is relative to its own city, and a later match
-									// anywhere overwrites it in the same way.
+								if (name3.equals(pDistri) && name2.equals(pCity)
+										&& name.equals(pProvince)) {
+									// This index is relative to its own city, and it is taken
+									// only within the matched province and city.
 									DISTRICT_INDEX = k;
 									CLog.d(TAG, "DISTRICT_INDEX:" + DISTRICT_INDEX);
 								}
