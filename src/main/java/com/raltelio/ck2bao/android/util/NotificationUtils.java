@@ -104,10 +104,10 @@ public class NotificationUtils extends ContextWrapper {
 			createNotificationChannel();
 			Notification notification = getChannelNotification(title, content)
 					.build();
-			// Fields assigned after build() replace the values the builder set.
+			// Fields assigned after build() replace the values the builder set; flags are added to.
 			notification.icon = R.drawable.ic_launcher; // 通知的icon
 			notification.defaults = Notification.DEFAULT_SOUND; // 提示音
-			notification.flags = Notification.FLAG_ONLY_ALERT_ONCE; // 只提醒一次
+			notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE; // 只提醒一次
 			if (pendingIntent != null) {
 				notification.contentIntent = pendingIntent;
 			}
@@ -118,7 +118,7 @@ public class NotificationUtils extends ContextWrapper {
 			if (pendingIntent != null) {
 				notification.contentIntent = pendingIntent;
 			}
-			notification.flags = Notification.FLAG_ONLY_ALERT_ONCE; // 只提醒一次
+			notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE; // 只提醒一次
 			notification.icon = R.drawable.ic_launcher; // 通知的icon
 			notification.defaults = Notification.DEFAULT_SOUND; // 提示音
 			getManager().notify(1, notification);
