@@ -44,12 +44,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -188,9 +190,9 @@ public class UtilMethod {
                     fos.write(buffer, 0, len);
                 }
                 is.close();
+                fos.close();
                 return true;
             } catch (Exception e) {
-                assetManager.close();
                 e.printStackTrace();
             }
             return true;
@@ -227,9 +229,9 @@ public class UtilMethod {
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-        CLog.i("before kill ", "" + localMemoryInfo.availMem);
-
         activityManager.getMemoryInfo(localMemoryInfo);
+
+        CLog.i("before kill ", "" + localMemoryInfo.availMem);
 
         localList = activityManager.getRunningAppProcesses();
         if (localList != null) {
@@ -245,6 +247,7 @@ public class UtilMethod {
             }
         }
 
+        activityManager.getMemoryInfo(localMemoryInfo);
         CLog.i("after kill ", "" + localMemoryInfo.availMem);
 
 
@@ -445,6 +448,7 @@ public class UtilMethod {
             fos = new FileOutputStream(myCaptureFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // JPEG at quality 70. An existing file with the same name is overwritten.
         paramBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
@@ -562,7 +566,9 @@ public class UtilMethod {
         AssetManager asset = context.getAssets();
         Bitmap bitmap;
         try {
-            bitmap = BitmapFactory.decodeStream(asset.open(name));
+            InputStream is = asset.open(name);
+            bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             if (bitmap != null) {
                 bitmap = zoomImg(bitmap, width, height);
             }
@@ -716,7 +722,7 @@ public class UtilMethod {
      * rounded value is returned as is. For example, 5 gives 0.0067, which rounds to 0.01.
      */
     public static float processResult(float valueFormPlus) {
-        float modifyFactor = Float.parseFloat(new DecimalFormat("0.00")
+        float modifyFactor = Float.parseFloat(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))
                 .format(1.34f * valueFormPlus / 1000f));
         if (modifyFactor > 0.01) {
             return 2 + (float) Math.log10(modifyFactor);
@@ -834,12 +840,12 @@ public class UtilMethod {
      * unchanged.
      */
     public static String processNetException(String jsonStr) {
-        if (jsonStr.contains("UnknownHostException")
+        if (jsonStr != null && (jsonStr.contains("UnknownHostException")
                 || jsonStr.contains("SocketException")
                 || jsonStr.contains("SocketTimeoutException")
                 || jsonStr.contains("IOException")
                 || jsonStr.contains("NullPointerException")
-                || jsonStr.contains("ConnectionException")) {
+                || jsonStr.contains("ConnectionException"))) {
             return "网络连接异常";
         }
         if (jsonStr != null) {
