@@ -34,9 +34,11 @@ public class Wake {
     }
 
     public void releaseWakeLock() {
-        if ((this.wakeLock != null) && this.wakeLock.isHeld()) {
+        if (this.wakeLock != null) {
             Log.d(this.TAG, "Releasing wake lock");
-            this.wakeLock.release();
+            if (this.wakeLock.isHeld()) {
+                this.wakeLock.release();
+            }
             // Cleared so the next acquire creates a new lock.
             this.wakeLock = null;
         }
