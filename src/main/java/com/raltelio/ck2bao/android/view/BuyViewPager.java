@@ -30,7 +30,9 @@ public class BuyViewPager extends ViewPager {
 		super.setAdapter(adapter);
 		// Re-applies item 0 through the override below, so a new adapter opens at the offset
 		// position rather than at raw position 0.
-		setCurrentItem(0);
+		if (adapter != null && adapter.getCount() > 0) {
+			setCurrentItem(0);
+		}
 	}
 	
 	@Override
@@ -86,8 +88,8 @@ public class BuyViewPager extends ViewPager {
 				return false;
 			}
 	         
-	     }else if(ev.getAction() == MotionEvent.ACTION_UP){  
-	    	 // The claim is cleared only on ACTION_UP.
+	     }else if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){  
+	    	 // The claim is cleared when the gesture ends with ACTION_UP or ACTION_CANCEL.
 	    	 viewpagersroll = false;
 	    }  
 	     return super.dispatchTouchEvent(ev);
