@@ -76,12 +76,14 @@ public class HealthListView extends ListView {
 			final int FLING_MIN_DISTANCE = 120, FLING_MIN_VELOCITY = 200;
 			if ((e1.getX() - e2.getX() > FLING_MIN_DISTANCE) && (Math.abs(velocityX) > FLING_MIN_VELOCITY)) {
 				Log.i("GestureDemo", "ListView left");
+				clearPressedRows();
 				if (mLeftorRight != null)
 					mLeftorRight.left();
 				// The fling is consumed even when no listener is set.
 				return true;
 			} else if ((e2.getX() - e1.getX() > FLING_MIN_DISTANCE) && (Math.abs(velocityX) > FLING_MIN_VELOCITY)) {
 				Log.i("GestureDemo", "ListView right");
+				clearPressedRows();
 				if (mLeftorRight != null)
 					mLeftorRight.right();
 				return true;
@@ -95,6 +97,12 @@ public class HealthListView extends ListView {
 		public void left();
 
 		public void right();
+	}
+
+	private void clearPressedRows() {
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).setPressed(false);
+		}
 	}
 
 	public void setOnLeftOrRight(HealthListViewLeftorRight leftorRight) {
