@@ -331,18 +331,18 @@ public class HealthPathChartView extends View {
         if (mHeight == 0 || mWidth == 0) return;//情况极少视图还没测量
         // This must run before getPoints and the path building, because generatePath shifts by
         // mOffsetIndex * mXUnit.
-        initXUnit();
         // The axis sits above the bottom margin, the X label row and a 4px gap. Example: height
         // 200, margin 5, text height 12 gives an axis at 179.
         mXAxisPosition = mHeight - mChartMarginBottom - mXTextHeight - 4;
         mYAxisPosition = mChartMarginLeft + mYTextWidth + 2;
+        initXUnit();
         // Plot height in pixels. A value equal to mMaxValue maps to mChartMarginTop and 0 maps to
         // the axis. getPoints reads this field, so it must be set first.
         mValidHeight = mXAxisPosition - mChartMarginTop;
         // Returns null when mDataValues is null. onDraw then shows the no-data hint instead of the
         // line.
         mPoints = getPoints(mDataValues, mMaxValue, mXAxisPosition, mXAxisPosition - mChartMarginTop);
-        CLog.d(TAG, "calculateChartParams*******************" + mDataValues.size() + "  mPoints:" + mPoints.size());
+        CLog.d(TAG, "calculateChartParams*******************" + (mDataValues == null ? 0 : mDataValues.size()) + "  mPoints:" + (mPoints == null ? 0 : mPoints.size()));
         initPaths();
     }
 
@@ -351,7 +351,7 @@ public class HealthPathChartView extends View {
      */
     private void initPaths() {
         // A path needs at least two points. With fewer, the old paths are kept.
-        if (mPoints.size() > 1) {
+        if (mPoints != null && mPoints.size() > 1) {
             CLog.d(TAG, "initpaths*******************");
             generatePath(mPoints, mPath, mOffsetIndex);
             generateShadowPath(mPoints, mShadowPath, mOffsetIndex);
@@ -560,8 +560,8 @@ public class HealthPathChartView extends View {
             if (mPointIsFill) {
                 mLinePaint.setColor(mPointColor);
                 mLinePaint.setStyle(Paint.Style.FILL);
-                for (int i = 0; i < mPoints.size(); i++) {
-                    canvas.drawCircle(mPoints.get(i).x + 0, mPoints.get(i).y, POINT_R, mLinePaint);
+                for (int i = mOffsetIndex; i < mPoints.size(); i++) {
+                    canvas.drawCircle(mPoints.get(i).x + 0 - trackX, mPoints.get(i).y, POINT_R, mLinePaint);
                 }
             } else {
                 mLinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -586,7 +586,7 @@ public class HealthPathChartView extends View {
         }
 
         //绘制选择点
-        if (mAttrackTouching && mTouchingX > mYAxisPosition - POINT_R) {
+        if (mAttrackTouching && mIsTouching && mTouchingX > mYAxisPosition - POINT_R) {
             mLinePaint.setColor(mTouchingLineColor);
             canvas.drawLine(mTouchingX, mChartMarginTop + 20 * BaoPlusApplication.getInstance().getDensity(), mTouchingX, mXAxisPosition, mLinePaint);
             mLinePaint.setStyle(Paint.Style.FILL);
@@ -715,7 +715,7 @@ public class HealthPathChartView extends View {
      * @param points
      * @return
      */
-    private int getMatchPoint(float x, ArrayList<Point> points, int index) {
+    private int getMatchPoint(float x, ArrayList<ChartViewPoint> points, int index) {
         // Returns the first point from index onward whose shifted X is within POINT_R of x, or -1
         // if there is none or points is null.
         if (points != null) {
@@ -737,8 +737,8 @@ public class HealthPathChartView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // With tracking off, events get the default View handling. With tracking on, every event
-        // is consumed and only DOWN and UP change mIsTouching, while MOVE just updates the
-        // coordinates and redraws.
+        // is consumed and only DOWN, UP and CANCEL change mIsTouching; each event updates the
+        // coordinates, the touched index and the listener, then redraws.
         if (!mAttrackTouching) {
             return super.onTouchEvent(event);
         }
@@ -749,8 +749,13 @@ public class HealthPathChartView extends View {
                 mIsTouching = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mIsTouching = false;
                 break;
+        }
+        mTouchingIndex = getMatchPoint(mTouchingX, mPoints, mOffsetIndex);
+        if (mOnDataTouchListener != null && mTouchingIndex != -1) {
+            mOnDataTouchListener.onDataTouch(mTouchingIndex, (int) mTouchingX, !mIsTouching);
         }
         invalidate();
         return true;
@@ -775,13 +780,13 @@ public class HealthPathChartView extends View {
         if (datas == null) return null;
         int length = datas.size();
         ArrayList<ChartViewPoint> points = new ArrayList<>(length);
-        // Spacing here uses mDataSize and not mFixDataSize. With a single value i is 0, so the
-        // point sits at mYAxisPosition.
+        // Spacing here uses mDataSize and not mFixDataSize. A single value is centered
+        // horizontally.
         float xUnit = (mWidth - mYAxisPosition - mChartMarginRight) / (mDataSize - 1);
         for (int i = 0; i < length; i++) {
             float xCenterPosition;
             if (length == 1) {
-                xCenterPosition = mYAxisPosition + (mWidth - mYAxisPosition - mChartMarginRight) / 2 * i;
+                xCenterPosition = mYAxisPosition + (mWidth - mYAxisPosition - mChartMarginRight) / 2;
             } else {
                 xCenterPosition = mYAxisPosition + xUnit * i;
             }
@@ -850,6 +855,8 @@ public class HealthPathChartView extends View {
         mAverageValue = averageValue;
         // Number of ruler steps. Example: 30 / 5 = 6.
         mRulerCount = mMaxValue / mAverageValue;
+        calculateChartParams();
+        postInvalidate();
     }
 
     /**
@@ -886,6 +893,8 @@ public class HealthPathChartView extends View {
         // This overrides any earlier setFixedDataSize, so all values fit in the chart without
         // scrolling.
         mFixDataSize = mDataSize;
+        calculateChartParams();
+        postInvalidate();
     }
 
     /**
@@ -899,6 +908,12 @@ public class HealthPathChartView extends View {
             throw new IllegalArgumentException("keys can not be null");
         }
 
+        if (mDataValues == null) {
+            mDataValues = new ArrayList<>();
+        }
+        if (mPoints == null) {
+            mPoints = new ArrayList<>();
+        }
         mDataKeys.add(xKey);
         mDataValues.add(yValue);
         mDataSize = mDataValues.size();
