@@ -65,7 +65,8 @@ public class HealthScrollView extends ScrollView {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mCurrentScroll = getScrollY();// 滚动距离
 					HealthScrollView.this.postDelayed(mScrollCheckTask, DELAY);
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -84,6 +85,7 @@ public class HealthScrollView extends ScrollView {
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
 		// Example: height 800, offset 1200 and range 2000 give 2000 ≥ 2000, so the view is at its
 		// bottom.
 		if (this.getHeight() + t >= this.computeVerticalScrollRange()) { 
