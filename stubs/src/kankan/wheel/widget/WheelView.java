@@ -59,6 +59,10 @@ public class WheelView extends LinearLayout {
 		}
 	}
 
+	public void removeChangingListener(OnWheelChangedListener listener) {
+		mChangingListeners.remove(listener);
+	}
+
 	public void setWheelBackground(int resource) {
 		setBackgroundResource(resource);
 	}

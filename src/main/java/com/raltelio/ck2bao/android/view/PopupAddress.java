@@ -108,8 +108,8 @@ public class PopupAddress extends PopupWindow implements OnWheelChangedListener 
 		mViewDistrict.setWheelBackground(R.drawable.img_popup_wheel_item_bg);
 		mViewDistrict.setWheelForeground(R.drawable.drawable_wheel_val_holo);
 		if (mCityModels != null) {
-			// The district list and adapter are set only when cityIndex is within the city list,
-			// but mDistrictModels is read below either way.
+			// The district list and adapter are set only when cityIndex is within the city list;
+			// otherwise mDistrictModels stays null.
 			if (mCityModels.size() > mCityIndex) {
 				List<DistrictModel> districtModels = mCityModels.get(mCityIndex).getDistrictList();
 				if (districtModels != null) {
@@ -127,7 +127,7 @@ public class PopupAddress extends PopupWindow implements OnWheelChangedListener 
 			mViewProvince.setCurrentItem(mProvinceIndex);
 		if (mCityModels.size() > mCityIndex)
 			mViewCity.setCurrentItem(mCityIndex);
-		if (mDistrictModels.size() > mDistrictIndex)
+		if (mDistrictModels != null && mDistrictModels.size() > mDistrictIndex)
 			mViewDistrict.setCurrentItem(mDistrictIndex);
 		// 设置弹出窗体的View
 		this.setContentView(mMenuView);
@@ -170,6 +170,7 @@ public class PopupAddress extends PopupWindow implements OnWheelChangedListener 
 		if (districtModels != null && districtModels.size() > 0) {
 			mDistrictModels = districtModels;
 			mViewDistrict.setCurrentItem(mDistrictIndex);
+			mViewDistrict.removeChangingListener(PopupAddress.this);
 			mViewDistrict.addChangingListener(PopupAddress.this);
 		} else {
 			mDistrictStr = "";
@@ -190,12 +191,14 @@ public class PopupAddress extends PopupWindow implements OnWheelChangedListener 
 			mCityModels = cityModels;
 			mViewCity.setViewAdapter(new CityAdapter(mContext));
 			mViewCity.setCurrentItem(mCityIndex);
+			mViewCity.removeChangingListener(this);
 			mViewCity.addChangingListener(this);
 			List<DistrictModel> districtModels = mCityModels.get(0).getDistrictList();
 			if (districtModels != null && districtModels.size() > 0) {
 				mDistrictModels = districtModels;
 				mViewDistrict.setViewAdapter(new DistrictAdapter(mContext));
 				mViewDistrict.setCurrentItem(mDistrictIndex);
+				mViewDistrict.removeChangingListener(this);
 				mViewDistrict.addChangingListener(this);
 			} else {
 				mDistrictStr = "";
