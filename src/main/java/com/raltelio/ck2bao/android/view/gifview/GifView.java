@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a gif from a resource or from bytes, scaled to the view or to the size given with
  * setShowDimension. Data that does not decode as a gif is shown as a still picture.
@@ -33,7 +36,16 @@ public class GifView extends View {
 	}
 
 	public void setGifImage(int resId) {
-		mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+		InputStream in = getResources().openRawResource(resId);
+		try {
+			mMovie = Movie.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// the stream is no longer needed
+			}
+		}
 		mStill = mMovie == null ? BitmapFactory.decodeResource(getResources(), resId) : null;
 		mStart = 0;
 		requestLayout();
