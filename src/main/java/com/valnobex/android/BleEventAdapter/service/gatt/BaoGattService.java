@@ -111,7 +111,7 @@ public class BaoGattService extends Service {
 					}
 				}
 
-				if (getmWarnWirteNotifyChar() != null ) {//notify
+				if (getmWarnWirteNotifyChar() != null && getmNotifyChar() == null) {//notify
 					if (registerNotifyChar(gatt, status, getmWarnWirteNotifyChar())) {
 						CLog.i(TAG, "WarnWirteNotify register ok");
 						mBleEventBus.post(new ServiceDiscoveredEvent(
@@ -197,6 +197,15 @@ public class BaoGattService extends Service {
 			// This runs after every successful descriptor write, including each notification
 			// registration made during service discovery.
 			if (status == BluetoothGatt.GATT_SUCCESS) {
+				if (descriptor.getCharacteristic() == getmNotifyChar()
+						&& getmWarnWirteNotifyChar() != null) {
+					if (registerNotifyChar(gatt, status, getmWarnWirteNotifyChar())) {
+						CLog.i(TAG, "WarnWirteNotify register ok");
+						mBleEventBus.post(new ServiceDiscoveredEvent(
+								getmBluetoothGatt(), status));
+						return;
+					}
+				}
 				CLog.e(TAG,
 						"onDescriptorWrite--------device name:"
 								+ mDevice.getName());
@@ -272,6 +281,9 @@ public class BaoGattService extends Service {
 				// the autoConnect
 				// parameter to false.
 
+				if (mBluetoothGatt != null) {
+					mBluetoothGatt.close();
+				}
 				setmBluetoothGatt(mDevice.connectGatt(this, false,
 						mGattCallBack));
 			}
