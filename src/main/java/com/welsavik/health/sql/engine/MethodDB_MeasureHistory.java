@@ -46,6 +46,7 @@ public class MethodDB_MeasureHistory {
 			//更新数据
 			beanSQL= list.get(0);
 			if(cover){
+				beanSQL_MeasureHistory.setId(beanSQL.getId());
 				finalDB.update(beanSQL_MeasureHistory);
 			}
 		}else{
