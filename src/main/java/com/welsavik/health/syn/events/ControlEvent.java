@@ -103,9 +103,7 @@ public class ControlEvent {
 	public static final int event_not_scaned_stop_syn_bao=500;
 
 	/**
-	 * 125 is also the value of EVENT_SEND_REQUEST_TEMPERTURE_SENSER_DATA_MESSAGE, and 126 of
-	 * EVENT_SYSTEM_HAD_CONNECTED; subscribers comparing codes receive both alike, and one switch
-	 * cannot hold case labels for both.
+	 * Codes for the reply to the system-data request; each is distinct from every other code here.
 	 */
 	public static final int EVENT_RETURN_REQUEST_SYS_DATA_SUCCESS=125;
 	public static final int EVENT_RETURN_REQUEST_SYS_DATA_FAILED=126;
@@ -113,9 +111,9 @@ public class ControlEvent {
 	public static final int EVENT_TURN_SPEED_OK=127;
 	public static final int EVENT_TURN_SPEED_ERROR=128;
 	/**
-	 * Same value as EVENT_RETURN_REQUEST_SYS_DATA_FAILED.
+	 * Distinct from EVENT_RETURN_REQUEST_SYS_DATA_FAILED.
 	 */
-	public static final int EVENT_SYSTEM_HAD_CONNECTED=126;
+	public static final int EVENT_SYSTEM_HAD_CONNECTED=131;
 
 	public static final int EVENT_TIME_OK =110;
 	public static final int EVENT_SEND_TIME_COMMAND_TIME_OUT =111;
@@ -130,9 +128,9 @@ public class ControlEvent {
 	
 	public static final int EVENT_SEND_REQUEST_ALL_SENSER_DATA_MESSAGE=116;
 	/**
-	 * Same value as EVENT_RETURN_REQUEST_SYS_DATA_SUCCESS.
+	 * Distinct from EVENT_RETURN_REQUEST_SYS_DATA_SUCCESS.
 	 */
-	public static final int EVENT_SEND_REQUEST_TEMPERTURE_SENSER_DATA_MESSAGE=125;
+	public static final int EVENT_SEND_REQUEST_TEMPERTURE_SENSER_DATA_MESSAGE=132;
 	public static final int EVENT_RETURN_REQUEST_ALL_SENSER_DATA_MESSAGE_FAIL_BAND=118;
 	
 	public static final int EVENT_RETURN_REQUEST_TEMPERTURE_SENSER_DATA_MESSAGE_FAIL_BAND=123;
