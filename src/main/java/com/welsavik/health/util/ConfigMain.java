@@ -111,7 +111,7 @@ public class ConfigMain {
 
 		// Both values go through HexString2Bytes, which pads them to eight hex digits.
 		String utcString = Long.toHexString(diff);
-		String localUtcString = Long.toHexString(diff - tz.getRawOffset());
+		String localUtcString = Long.toHexString(diff - tz.getRawOffset() / 1000);
 
 		byte[] utcByte = HexString2Bytes(utcString);
 		byte[] localByte = HexString2Bytes(localUtcString);
