@@ -91,6 +91,22 @@ public class AccountTest
 	}
 
 	@Test
+	public void aPasswordShortenedBelowSixIsNotRegistered()
+	{
+		Activity reg = Robolectric.buildActivity(ActivityRegistration.class).setup().get();
+		text(reg, R.id.id_edt_registration_phone, PHONE);
+		reg.findViewById(R.id.id_btn_obtain).performClick();
+		ShadowLooper.idleMainLooper();
+		text(reg, R.id.id_edt_registration_verification, AVSMS.getLastCode(PHONE));
+		text(reg, R.id.id_edt_registration_initialpassword, "secret1");
+		text(reg, R.id.id_edt_registration_initialpassword, "sec");
+		reg.findViewById(R.id.id_btn_registration).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(reg).getNextStartedActivity());
+		assertEquals(reg.getString(R.string.str_passwd_length_erro), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void registeredUserLogsInFromTheGuide()
 	{
 		BaoPlusApplication app = BaoPlusApplication.getInstance();
