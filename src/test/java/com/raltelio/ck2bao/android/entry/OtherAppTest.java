@@ -67,6 +67,17 @@ public class OtherAppTest
 	}
 
 	@Test
+	public void loggedInRequestWithoutParamsGetsStatusTwo()
+	{
+		Given.loggedIn("13800000005", "secret1");
+		Intent request = request();
+		request.removeExtra("reqParams");
+		ActivitySDKInterface sdk = Robolectric.buildActivity(ActivitySDKInterface.class, request).setup().get();
+		assertTrue(sdk.isFinishing());
+		assertEquals(2, shadowOf(sdk).getResultIntent().getIntExtra("status", -1));
+	}
+
+	@Test
 	public void pushShowsItsAlertAndATapOpensTheLauncher() throws Exception
 	{
 		BaoPlusApplication app = BaoPlusApplication.getInstance();
