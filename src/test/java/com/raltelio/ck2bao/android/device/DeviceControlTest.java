@@ -110,6 +110,7 @@ public class DeviceControlTest
 		assertEquals(1, shown.size());
 		assertEquals("小七提醒：", shadowOf(shown.get(0)).getContentTitle());
 		assertEquals("PM 温度   超标了！", shadowOf(shown.get(0)).getContentText());
+		assertEquals(Notification.FLAG_AUTO_CANCEL, shown.get(0).flags & Notification.FLAG_AUTO_CANCEL);
 	}
 
 	/** A logged-in user with a bound 3rd-gen monitor of the given BLE and Wi-Fi versions, in Settings. */
