@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.android.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,17 @@ public class ShopTest
 		panel.findViewById(R.id.iv_dissmiss_pop).performClick();
 		assertEquals("黑色", text(detail, R.id.tv_spec));
 		assertEquals("319.0", text(detail, R.id.tv_price));
+	}
+
+	@Test
+	public void specAndBuyTappedBeforeTheProductArrivesOpenNothing()
+	{
+		Given.loggedIn("13800000009", "secret9");
+		ActivityGoodsDetail detail = Robolectric.buildActivity(ActivityGoodsDetail.class).setup().get();
+		shadowOf(detail).getNextStartedActivity(); // the permission request every screen makes
+		detail.findViewById(R.id.linear_spec).performClick();
+		detail.findViewById(R.id.tv_buy_goods).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
