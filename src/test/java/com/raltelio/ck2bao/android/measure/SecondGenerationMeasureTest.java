@@ -16,11 +16,14 @@ import com.raltelio.ck2bao.standin.AirMonitor;
 import com.welsavik.health.sql.bean.BeanSQL_MeasureHistory;
 import com.welsavik.health.sql.engine.MethodDB_MeasureHistory;
 
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 @RunWith(FreshApp.class)
 public class SecondGenerationMeasureTest
@@ -60,5 +63,24 @@ public class SecondGenerationMeasureTest
 		// PM 120 and HCHO 0.13 are both high: clear HCHO in the centre, purify on the left
 		assertEquals("除甲醛 净化 注意防暑 多喝水 防护 避免户外运动 开窗通风", Phone.texts(result, R.id.tv_center_small, R.id.tv_left_small,
 				R.id.tv_content1, R.id.tv_content2, R.id.tv_content3, R.id.tv_content4, R.id.tv_content5));
+	}
+
+	@Test
+	public void resultOpensWhereTheDecimalSeparatorIsAComma()
+	{
+		Given.loggedIn("13800000029", "secret29");
+		Given.boundMonitor(2, "CK2A0029");
+		Given.measured(new Date(), 250, 50, 35, 40, 130);
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			Activity result = Robolectric.buildActivity(ActivityMeasureResult.class).setup().get();
+			assertEquals("除甲醛", Phone.texts(result, R.id.tv_center_small));
+		}
+		finally
+		{
+			Locale.setDefault(old);
+		}
 	}
 }
