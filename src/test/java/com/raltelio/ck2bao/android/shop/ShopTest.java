@@ -280,6 +280,16 @@ public class ShopTest
 		assertEquals("上海市上海市浦东新区世纪大道2号", shadowOf(screen.get()).getResultIntent().getStringExtra("address"));
 		assertEquals("[上海市, 上海市, 浦东新区]", ((Map<?, ?>) recipients(uid).get(0)).get("cityAddressParts").toString());
 
+		// saved again without the city picker: the parts stay
+		screen = Robolectric.buildActivity(ActivityAddressManager.class).setup();
+		ShadowLooper.idleMainLooper();
+		addressRow(screen.get()).findViewById(R.id.iv_modify_view).performClick();
+		edit = Robolectric.buildActivity(ActivityCreateAddress.class, shadowOf(screen.get()).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) edit.findViewById(R.id.et_input_detail)).setText("世纪大道3号");
+		edit.findViewById(R.id.comfirm_save_tv).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("[上海市, 上海市, 浦东新区]", ((Map<?, ?>) recipients(uid).get(0)).get("cityAddressParts").toString());
+
 		screen = Robolectric.buildActivity(ActivityAddressManager.class).setup();
 		ShadowLooper.idleMainLooper();
 		addressRow(screen.get()).findViewById(R.id.iv_modify_view).performClick();
