@@ -40,4 +40,19 @@ public class BgMeasureTest
 		assertTrue(text, text.contains("\n湿度:50.0 时间：") && text.contains("\n噪声:40.0 时间：") && text.contains("\nPM:30.0 时间：")
 				&& text.contains("\n甲醛:0.40 时间："));
 	}
+
+	@Test
+	public void aZeroRecordOfAgeZeroIsShownAsUnknown()
+	{
+		Given.loggedIn("13800000039", "secret39");
+		AirMonitor monitor = Given.boundMonitor(2, "CK2A0039");
+		monitor.setBackgroundRecords(1);
+
+		Phone phone = new Phone();
+		Activity bg = phone.start(ActivityBgMeasure.class, null);
+		TextView shown = (TextView) bg.findViewById(R.id.tv_show_bg_data);
+		phone.until(() -> shown.getText().toString().contains("over"));
+		String text = shown.getText().toString();
+		assertTrue(text, text.contains("\nPM:未知\n甲醛:未知\n"));
+	}
 }
