@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,13 +17,17 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityMeasureHelp;
 import com.raltelio.ck2bao.android.activity.manualMeasure.ActivityMeasureOnlyHCHO;
 import com.raltelio.ck2bao.android.activity.manualMeasure.ActivityOnlyHCHOResult;
+import com.raltelio.ck2bao.android.service.ServiceGetBaoDataHCHO;
 import com.raltelio.ck2bao.standin.AirMonitor;
+import com.valnobex.android.BleEventAdapter.BleEventBus;
+import com.valnobex.android.BleEventAdapter.events.CharacteristicChangedEvent;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(FreshApp.class)
@@ -71,5 +76,15 @@ public class HchoMeasureTest
 		assertEquals("超标", ((TextView) result.findViewById(R.id.tv_leve)).getText().toString());
 		List<Map<String, Object>> saved = Phone.cloud("getMeasureHistory", "userid", uid, "skip", "0", "limit", "1");
 		assertEquals(402, saved.get(0).get("maxCh2oResult"));
+	}
+
+	@Test
+	public void hchoServiceTakesAReplyThatComesBeforeItIsBound()
+	{
+		new Phone();
+		Robolectric.buildService(ServiceGetBaoDataHCHO.class).get().onCreate(); // its bind is answered later on the main looper
+		BluetoothGattCharacteristic reply = new BluetoothGattCharacteristic(AirMonitor.NOTIFY, 0, 0);
+		reply.setValue(new byte[] { 1, 0x05, 0 });
+		BleEventBus.getInstance().post(new CharacteristicChangedEvent(null, reply));
 	}
 }
