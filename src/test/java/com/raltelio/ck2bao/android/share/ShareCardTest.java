@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.android.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +141,11 @@ public class ShareCardTest
 		card.findViewById(R.id.btn_title_share).performClick();
 		popup().getContentView().findViewById(R.id.ll_share_sina).performClick();
 		ActivityController<SinaShareActivity> weibo = Robolectric.buildActivity(SinaShareActivity.class, shadowOf(card).getNextStartedActivity()).setup();
-		weibo.newIntent(shadowOf(weibo.get()).getNextStartedActivity());
+		Intent answer = shadowOf(weibo.get()).getNextStartedActivity();
+		shadowOf(weibo.get()).clearNextStartedActivities();
+		weibo.recreate(); // turned while Weibo answers: the share is not sent again
+		assertNull(shadowOf(weibo.get()).getNextStartedActivity());
+		weibo.newIntent(answer);
 		ShadowLooper.idleMainLooper();
 
 		AVObject meas = cloud(app.mHchoMid);
