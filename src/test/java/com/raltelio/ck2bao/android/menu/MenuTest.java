@@ -99,6 +99,7 @@ public class MenuTest
 		assertEquals("25.3", text(circle, R.id.text_temperatrue_result));
 		assertEquals(View.VISIBLE, circle.findViewById(R.id.tem_leve_text).getVisibility());
 		assertEquals("40", text(circle, R.id.text_humidity_result));
+		assertEquals(View.VISIBLE, circle.findViewById(R.id.text_hcho_result_uint).getVisibility());
 		assertEquals("人民广场", text(menu, R.id.location_textview));
 		assertTrue(text(menu, R.id.time_textview).endsWith("05月02日 10:30"));
 	}
