@@ -109,6 +109,7 @@ public class ShareCardTest
 		assertEquals("wxTimeLine", m.getShareDetail());
 		AVObject meas = cloud(m.getMid());
 		assertTrue(meas.getBoolean("shared"));
+		assertEquals("200号", meas.getString("measuring_location_street_number"));
 		assertEquals("南京东路餐厅", Phone.<Map<String, Object>> cloud("getPoiDetail", "objectId", meas.getString("poiId"), "noMeasList", 1).get("name"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -201,6 +202,7 @@ public class ShareCardTest
 		assertEquals("wxTimeLine", m.getShareDetail());
 		AVObject meas = cloud(m.getMid());
 		assertTrue(meas.getBoolean("wxTimeLineShare"));
+		assertEquals("200号", meas.getString("measuring_location_street_number"));
 		assertTrue(new File(new URI(meas.getString("shared_picture_url"))).length() > 0);
 	}
 
