@@ -101,6 +101,19 @@ public class ShopTest
 		panel.findViewById(R.id.iv_dissmiss_pop).performClick();
 		assertEquals("黑色", text(detail, R.id.tv_spec));
 		assertEquals("319.0", text(detail, R.id.tv_price));
+
+		// A product stored without specs still opens.
+		AVObject noSpecs = new AVObject("products");
+		noSpecs.put("productId", "p009");
+		noSpecs.put("productTitle", "甲醛自测盒");
+		noSpecs.put("productDescription", "一盒五次");
+		noSpecs.put("productImagesUrls", Arrays.asList("http://127.0.0.1:9/products/p009/1.jpg"));
+		noSpecs.saveInBackground(SAVED);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "envbaoplus://productDetail/p009");
+		ShadowLooper.idleMainLooper();
+		ActivityGoodsDetail bare = Robolectric.buildActivity(ActivityGoodsDetail.class, shadowOf(prize).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("一盒五次", text(bare, R.id.tv_goods_description));
 	}
 
 	@Test
