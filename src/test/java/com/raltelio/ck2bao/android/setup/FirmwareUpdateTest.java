@@ -70,6 +70,12 @@ public class FirmwareUpdateTest
 		ActivityUpdateBle same = phone.start(ActivityUpdateBle.class, null);
 		String latest = same.getString(R.string.str_already_new_version);
 		phone.until(() -> ((TextView) same.findViewById(R.id.tv_show_update_status)).getText().toString().endsWith(latest));
+		// nothing was downloaded, so starting the update finds no image to check
+		same.findViewById(R.id.start_update_firmware).performClick();
+		phone.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(same.getString(R.string.str_file_check_failed),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_ck3_dialog_title)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
 		same.findViewById(R.id.id_ibt_go_back).performClick();
 
 		firmware(data, 0x0103, url);
