@@ -1,8 +1,10 @@
 package com.raltelio.ck2bao.android.measure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.raltelio.ck2bao.android.BaoPlusApplication;
@@ -12,6 +14,7 @@ import com.raltelio.ck2bao.android.Phone;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityMeasureResult;
 import com.raltelio.ck2bao.android.activity.manualMeasure.ActivityMeasureSyntheticHCHO;
+import com.raltelio.ck2bao.android.model.PoiModel;
 import com.raltelio.ck2bao.standin.AirMonitor;
 import com.welsavik.health.sql.bean.BeanSQL_MeasureHistory;
 import com.welsavik.health.sql.engine.MethodDB_MeasureHistory;
@@ -24,6 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(FreshApp.class)
 public class SecondGenerationMeasureTest
@@ -63,6 +67,16 @@ public class SecondGenerationMeasureTest
 		// PM 120 and HCHO 0.13 are both high: clear HCHO in the centre, purify on the left
 		assertEquals("除甲醛 净化 注意防暑 多喝水 防护 避免户外运动 开窗通风", Phone.texts(result, R.id.tv_center_small, R.id.tv_left_small,
 				R.id.tv_content1, R.id.tv_content2, R.id.tv_content3, R.id.tv_content4, R.id.tv_content5));
+
+		// measuring at a place: sharing before all five readings came is refused and the measurement goes on
+		Intent atPlace = new Intent().putExtra("PoiModel", new PoiModel("b1", 1, "人民广场", "人民大道120号", "poi1", "10"));
+		Activity place = phone.start(ActivityMeasureSyntheticHCHO.class, atPlace);
+		TextView celsius = (TextView) place.findViewById(R.id.id_tv_synthetic_celsius);
+		place.findViewById(R.id.iv_zhefu_measure).performClick();
+		phone.until(() -> "31.0".contentEquals(celsius.getText()));
+		place.findViewById(R.id.id_share_measure).performClick();
+		assertEquals(place.getString(R.string.str_can_not_share), ShadowToast.getTextOfLatestToast());
+		assertFalse(place.isFinishing());
 	}
 
 	@Test
