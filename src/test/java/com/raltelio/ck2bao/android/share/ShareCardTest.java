@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.android.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,7 @@ public class ShareCardTest
 		assertEquals("wxTimeLine", m.getShareDetail());
 		AVObject meas = cloud(m.getMid());
 		assertTrue(meas.getBoolean("shared"));
+		assertEquals("200号", meas.getString("measuring_location_street_number"));
 		assertEquals("南京东路餐厅", Phone.<Map<String, Object>> cloud("getPoiDetail", "objectId", meas.getString("poiId"), "noMeasList", 1).get("name"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -140,7 +142,11 @@ public class ShareCardTest
 		card.findViewById(R.id.btn_title_share).performClick();
 		popup().getContentView().findViewById(R.id.ll_share_sina).performClick();
 		ActivityController<SinaShareActivity> weibo = Robolectric.buildActivity(SinaShareActivity.class, shadowOf(card).getNextStartedActivity()).setup();
-		weibo.newIntent(shadowOf(weibo.get()).getNextStartedActivity());
+		Intent answer = shadowOf(weibo.get()).getNextStartedActivity();
+		shadowOf(weibo.get()).clearNextStartedActivities();
+		weibo.recreate(); // turned while Weibo answers: the share is not sent again
+		assertNull(shadowOf(weibo.get()).getNextStartedActivity());
+		weibo.newIntent(answer);
 		ShadowLooper.idleMainLooper();
 
 		AVObject meas = cloud(app.mHchoMid);
@@ -196,6 +202,7 @@ public class ShareCardTest
 		assertEquals("wxTimeLine", m.getShareDetail());
 		AVObject meas = cloud(m.getMid());
 		assertTrue(meas.getBoolean("wxTimeLineShare"));
+		assertEquals("200号", meas.getString("measuring_location_street_number"));
 		assertTrue(new File(new URI(meas.getString("shared_picture_url"))).length() > 0);
 	}
 

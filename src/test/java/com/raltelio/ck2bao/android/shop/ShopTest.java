@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.android.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,30 @@ public class ShopTest
 		panel.findViewById(R.id.iv_dissmiss_pop).performClick();
 		assertEquals("黑色", text(detail, R.id.tv_spec));
 		assertEquals("319.0", text(detail, R.id.tv_price));
+
+		// A product stored without specs still opens.
+		AVObject noSpecs = new AVObject("products");
+		noSpecs.put("productId", "p009");
+		noSpecs.put("productTitle", "甲醛自测盒");
+		noSpecs.put("productDescription", "一盒五次");
+		noSpecs.put("productImagesUrls", Arrays.asList("http://127.0.0.1:9/products/p009/1.jpg"));
+		noSpecs.saveInBackground(SAVED);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "envbaoplus://productDetail/p009");
+		ShadowLooper.idleMainLooper();
+		ActivityGoodsDetail bare = Robolectric.buildActivity(ActivityGoodsDetail.class, shadowOf(prize).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("一盒五次", text(bare, R.id.tv_goods_description));
+	}
+
+	@Test
+	public void specAndBuyTappedBeforeTheProductArrivesOpenNothing()
+	{
+		Given.loggedIn("13800000009", "secret9");
+		ActivityGoodsDetail detail = Robolectric.buildActivity(ActivityGoodsDetail.class).setup().get();
+		shadowOf(detail).getNextStartedActivity(); // the permission request every screen makes
+		detail.findViewById(R.id.linear_spec).performClick();
+		detail.findViewById(R.id.tv_buy_goods).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
@@ -266,6 +291,16 @@ public class ShopTest
 		screen.pause();
 		shadowOf(screen.get()).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("上海市上海市浦东新区世纪大道2号", shadowOf(screen.get()).getResultIntent().getStringExtra("address"));
+		assertEquals("[上海市, 上海市, 浦东新区]", ((Map<?, ?>) recipients(uid).get(0)).get("cityAddressParts").toString());
+
+		// saved again without the city picker: the parts stay
+		screen = Robolectric.buildActivity(ActivityAddressManager.class).setup();
+		ShadowLooper.idleMainLooper();
+		addressRow(screen.get()).findViewById(R.id.iv_modify_view).performClick();
+		edit = Robolectric.buildActivity(ActivityCreateAddress.class, shadowOf(screen.get()).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) edit.findViewById(R.id.et_input_detail)).setText("世纪大道3号");
+		edit.findViewById(R.id.comfirm_save_tv).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals("[上海市, 上海市, 浦东新区]", ((Map<?, ?>) recipients(uid).get(0)).get("cityAddressParts").toString());
 
 		screen = Robolectric.buildActivity(ActivityAddressManager.class).setup();
