@@ -27,10 +27,27 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.util.MessageUtil;
+import cn.com.util.UtilTime;
+
 import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.R;
+import com.raltelio.ck2bao.android.util.BaoPlusSharepreference;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.welsavik.health.sql.bean.BeanSQLAccountInfo;
 import com.welsavik.health.sql.bean.BeanSQLAccountStatus;
+import com.welsavik.health.sql.engine.MethodDB_Account;
+import com.welsavik.health.sql.engine.MethodDB_AccountStatus;
+import com.welsavik.health.util.BleMessage;
+import com.welsavik.health.util.CLog;
+import com.welsavik.health.util.ConfigMain;
+import com.squareup.otto.Subscribe;
+import com.valnobex.android.BleEventAdapter.BleEventAdapter;
+import com.valnobex.android.BleEventAdapter.BleEventBus;
+import com.valnobex.android.BleEventAdapter.events.CharacteristicChangedEvent;
+import com.valnobex.android.BleEventAdapter.events.DiscoveredDevicesEvent;
+import com.valnobex.android.BleEventAdapter.events.DiscoveryServiceEvent;
+import com.valnobex.android.BleEventAdapter.events.ScanningEvent;
 import com.valnobex.android.BleEventAdapter.service.gatt.BaoGattService;
 
 import java.io.UnsupportedEncodingException;
@@ -53,7 +70,7 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 	//手机蓝牙可用的话 绑定
 	private  int   m_register_status  = 2;//关闭通道
 
-	private BluetoothAdapter mBluetoothAdapter = BaoPlusApplication.a().l();
+	private BluetoothAdapter mBluetoothAdapter = BaoPlusApplication.getInstance().getmBluetoothAdapter();
 
 	/**
 	 * 绑定信息有菊花
@@ -144,7 +161,7 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		INSTANCE.a(this);
+		INSTANCE.addActivity(this);
 		setContentView(R.layout.layout_activity_envb);
 		mGoMy  = getIntent().getBooleanExtra("mGoMy", false);
 		mStatus           = (TextView) findViewById(R.id.show_status_banding_text);
@@ -161,10 +178,10 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 		mTryAgainBtn.setTextColor(Color.GRAY);
 		mTryAgainLayout.setVisibility(View.GONE);
 		mAnimationSet     =  new AnimationSet(true);
-		// Moves along x only, from BaoPlusApplication.a().i() to 0, over the 1000 ms set on the
+		// Moves along x only, from BaoPlusApplication.getInstance().getWidth() to 0, over the 1000 ms set on the
 		// set below.
 		TranslateAnimation animation = new TranslateAnimation(
-				Animation.ABSOLUTE, BaoPlusApplication.a().i(),
+				Animation.ABSOLUTE, BaoPlusApplication.getInstance().getWidth(),
 				Animation.ABSOLUTE, 0f,
 				Animation.ABSOLUTE, 0f,
 				Animation.ABSOLUTE, 0f);
@@ -184,7 +201,7 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 		// If PairingStart is already set, registration starts at once and the hint is hidden;
 		// otherwise the hint stays visible and registration waits for a tap on it, which also
 		// hides it.
-		boolean c = com.raltelio.ck2bao.android.h.a_2.a(this).c("PairingStart");
+		boolean c = BaoPlusSharepreference.getInstance(this).getBoolean("PairingStart");
 		ImageView  open_pair = (ImageView) findViewById(R.id.iv_zhefu_pair);
 		if(!c){
 			open_pair.setVisibility(View.VISIBLE);
@@ -222,8 +239,8 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 		// service in state 1.
 		if(m_register_status==2){
 			// 注册广播
-			com.valnobex.android.BleEventAdapter.b_2.b().a(this);
-			com.valnobex.android.BleEventAdapter.a_2.a().a(this);
+			BleEventBus.getInstance().register(this);
+			BleEventAdapter.getInstance().startScanning(this);
 			m_register_status=1;
 		}	
 	}
@@ -262,24 +279,24 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 	 */
 	private void unRegister(){
 		if(m_register_status==1){
-			com.valnobex.android.BleEventAdapter.b_2.b().b(this);
+			BleEventBus.getInstance().unregister(this);
 			m_register_status=2;
 			unbindService(mBaoConn);
 		}
 		if(mTimer!=null){
 			mTimer.cancel();
 		}
-		com.valnobex.android.BleEventAdapter.a_2.a().b(this);
+		BleEventAdapter.getInstance().stopScanning(this);
 	}
 	/**
 	 * 发现设备
 	 * @param event
 	 */
-	@com.c.b.l
-	public void onDiscoveredDevice(com.valnobex.android.BleEventAdapter.a.f event) {
+	@Subscribe
+	public void onDiscoveredDevice(DiscoveredDevicesEvent event) {
 
 
-		byte[] scanRecord = event.c();
+		byte[] scanRecord = event.getmScanData();
 		// Only null or empty records are rejected here, so any other record must be at least 9
 		// bytes long for the reads below.
 		if (scanRecord==null||scanRecord.length==0) {
@@ -288,23 +305,23 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 		byte  beantype = scanRecord[7];        //设备类型
 		byte  binstate = scanRecord[8];//连接状态
 		Log.e(TAG, "type--->"+beantype+"/////"+binstate);
-		mDevice = event.b();
+		mDevice = event.getDevice();
 
 		if (mDevice != null) {
 			String  mac = mDevice.getAddress();
 
-			// Only a device whose type byte equals e.b and whose state byte is 0 is connected to.
+			// Only a device whose type byte equals ConfigMain.IS_BAO and whose state byte is 0 is connected to.
 			// Its MAC is kept in mMac for changeView and saveInfo.
-			if (beantype == com.welsavik.health.b.e.b&&binstate==0) {				
-				com.welsavik.health.b.d.b(TAG, "discovered device->" + mDevice.getName() + "-->"
+			if (beantype == ConfigMain.IS_BAO&&binstate==0) {				
+				CLog.d(TAG, "discovered device->" + mDevice.getName() + "-->"
 						+ mac + "  device->type "+beantype+" band "+binstate);
 				mMac = mac;	
 				//连接时要用到
-				com.valnobex.android.BleEventAdapter.a_2.a().b(this);
-				mBaoService.setmUid(cn.a.a.b_2.a(INSTANCE.g()));		
+				BleEventAdapter.getInstance().stopScanning(this);
+				mBaoService.setmUid(MessageUtil.fromHex(INSTANCE.getmCurrentAccountUID()));		
 
-				com.valnobex.android.BleEventAdapter.a_2.a().a(mDevice);
-				com.valnobex.android.BleEventAdapter.a_2.a().a(this, mDevice,com.welsavik.health.b.e.b);
+				BleEventAdapter.getInstance().setBluetoothDevice(mDevice);
+				BleEventAdapter.getInstance().connectDevice(this, mDevice,ConfigMain.IS_BAO);
 
 			}
 
@@ -319,24 +336,24 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 	 * @param event 绑定BAO
 	 * @方法名 onCharacteristicChanged
 	 */
-	@com.c.b.l
-	public void onCharacteristicChanged(com.valnobex.android.BleEventAdapter.a.a_2 event) {
+	@Subscribe
+	public void onCharacteristicChanged(CharacteristicChangedEvent event) {
 
-		byte[] value = event.b().getValue();
-		String  strvalue = com.welsavik.health.b.e.a(value);
+		byte[] value = event.getCharacteristic().getValue();
+		String  strvalue = ConfigMain.value(value);
 		//收到蓝牙数据
-		com.welsavik.health.b.d.b(TAG,getString(R.string.string_bind_suc));
+		CLog.d(TAG,getString(R.string.string_bind_suc));
 
 		// The notification is turned into comma-separated text before this check. A true result
 		// takes the success path below, and false only shows string_bind_fail.
-		boolean bindfail = com.welsavik.health.b.b_2.a(strvalue.split(","));
+		boolean bindfail = BleMessage.check_device_return_send_uuid_message(strvalue.split(","));
 
 		if(bindfail){
-			com.welsavik.health.b.d.b(TAG,getString(R.string.string_bind_suc));
+			CLog.d(TAG,getString(R.string.string_bind_suc));
 			if(mTimer!=null) mTimer.cancel();
 			// key_open_clear_model is set to false on every true result, before the serial is
 			// checked.
-			com.raltelio.ck2bao.android.h.a_2.a(getBaseContext()).a("key_open_clear_model", false);
+			BaoPlusSharepreference.getInstance(getBaseContext()).saveBoolean("key_open_clear_model", false);
 			mDeviceSN = getDeviceSN(value);
 			// The first three characters of the serial pick the outcome: CK2 completes the bind,
 			// CK1 gets the two-button dialog, and anything else gets the single-button error. A
@@ -358,11 +375,11 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 					try{
 						// The current time is requested as text and parsed back with the same
 						// pattern. A parse failure is only printed, and saveInfo still runs.
-						String currentDate = cn.a.a.d.b("yyyy-MM-dd HH:mm:ss");
+						String currentDate = UtilTime.getCurrentTime("yyyy-MM-dd HH:mm:ss");
 
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 						Date date=  formatter.parse(currentDate);
-						INSTANCE.a(date);
+						INSTANCE.setmMeasureStartDate(date);
 					}
 					catch(ParseException e){
 						e.printStackTrace();
@@ -375,7 +392,7 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 			}
 
 		}else{
-			com.welsavik.health.b.d.b(TAG,getString(R.string.string_bind_fail));
+			CLog.d(TAG,getString(R.string.string_bind_fail));
 			changeStatus(R.string.string_bind_fail);
 
 		}
@@ -440,7 +457,7 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 		});
 	}
 	private void saveInfo(byte[] value) {
-		BeanSQLAccountInfo  info = com.welsavik.health.sql.a.a_2.a(INSTANCE.b(), INSTANCE.g());
+		BeanSQLAccountInfo  info = MethodDB_Account.getCurrentUserInfo(INSTANCE.getmDB(), INSTANCE.getmCurrentAccountUID());
 
 		// If no account record comes back, the success status is still shown but nothing is
 		// stored.
@@ -448,25 +465,25 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 			info.setDeviceIdEnvbao(mMac);
 			info.setDevice_envbao_bind_state(1);//bind BAO		
 			info.setDevicesn(mDeviceSN);
-			com.welsavik.health.b.d.b(TAG, mDeviceSN);	
+			CLog.d(TAG, mDeviceSN);	
 			mDeviceMCUID = getDeviceMCUID(value);
-			com.welsavik.health.b.d.b(TAG, mDeviceMCUID);	
+			CLog.d(TAG, mDeviceMCUID);	
 
 			info.setMcuno(mDeviceMCUID);
-			com.welsavik.health.sql.a.a_2.b(INSTANCE.b(), info);
+			MethodDB_Account.upDateAccountInfo(INSTANCE.getmDB(), info);
 		}
 	}
 	private String getDeviceMCUID(byte[] offsetValue) {
 		byte[]   MCUSN         = null;
 		String   device_mcu_sn = "";
-		// Copies bytes from index 11 onward into MCUSN and converts them with cn.a.a.b_2.a. A
+		// Copies bytes from index 11 onward into MCUSN and converts them with MessageUtil.toHex. A
 		// value shorter than 10 bytes returns an empty string.
 		if(offsetValue.length >= 10){
 			MCUSN  = new byte[8];
 			for (int i = 11; i < 18; i++) {
 				MCUSN[i - 11] = offsetValue[i];
 			}
-			device_mcu_sn = cn.a.a.b_2.a(MCUSN);
+			device_mcu_sn = MessageUtil.toHex(MCUSN);
 		}
 		return device_mcu_sn;
 	}
@@ -507,15 +524,15 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 			// CK2 bind. Only then, and only when mGoMy is false, is the first account status row
 			// set to 200 and saved.
 			if(mCancleBtn.getText().equals(getResources().getString(R.string.str_over))){
-				List<BeanSQLAccountStatus> listaccountstate = com.welsavik.health.sql.a.b_2.a(mDB, INSTANCE.g());
+				List<BeanSQLAccountStatus> listaccountstate = MethodDB_AccountStatus.findAccountStatusByPhone(mDB, INSTANCE.getmCurrentAccountUID());
 				if(listaccountstate!=null&&listaccountstate.size()>0){
 					BeanSQLAccountStatus accountstate = listaccountstate.get(0);
 					//完成注册 进度200
 					int  int_status  =  200;
 
 					accountstate.setStatus(int_status);
-					INSTANCE.a(accountstate);
-					com.welsavik.health.sql.a.b_2.b(mDB, accountstate);	
+					INSTANCE.setmCurrentAccountStatus(accountstate);
+					MethodDB_AccountStatus.updateAccountStatus(mDB, accountstate);	
 				}
 			}
 		}
@@ -582,7 +599,7 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 			}
 		};
 		if(timer!=null){
-			timer.schedule(task, com.raltelio.ck2bao.android.h.g.k);
+			timer.schedule(task, UtilConstants.SPLASH_DISPLAY_LENGHT2);
 		}
 
 	}
@@ -600,19 +617,19 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 	}
 
 
-	@com.c.b.l
-	public void onDiscoveryService(com.valnobex.android.BleEventAdapter.a.g event){
-		switch (event.a()) {
+	@Subscribe
+	public void onDiscoveryService(DiscoveryServiceEvent event){
+		switch (event.getmStatus()) {
 		case 0: // 断开
 
-			com.welsavik.health.b.d.b(TAG,getString(R.string.string_disconnected));
+			CLog.d(TAG,getString(R.string.string_disconnected));
 			changeStatus(R.string.string_disconnected);
 			break;		
 
 		case 2: // 已连接
-			com.welsavik.health.b.d.b(TAG,getString(R.string.string_connected));
+			CLog.d(TAG,getString(R.string.string_connected));
 			//连接成功后 开启通信时间 
-			mBaoService.setmUid(cn.a.a.b_2.a(INSTANCE.g()));
+			mBaoService.setmUid(MessageUtil.fromHex(INSTANCE.getmCurrentAccountUID()));
 			changeStatus(R.string.string_connected);
 			// A new Timer is made on every connect. On expiry promot_failed runs on the UI thread;
 			// the timer is cancelled when a successful bind result arrives, in unRegister, or in
@@ -626,11 +643,11 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 		}
 	}
 
-	@com.c.b.l
-	public void onScanning(com.valnobex.android.BleEventAdapter.a.k event) {
-		switch (event.a()) {
+	@Subscribe
+	public void onScanning(ScanningEvent event) {
+		switch (event.getMScanning()) {
 		case 3: // 扫描结束
-			com.welsavik.health.b.d.b(TAG,getString(R.string.string_scan_no_device)+"  mMac:"+mMac);			
+			CLog.d(TAG,getString(R.string.string_scan_no_device)+"  mMac:"+mMac);			
 			// A scan that ended after a device was found leaves the status unchanged. Only a scan
 			// with no match reports string_scan_no_device.
 			if(mMac == null) changeStatus(R.string.string_scan_no_device);
@@ -644,8 +661,8 @@ public class ActivityEnvB extends ActivityBaoPlusHealth {
 	 * @param view
 	 */
 	public void press_to_try_again(View view){
-		com.valnobex.android.BleEventAdapter.a_2.a().b(this);
-		com.valnobex.android.BleEventAdapter.a_2.a().a(this);
+		BleEventAdapter.getInstance().stopScanning(this);
+		BleEventAdapter.getInstance().startScanning(this);
 		mLoading.setVisibility(View.VISIBLE);
 		startWaitpointAnimation();
 		changeStatus(R.string.string_scaning);
