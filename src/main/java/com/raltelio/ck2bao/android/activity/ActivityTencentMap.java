@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltelio.ck2bao.android.R;
+import com.raltelio.ck2bao.android.model.CommunityDataModel;
+import com.raltelio.ck2bao.android.model.CommunityModel;
 import com.tencent.mapsdk.raster.model.BitmapDescriptor;
 import com.tencent.mapsdk.raster.model.BitmapDescriptorFactory;
 import com.tencent.mapsdk.raster.model.CircleOptions;
@@ -29,14 +31,14 @@ import java.util.List;
 public class ActivityTencentMap extends ActivityBaoPlusHealth implements
 	View.OnClickListener {
 	String TAG = getClass().getSimpleName();
-	private com.raltelio.ck2bao.android.d.h mModel;
+	private CommunityModel mModel;
 	private MapView      mMapView;
 	private TencentMap   mTencnetMap;
 
 	private double  mLat,mLon;
-	private com.raltelio.ck2bao.android.d.f mDataModel;
+	private CommunityDataModel mDataModel;
 	private LatLng  mCenterLatlng;
-	List<com.raltelio.ck2bao.android.d.f>  mListCommunityData;
+	List<CommunityDataModel>  mListCommunityData;
 	private com.raltelio.ck2bao.android.a.y mAsyncImageLoaderSmall;
 	BitmapDescriptor mBitmapDe;
 	Marker mMaker;
@@ -50,7 +52,7 @@ public class ActivityTencentMap extends ActivityBaoPlusHealth implements
 		// Without a model nothing below runs: the map is not set up and no marker listener is
 		// added.
 		if (intent != null) {
-			mModel = (com.raltelio.ck2bao.android.d.h) intent.getSerializableExtra("model");
+			mModel = (CommunityModel) intent.getSerializableExtra("model");
 			if (mModel == null)
 				return;
 		}
@@ -65,7 +67,7 @@ public class ActivityTencentMap extends ActivityBaoPlusHealth implements
 				// Markers are matched by exact double equality with the stored coordinates. When
 				// nothing matches, mDataModel keeps its previous value.
 				for (int i = 0; mListCommunityData != null && i < mListCommunityData.size(); i++) {
-					if(lat== mListCommunityData.get(i).e()&& lon== mListCommunityData.get(i).d()){
+					if(lat== mListCommunityData.get(i).getLat()&& lon== mListCommunityData.get(i).getLon()){
 						mDataModel  = mListCommunityData.get(i);
 						break;	
 					}
@@ -79,9 +81,9 @@ public class ActivityTencentMap extends ActivityBaoPlusHealth implements
 	}
 
 	private void init() {
-		mLat = mModel.c();
-		mLon = mModel.d();
-		mListCommunityData = mModel.b();
+		mLat = mModel.getmLat();
+		mLon = mModel.getmLon();
+		mListCommunityData = mModel.getmCommunityDataModel();
 		mMapView = (MapView) findViewById(R.id.mapview);
 		mTencnetMap = mMapView.getMap();	
 		mAsyncImageLoaderSmall = new com.raltelio.ck2bao.android.a.y(this);
@@ -115,9 +117,9 @@ public class ActivityTencentMap extends ActivityBaoPlusHealth implements
 		double LonMAX = 0.0,LatMAX = 0.0, diff =0.0;
 		if(mListCommunityData!=null&&mListCommunityData.size()>0){
 			for (int i = 0; i < mListCommunityData.size(); i++) {
-				com.raltelio.ck2bao.android.d.f data = mListCommunityData.get(i);
-				double lon = data.d();
-				double lat = data.e();
+				CommunityDataModel data = mListCommunityData.get(i);
+				double lon = data.getLon();
+				double lat = data.getLat();
 				// Distance is the sum of the absolute latitude and longitude differences in
 				// degrees. The point with the largest sum sets the zoom span.
 				double diff_tem =  Math.abs(lat - wgs84[0]) + Math.abs(lon - wgs84[1]);
@@ -129,7 +131,7 @@ public class ActivityTencentMap extends ActivityBaoPlusHealth implements
 				LatLng mCurrentLatlng = new LatLng(lat, lon);
 				MarkerOptions marker = new MarkerOptions();
 
-				marker.icon(geticon(data.n())).position(mCurrentLatlng)
+				marker.icon(geticon(data.getHarmForList())).position(mCurrentLatlng)
 				.draggable(false).visible(true).anchor(0.5f, 0.5f);
 
 				mTencnetMap.addMarker(marker);
@@ -159,7 +161,7 @@ public class ActivityTencentMap extends ActivityBaoPlusHealth implements
 
 	}
 
-	final void afterClickMarker(final com.raltelio.ck2bao.android.d.f mDataModel) {
+	final void afterClickMarker(final CommunityDataModel mDataModel) {
 		ImageView    small_img         = (ImageView) findViewById(R.id.community_img_small);
 		TextView     communiyt_name_tv = (TextView) findViewById(R.id.community_name_tv);
 		TextView     communiyt_address = (TextView) findViewById(R.id.community_address_tv);
@@ -176,7 +178,7 @@ public class ActivityTencentMap extends ActivityBaoPlusHealth implements
 		 */
 		this.mDataModel = mDataModel;
 
-		String  img     = this.mDataModel.l();
+		String  img     = this.mDataModel.getImageUrl();
 		if(img == null || TextUtils.isEmpty(img)){
 			small_img.setImageResource(R.drawable.img_community_defult_pictrue);
 		}else{
@@ -184,23 +186,23 @@ public class ActivityTencentMap extends ActivityBaoPlusHealth implements
 			mAsyncImageLoaderSmall.a(small_img,img);
 		}
 
-		String  name    = this.mDataModel.a()==null?"":this.mDataModel.a();
-		String  address = this.mDataModel.b()==null?"":this.mDataModel.b();
-		String  distance= this.mDataModel.k()==null?"":this.mDataModel.k();
-		String  harmful = this.mDataModel.n()==null?"暂无环境数据":this.mDataModel.n();
+		String  name    = this.mDataModel.getName()==null?"":this.mDataModel.getName();
+		String  address = this.mDataModel.getAddress()==null?"":this.mDataModel.getAddress();
+		String  distance= this.mDataModel.getDistance()==null?"":this.mDataModel.getDistance();
+		String  harmful = this.mDataModel.getHarmForList()==null?"暂无环境数据":this.mDataModel.getHarmForList();
 		// When the environment text is missing, a placeholder is shown in set_gray_color;
 		// otherwise the text is drawn in opaque white.
-		int  color=this.mDataModel.n()==null?getResources().getColor(R.color.set_gray_color):0xffffffff;
-		String  time    = this.mDataModel.j()==null?"":this.mDataModel.j();
-		String  comfor  = this.mDataModel.p()==null?"":this.mDataModel.p();
-		String  check   = this.mDataModel.f()==null?"":this.mDataModel.f();
-		String  focus   = this.mDataModel.g()==null?"":this.mDataModel.g();
-		String  hope    = this.mDataModel.i()==null?"":this.mDataModel.i();
-		String  exposure= this.mDataModel.h()==null?"":this.mDataModel.h();
+		int  color=this.mDataModel.getHarmForList()==null?getResources().getColor(R.color.set_gray_color):0xffffffff;
+		String  time    = this.mDataModel.getAgo()==null?"":this.mDataModel.getAgo();
+		String  comfor  = this.mDataModel.getComfortForList()==null?"":this.mDataModel.getComfortForList();
+		String  check   = this.mDataModel.getViewedCount()==null?"":this.mDataModel.getViewedCount();
+		String  focus   = this.mDataModel.getFollowersCount()==null?"":this.mDataModel.getFollowersCount();
+		String  hope    = this.mDataModel.getHopersCount()==null?"":this.mDataModel.getHopersCount();
+		String  exposure= this.mDataModel.getExposedCount()==null?"":this.mDataModel.getExposedCount();
 		// Corner colours default to #ffffff. Any other value must be a string Color.parseColor
 		// accepts, or it throws.
-		String  harmful_conner_color  = this.mDataModel.o()==null?"#ffffff":this.mDataModel.o();
-		String  comfor_conner_color   = this.mDataModel.q()==null?"#ffffff":this.mDataModel.q();
+		String  harmful_conner_color  = this.mDataModel.getHarmForListColor()==null?"#ffffff":this.mDataModel.getHarmForListColor();
+		String  comfor_conner_color   = this.mDataModel.getComfortForListColor()==null?"#ffffff":this.mDataModel.getComfortForListColor();
 
 		communiyt_harmful.setBackground(GetRoundedCornerDrawable(this,harmful_conner_color));
 		community_comfor.setBackground(GetRoundedCornerDrawable(this,comfor_conner_color));
