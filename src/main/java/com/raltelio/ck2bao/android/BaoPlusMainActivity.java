@@ -57,7 +57,7 @@ public class BaoPlusMainActivity extends Activity {
 	}
 
 	private Runnable getRunnable() {
-		return new h_2(this);
+		return new EmptyRunnable(this);
 	}
 
 	private void initViewPager() {
@@ -78,7 +78,7 @@ public class BaoPlusMainActivity extends Activity {
 		final ImageView img4 = (ImageView) findViewById(R.id.lead_img_point_4);
 		final ImageView img5 = (ImageView) findViewById(R.id.lead_img_point_5);
 
-		// Only the first dot starts highlighted, to match page 0. g_2 receives all five dots in
+		// Only the first dot starts highlighted, to match page 0. LeadPageChangeListener receives all five dots in
 		// page order.
 		img1.setImageResource(R.drawable.image_point_f);
 
@@ -91,7 +91,7 @@ public class BaoPlusMainActivity extends Activity {
 		ViewPagerAdaper adapter = new ViewPagerAdaper(aList);
 		vp.setAdapter(adapter);
 		vp.setCurrentItem(0);
-		vp.setOnPageChangeListener(new g_2(this, img1, img2, img3, img4, img5));
+		vp.setOnPageChangeListener(new LeadPageChangeListener(this, img1, img2, img3, img4, img5));
 	}
 
 	@Override
@@ -121,9 +121,9 @@ public class BaoPlusMainActivity extends Activity {
 		Button mLogin = (Button) findViewById(R.id.login_btn);
 		Button mRegister = (Button) findViewById(R.id.new_user_btn);
 
-		mLogin.setOnClickListener(new e_2(this));
+		mLogin.setOnClickListener(new LoginClickListener(this));
 
-		mRegister.setOnClickListener(new f_2(this));
+		mRegister.setOnClickListener(new RegisterClickListener(this));
 
 		initViewPager();
 	}
@@ -155,10 +155,10 @@ public class BaoPlusMainActivity extends Activity {
 	}
 
 	/** 登录 */
-	static class e_2 implements View.OnClickListener {
+	static class LoginClickListener implements View.OnClickListener {
 		private final BaoPlusMainActivity act;
 
-		e_2(BaoPlusMainActivity act) {
+		LoginClickListener(BaoPlusMainActivity act) {
 			this.act = act;
 		}
 
@@ -171,10 +171,10 @@ public class BaoPlusMainActivity extends Activity {
 	}
 
 	/** 注册 */
-	static class f_2 implements View.OnClickListener {
+	static class RegisterClickListener implements View.OnClickListener {
 		private final BaoPlusMainActivity act;
 
-		f_2(BaoPlusMainActivity act) {
+		RegisterClickListener(BaoPlusMainActivity act) {
 			this.act = act;
 		}
 
@@ -185,10 +185,10 @@ public class BaoPlusMainActivity extends Activity {
 	}
 
 	/** 翻页时移动高亮的圆点 */
-	static class g_2 implements ViewPager.OnPageChangeListener {
+	static class LeadPageChangeListener implements ViewPager.OnPageChangeListener {
 		private final ImageView[] points;
 
-		g_2(BaoPlusMainActivity act, ImageView img1, ImageView img2, ImageView img3,
+		LeadPageChangeListener(BaoPlusMainActivity act, ImageView img1, ImageView img2, ImageView img3,
 				ImageView img4, ImageView img5) {
 			points = new ImageView[] { img1, img2, img3, img4, img5 };
 		}
@@ -211,8 +211,8 @@ public class BaoPlusMainActivity extends Activity {
 	}
 
 	/** getRunnable() has no caller, so its job is unknown; it does nothing. */
-	static class h_2 implements Runnable {
-		h_2(BaoPlusMainActivity act) {
+	static class EmptyRunnable implements Runnable {
+		EmptyRunnable(BaoPlusMainActivity act) {
 		}
 
 		@Override
