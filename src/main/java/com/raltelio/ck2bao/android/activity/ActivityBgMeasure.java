@@ -102,9 +102,9 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	private final int HCHO = 5;// 甲醛
 	Dialog mDialog;
 
-	private Handler mHandler = new af(this);
-	View.OnClickListener mScanAgainClick = new ag(this);
-	View.OnClickListener mStopClick = new ah(this);
+	private Handler mHandler = new SenserRequestHandler(this);
+	View.OnClickListener mScanAgainClick = new ScanAgainClickListener(this);
+	View.OnClickListener mStopClick = new StopClickListener(this);
 
 	@Override
 	public void onBackPressed() {
@@ -347,11 +347,11 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Keeps the screen on while this screen is shown.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_bg_measure_activity);
 		initView();
 	}
@@ -500,7 +500,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	
 	
 	protected void startTimeTask() {
-		task = new ak(this);
+		task = new ReconnectTimerTask(this);
 		// After stopContentTimer the timer is null and nothing is scheduled. Scheduling on a
 		// cancelled Timer would throw IllegalStateException.
 		if (mContentTimer != null) {
@@ -518,7 +518,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 			mCurrentCommand = command;
 			if (mTimer == null)
 				mTimer = new Timer();
-			mTimer.schedule(new am(this), 100);
+			mTimer.schedule(new SendCommandTask(this), 100);
 		}
 	}
 
@@ -546,7 +546,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		// 设置默认选择第一项
 		mSpinner.setSelection(0);
 		// 设置选中监听
-		mSpinner.setOnItemSelectedListener(new ai(this));
+		mSpinner.setOnItemSelectedListener(new TimeSelectedListener(this));
 
 		
 		// mRequestNumber is static, so every new screen restarts the count from zero.
@@ -604,19 +604,19 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	}
 
 	private void showOneBtnDialog(int messageid, String sureString) {
-		runOnUiThread(new ao(this,
+		runOnUiThread(new OneBtnDialogRunnable(this,
 				messageid, sureString));
 	}
 
 	/** 更新显示 */
 	private void updataView() {
-		runOnUiThread(new aj(this));
+		runOnUiThread(new UpdateViewRunnable(this));
 	}
 
 	private void showAlertDialog(int messageid, int cancleResourceId,
 			int sureResourceId) {
 		if (this != null) {
-			runOnUiThread(new an(this,
+			runOnUiThread(new AlertDialogRunnable(this,
 					messageid, cancleResourceId, sureResourceId));
 		}
 	}
@@ -643,10 +643,10 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	}
 
 	/** 依次请求温度、湿度、噪声、PM、甲醛 */
-	static class af extends Handler {
+	static class SenserRequestHandler extends Handler {
 		private final ActivityBgMeasure act;
 
-		af(ActivityBgMeasure act) {
+		SenserRequestHandler(ActivityBgMeasure act) {
 			this.act = act;
 		}
 
@@ -673,10 +673,10 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	}
 
 	/** 重新扫描 */
-	static class ag implements View.OnClickListener {
+	static class ScanAgainClickListener implements View.OnClickListener {
 		private final ActivityBgMeasure act;
 
-		ag(ActivityBgMeasure act) {
+		ScanAgainClickListener(ActivityBgMeasure act) {
 			this.act = act;
 		}
 
@@ -697,10 +697,10 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	}
 
 	/** 停止并退出 */
-	static class ah implements View.OnClickListener {
+	static class StopClickListener implements View.OnClickListener {
 		private final ActivityBgMeasure act;
 
-		ah(ActivityBgMeasure act) {
+		StopClickListener(ActivityBgMeasure act) {
 			this.act = act;
 		}
 
@@ -715,10 +715,10 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	}
 
 	/** 后台同步时间选择 */
-	static class ai implements AdapterView.OnItemSelectedListener {
+	static class TimeSelectedListener implements AdapterView.OnItemSelectedListener {
 		private final ActivityBgMeasure act;
 
-		ai(ActivityBgMeasure act) {
+		TimeSelectedListener(ActivityBgMeasure act) {
 			this.act = act;
 		}
 
@@ -733,10 +733,10 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	}
 
 	/** 显示已读到的数据 */
-	static class aj implements Runnable {
+	static class UpdateViewRunnable implements Runnable {
 		private final ActivityBgMeasure act;
 
-		aj(ActivityBgMeasure act) {
+		UpdateViewRunnable(ActivityBgMeasure act) {
 			this.act = act;
 		}
 
@@ -747,23 +747,23 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	}
 
 	/** 4秒未连接则重连 */
-	static class ak extends TimerTask {
+	static class ReconnectTimerTask extends TimerTask {
 		private final ActivityBgMeasure act;
 
-		ak(ActivityBgMeasure act) {
+		ReconnectTimerTask(ActivityBgMeasure act) {
 			this.act = act;
 		}
 
 		@Override
 		public void run() {
-			act.runOnUiThread(new al(act));
+			act.runOnUiThread(new RepeatConnectRunnable(act));
 		}
 	}
 
-	static class al implements Runnable {
+	static class RepeatConnectRunnable implements Runnable {
 		private final ActivityBgMeasure act;
 
-		al(ActivityBgMeasure act) {
+		RepeatConnectRunnable(ActivityBgMeasure act) {
 			this.act = act;
 		}
 
@@ -774,10 +774,10 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	}
 
 	/** 发送当前命令 */
-	static class am extends TimerTask {
+	static class SendCommandTask extends TimerTask {
 		private final ActivityBgMeasure act;
 
-		am(ActivityBgMeasure act) {
+		SendCommandTask(ActivityBgMeasure act) {
 			this.act = act;
 		}
 
@@ -788,11 +788,11 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		}
 	}
 
-	static class an implements Runnable {
+	static class AlertDialogRunnable implements Runnable {
 		private final ActivityBgMeasure act;
 		private final int messageid, cancleResourceId, sureResourceId;
 
-		an(ActivityBgMeasure act, int messageid, int cancleResourceId, int sureResourceId) {
+		AlertDialogRunnable(ActivityBgMeasure act, int messageid, int cancleResourceId, int sureResourceId) {
 			this.act = act;
 			this.messageid = messageid;
 			this.cancleResourceId = cancleResourceId;
@@ -809,12 +809,12 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		}
 	}
 
-	static class ao implements Runnable {
+	static class OneBtnDialogRunnable implements Runnable {
 		private final ActivityBgMeasure act;
 		private final int messageid;
 		private final String sureString;
 
-		ao(ActivityBgMeasure act, int messageid, String sureString) {
+		OneBtnDialogRunnable(ActivityBgMeasure act, int messageid, String sureString) {
 			this.act = act;
 			this.messageid = messageid;
 			this.sureString = sureString;
