@@ -222,21 +222,21 @@ public class UtilMethod {
      * IMPORTANCE_SERVICE. A larger importance value means less important, so foreground, visible
      * and service processes are left alone.
      */
-    public static void kill_background(Context paramActivity) {
+    public static void kill_background(Context context) {
         int i = 0;
-        List<ActivityManager.RunningAppProcessInfo> localList = null;
-        final ActivityManager activityManager = (ActivityManager) paramActivity
+        List<ActivityManager.RunningAppProcessInfo> processList = null;
+        final ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-        activityManager.getMemoryInfo(localMemoryInfo);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
 
-        CLog.i("before kill ", "" + localMemoryInfo.availMem);
+        CLog.i("before kill ", "" + memoryInfo.availMem);
 
-        localList = activityManager.getRunningAppProcesses();
-        if (localList != null) {
-            for (i = 0; i < localList.size(); i++) {
-                ActivityManager.RunningAppProcessInfo runningAppProcessInfo = localList
+        processList = activityManager.getRunningAppProcesses();
+        if (processList != null) {
+            for (i = 0; i < processList.size(); i++) {
+                ActivityManager.RunningAppProcessInfo runningAppProcessInfo = processList
                         .get(i);
                 String[] pkgList = runningAppProcessInfo.pkgList;
                 if (runningAppProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
@@ -247,8 +247,8 @@ public class UtilMethod {
             }
         }
 
-        activityManager.getMemoryInfo(localMemoryInfo);
-        CLog.i("after kill ", "" + localMemoryInfo.availMem);
+        activityManager.getMemoryInfo(memoryInfo);
+        CLog.i("after kill ", "" + memoryInfo.availMem);
 
 
     }
@@ -334,17 +334,17 @@ public class UtilMethod {
      */
     @SuppressLint("NewApi")
     public static BluetoothDevice getBlueToothDeviceFromConnected(
-            String paramString) throws Exception {
-        CLog.d(TAG, "判断设备是否已连接：" + paramString);
-        BluetoothDevice localBluetoothDevice = null;
+            String mac) throws Exception {
+        CLog.d(TAG, "判断设备是否已连接：" + mac);
+        BluetoothDevice device = null;
 
-        List<BluetoothDevice> localList = BaoPlusApplication.getInstance().bluetoothManager
+        List<BluetoothDevice> connectedDevices = BaoPlusApplication.getInstance().bluetoothManager
                 .getConnectedDevices(BluetoothProfile.GATT_SERVER);
-        for (int i = 0; i < localList.size(); i++) {
-            localBluetoothDevice = (BluetoothDevice) localList.get(i);
-            String str = localBluetoothDevice.getAddress();
-            if (paramString.equalsIgnoreCase(str)) {
-                return localBluetoothDevice;
+        for (int i = 0; i < connectedDevices.size(); i++) {
+            device = (BluetoothDevice) connectedDevices.get(i);
+            String str = device.getAddress();
+            if (mac.equalsIgnoreCase(str)) {
+                return device;
             }
         }
         return null;
@@ -421,8 +421,8 @@ public class UtilMethod {
      * Expects a yyyyMMdd-style number of at least eight digits. For example, 12345678 gives
      * "1234-56-78". Three or fewer digits give an empty string.
      */
-    public static String processDateStyle(int paramInt) {
-        String str = paramInt + "";
+    public static String processDateStyle(int date) {
+        String str = date + "";
         if (str != null && str.length() > 3) {
             return str.substring(0, 4) + "-" + str.substring(4, 6) + "-"
                     + str.substring(6, 8);
@@ -430,14 +430,14 @@ public class UtilMethod {
         return "";
     }
 
-    public static void saveMyBitmap(String paramString, Bitmap paramBitmap) {
+    public static void saveMyBitmap(String fileName, Bitmap bitmap) {
         String str = UtilConstants.SAVE_FILE_DIRECTORY;
 
-        File localFile1 = new File(str);
-        if (!localFile1.exists()) {
-            localFile1.mkdirs();
+        File dir = new File(str);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        File myCaptureFile = new File(str + paramString);
+        File myCaptureFile = new File(str + fileName);
         try {
             myCaptureFile.createNewFile();
         } catch (IOException e1) {
@@ -451,7 +451,7 @@ public class UtilMethod {
             return;
         }
         // JPEG at quality 70. An existing file with the same name is overwritten.
-        paramBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
         try {
             fos.flush();
             fos.close();
@@ -544,12 +544,12 @@ public class UtilMethod {
         return rawHmac;
     }
 
-    public static Bitmap getBitmapFromFile(String paramString) {
+    public static Bitmap getBitmapFromFile(String path) {
         BitmapFactory.Options curOptions = new BitmapFactory.Options();
         // Sample size 4 decodes a quarter of the width and height, about 1/16 of the pixels.
         curOptions.inSampleSize = 4;
         Bitmap localBitmap = BitmapFactory
-                .decodeFile(paramString, curOptions);
+                .decodeFile(path, curOptions);
         return localBitmap;
     }
 
@@ -608,12 +608,12 @@ public class UtilMethod {
      * without a leading '#'.
      */
     public static Drawable GetRoundedCornerDrawableShare(String color) {
-        Drawable localDrawable = BaoPlusApplication.getInstance()
+        Drawable drawable = BaoPlusApplication.getInstance()
                 .getBaseContext().getResources()
                 .getDrawable(R.drawable.drawable_button_conner_share_aqi);
-        int paramInt = Color.parseColor(color);
-        localDrawable.setColorFilter(paramInt, PorterDuff.Mode.SRC_IN);
-        return localDrawable;
+        int colorInt = Color.parseColor(color);
+        drawable.setColorFilter(colorInt, PorterDuff.Mode.SRC_IN);
+        return drawable;
     }
 
     /**
