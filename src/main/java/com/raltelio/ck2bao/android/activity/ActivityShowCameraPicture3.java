@@ -668,92 +668,92 @@ public class ActivityShowCameraPicture3 extends ActivityBaoPlusHealth
 		mLoactionText.setText(mLocationStr);
 		mTimeText.setText(time);
 
-		EnvLevelModel localModel;
-		int localcolor;
+		EnvLevelModel levelModel;
+		int levelColor;
 		// -255 表示没有该项数据
-		localModel = EnvLeveFactoryManager.getFactory(TemperatureModle.class, temper);
+		levelModel = EnvLeveFactoryManager.getFactory(TemperatureModle.class, temper);
 		if (temper != -255)
 		{
-			localcolor = Color.parseColor(localModel.mColor);
-			mTvTemp.setText("" + localModel.mResultValueTem);
-			mTvTempLeve.setText(localModel.mLevelStr);
-			mTvTemp.setTextColor(localcolor);
-			mTvTempLeve.setTextColor(localcolor);
-			mTvTempUnit.setTextColor(localcolor);
+			levelColor = Color.parseColor(levelModel.mColor);
+			mTvTemp.setText("" + levelModel.mResultValueTem);
+			mTvTempLeve.setText(levelModel.mLevelStr);
+			mTvTemp.setTextColor(levelColor);
+			mTvTempLeve.setTextColor(levelColor);
+			mTvTempUnit.setTextColor(levelColor);
 		}
 
 		if (pm10 != -255)
 		{ // PM10
-			localModel = EnvLeveFactoryManager.getFactory(PM10Model.class, pm10);
-			localcolor = Color.parseColor(localModel.mColor);
-			mTvPM10.setText("" + localModel.mResultValue);
-			mTvPM10Leve.setText(localModel.mLevelStr);
-			mTvPM10.setTextColor(localcolor);
-			mTvPM10Leve.setTextColor(localcolor);
+			levelModel = EnvLeveFactoryManager.getFactory(PM10Model.class, pm10);
+			levelColor = Color.parseColor(levelModel.mColor);
+			mTvPM10.setText("" + levelModel.mResultValue);
+			mTvPM10Leve.setText(levelModel.mLevelStr);
+			mTvPM10.setTextColor(levelColor);
+			mTvPM10Leve.setTextColor(levelColor);
 		}
 
 		if (eCo2 != -255)
 		{ // 二氧化碳
-			localModel = EnvLeveFactoryManager.getFactory(CO2Model.class, eCo2);
-			localcolor = Color.parseColor(localModel.mColor);
-			mTvECo2.setText("" + localModel.mResultValue);
-			mTvECo2Leve.setText(localModel.mLevelStr);
-			mTvECo2.setTextColor(localcolor);
-			mTvECo2Leve.setTextColor(localcolor);
+			levelModel = EnvLeveFactoryManager.getFactory(CO2Model.class, eCo2);
+			levelColor = Color.parseColor(levelModel.mColor);
+			mTvECo2.setText("" + levelModel.mResultValue);
+			mTvECo2Leve.setText(levelModel.mLevelStr);
+			mTvECo2.setTextColor(levelColor);
+			mTvECo2Leve.setTextColor(levelColor);
 		}
 
 		if (tVOC != -255)
 		{ // TVOC
-			localModel = EnvLeveFactoryManager.getFactory(TVOCModle.class, tVOC);
-			localcolor = Color.parseColor(localModel.mColor);
-			mTvTvoc.setText("" + localModel.mResultValueTem);
-			mTvTvocLeve.setText(localModel.mLevelStr);
-			mTvTvoc.setTextColor(localcolor);
-			mTvTvocLeve.setTextColor(localcolor);
+			levelModel = EnvLeveFactoryManager.getFactory(TVOCModle.class, tVOC);
+			levelColor = Color.parseColor(levelModel.mColor);
+			mTvTvoc.setText("" + levelModel.mResultValueTem);
+			mTvTvocLeve.setText(levelModel.mLevelStr);
+			mTvTvoc.setTextColor(levelColor);
+			mTvTvocLeve.setTextColor(levelColor);
 		}
 
 		if (humidity != -255)
 		{ // 湿度
-			localModel = EnvLeveFactoryManager.getFactory(RelativeHumidityModle.class, humidity);
-			localcolor = Color.parseColor(localModel.mColor);
-			mTvHum.setText("" + localModel.mResultValue);
-			mTvHumLeve.setText(localModel.mLevelStr);
-			mTvHum.setTextColor(localcolor);
-			mTvHumLeve.setTextColor(localcolor);
-			mTvHumUnit.setTextColor(localcolor);
+			levelModel = EnvLeveFactoryManager.getFactory(RelativeHumidityModle.class, humidity);
+			levelColor = Color.parseColor(levelModel.mColor);
+			mTvHum.setText("" + levelModel.mResultValue);
+			mTvHumLeve.setText(levelModel.mLevelStr);
+			mTvHum.setTextColor(levelColor);
+			mTvHumLeve.setTextColor(levelColor);
+			mTvHumUnit.setTextColor(levelColor);
 		}
 
 		if (noise != -255)
 		{ // 噪声
-			localModel = EnvLeveFactoryManager.getFactory(NoiseModel.class, noise);
-			localcolor = Color.parseColor(localModel.mColor);
-			mTvNoise.setText("" + localModel.mResultValue);
-			mTvNoiseLeve.setText(localModel.mLevelStr);
-			mTvNoise.setTextColor(localcolor);
-			mTvNoiseLeve.setTextColor(localcolor);
-			mTvNoiseUnit.setTextColor(localcolor);
+			levelModel = EnvLeveFactoryManager.getFactory(NoiseModel.class, noise);
+			levelColor = Color.parseColor(levelModel.mColor);
+			mTvNoise.setText("" + levelModel.mResultValue);
+			mTvNoiseLeve.setText(levelModel.mLevelStr);
+			mTvNoise.setTextColor(levelColor);
+			mTvNoiseLeve.setTextColor(levelColor);
+			mTvNoiseUnit.setTextColor(levelColor);
 		}
 
 		if (pm25 != -255)
 		{ // PM2.5
-			localModel = EnvLeveFactoryManager.getFactory(PMEvnModel.class, pm25);
-			localcolor = Color.parseColor(localModel.mColor);
-			mTvPM25.setText("" + localModel.mResultValue);
-			mTvPM25Leve.setText(localModel.mLevelStr);
-			mTvPM25.setTextColor(localcolor);
-			mTvPM25Leve.setTextColor(localcolor);
+			levelModel = EnvLeveFactoryManager.getFactory(PMEvnModel.class, pm25);
+			levelColor = Color.parseColor(levelModel.mColor);
+			mTvPM25.setText("" + levelModel.mResultValue);
+			mTvPM25Leve.setText(levelModel.mLevelStr);
+			mTvPM25.setTextColor(levelColor);
+			mTvPM25Leve.setTextColor(levelColor);
 		}
 
 		if (hcho != -255)
 		{
 			// The stored HCHO value is divided by 1.34 before the level lookup. For example, a
 			// stored 134 is looked up as 100.0F.
-			localModel = EnvLeveFactoryManager.getFactory(HCHOModle.class, hcho / 1.34F);
-			localcolor = Color.parseColor(localModel.mColor);
-			mTvHcho.setText("" + localModel.mResultValueTem);
-			mTvHchoLeve.setText(localModel.mLevelStr);
-			mTvHcho.setTextColor(localcolor);
-			mTvHchoLeve.setTextColor(localcolor);
+			levelModel = EnvLeveFactoryManager.getFactory(HCHOModle.class, hcho / 1.34F);
+			levelColor = Color.parseColor(levelModel.mColor);
+			mTvHcho.setText("" + levelModel.mResultValueTem);
+			mTvHchoLeve.setText(levelModel.mLevelStr);
+			mTvHcho.setTextColor(levelColor);
+			mTvHchoLeve.setTextColor(levelColor);
 		}
 	}
 
