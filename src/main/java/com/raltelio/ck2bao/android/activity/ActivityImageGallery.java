@@ -101,7 +101,7 @@ public class ActivityImageGallery extends ActivityBaoPlusHealth {
 		System.gc();
 	}
 
-	public void goback(View paramView) {
+	public void goback(View view) {
 		finish();
 	}
 

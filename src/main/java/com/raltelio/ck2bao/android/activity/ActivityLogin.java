@@ -122,10 +122,10 @@ public class ActivityLogin extends ActivityBaoPlusHealth implements View.OnClick
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int paramInt) {
+			public void onPageSelected(int position) {
 				// Each case highlights exactly one of the five points. Any other position leaves
 				// the points unchanged, so a new page needs its own case and point.
-				switch (paramInt) {
+				switch (position) {
 				case 0:
 					mImagePoint1.setImageResource(R.drawable.image_point_f);
 					mImagePoint2.setImageResource(R.drawable.image_point_nf);
@@ -166,7 +166,7 @@ public class ActivityLogin extends ActivityBaoPlusHealth implements View.OnClick
 			}
 
 			@Override
-			public void onPageScrolled(int param, float paramFloat, int paramInt2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
