@@ -187,7 +187,7 @@ public class ActivityBindSecondGeneration extends ActivityBaoPlusHealth {
 					}
 					_fristIv.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							register();
 							BaoPlusSharepreference.getInstance(ActivityBindSecondGeneration.this).saveBoolean("PairingStart", true);
 							_fristIv.setVisibility(View.GONE);

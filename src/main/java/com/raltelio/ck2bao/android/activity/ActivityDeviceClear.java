@@ -465,7 +465,7 @@ public class ActivityDeviceClear extends ActivityBaoPlusHealth implements View.O
     View.OnClickListener mScanAgainClick = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             dismissDialog();
             // Clears the disconnect and timeout counters so a retry starts from a clean state.
             startTimeTask();

@@ -285,8 +285,8 @@ public class ActivitySDKInterface extends ActivityBaoPlusHealth implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.go_back_main_url:
 			onBackPressed();
 			break;

@@ -233,25 +233,25 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 		mBDMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus mapStatus) {
 
 			}
 
 			// Every finished pan or zoom, including moves made in code, relabels the new center
 			// and reverse geocodes it.
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
+			public void onMapStatusChangeFinish(MapStatus mapStatus) {
 				CLog.d(TAG, " onMapStatusChangeFinish监听完成 信息arg0:"
-						+ arg0.target.toString());
-				markerAddress(arg0.target,
+						+ mapStatus.target.toString());
+				markerAddress(mapStatus.target,
 						getString(R.string.str_get_location_ing));
 				// 地址显示，调整到中心位置
-				getAddressFromLatLon(arg0.target);
+				getAddressFromLatLon(mapStatus.target);
 			}
 
 			@Override
-			public void onMapStatusChange(MapStatus arg0) {
-				CLog.d(TAG, " onMapStatusChange 信息arg0:" + arg0.target.toString());
+			public void onMapStatusChange(MapStatus mapStatus) {
+				CLog.d(TAG, " onMapStatusChange 信息arg0:" + mapStatus.target.toString());
 			}
 		});
 	}
@@ -271,29 +271,29 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 		gCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 			@Override
-			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-				if (arg0 != null) {
-					CLog.d(TAG, " onGetReverseGeoCodeResult" + arg0.getAddress());
-					if (arg0.getAddress() != null) {
+			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+				if (result != null) {
+					CLog.d(TAG, " onGetReverseGeoCodeResult" + result.getAddress());
+					if (result.getAddress() != null) {
 
 						mCenterViewClickable = true; // 地址获取完成，允许点击跳转
 
 						// The label shows district plus street, while the stored model keeps the
 						// full address string.
-						String _address = "" + arg0.getAddressDetail().district
-								+ arg0.getAddressDetail().street;
-						String _address2 = arg0.getAddress();
-						mLocation = new LocationModel(arg0.getLocation().latitude,
-								arg0.getLocation().longitude, _address2,
-								arg0.getAddressDetail().street,
-								arg0.getAddressDetail().district,
-								arg0.getAddressDetail().city,
-								arg0.getAddressDetail().province,
-								arg0.getAddressDetail().streetNumber);
-						mCityStr = arg0.getAddressDetail().city;
+						String _address = "" + result.getAddressDetail().district
+								+ result.getAddressDetail().street;
+						String _address2 = result.getAddress();
+						mLocation = new LocationModel(result.getLocation().latitude,
+								result.getLocation().longitude, _address2,
+								result.getAddressDetail().street,
+								result.getAddressDetail().district,
+								result.getAddressDetail().city,
+								result.getAddressDetail().province,
+								result.getAddressDetail().streetNumber);
+						mCityStr = result.getAddressDetail().city;
 						mSwitchLocationTv.setText(mCityStr);
 
-						markerAddress(arg0.getLocation(), _address);
+						markerAddress(result.getLocation(), _address);
 					}
 
 				}
@@ -302,9 +302,9 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 			}
 
 			@Override
-			public void onGetGeoCodeResult(GeoCodeResult arg0) {
-				if (arg0 != null) {
-					CLog.d(TAG, "onGetGeoCodeResult:" + arg0.getAddress());
+			public void onGetGeoCodeResult(GeoCodeResult result) {
+				if (result != null) {
+					CLog.d(TAG, "onGetGeoCodeResult:" + result.getAddress());
 				}
 			}
 		});
@@ -331,15 +331,15 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 				.setOnDistrictSearchListener(new OnGetDistricSearchResultListener() {
 
 					@Override
-					public void onGetDistrictResult(DistrictResult arg0) {
-						if (arg0 != null) {
-							if (arg0.getCenterPt() != null) {
+					public void onGetDistrictResult(DistrictResult result) {
+						if (result != null) {
+							if (result.getCenterPt() != null) {
 								// A result without a center point changes nothing.
 								mBDMap.setMapStatus(MapStatusUpdateFactory
-										.newLatLng(arg0.getCenterPt()));
-								markerAddress(arg0.getCenterPt(),
+										.newLatLng(result.getCenterPt()));
+								markerAddress(result.getCenterPt(),
 										getString(R.string.str_get_location_ing));
-								getAddressFromLatLon(arg0.getCenterPt());
+								getAddressFromLatLon(result.getCenterPt());
 							}
 						}
 						_districtSearch.destroy();
@@ -519,7 +519,7 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 			}
 		}
 
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation location) {
 
 		}
 	}

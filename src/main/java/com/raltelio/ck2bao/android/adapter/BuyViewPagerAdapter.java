@@ -118,7 +118,7 @@ public class BuyViewPagerAdapter extends PagerAdapter {
 	 * Nothing is saved (saveState returns null) and nothing is restored.
 	 */
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override

@@ -147,10 +147,10 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The position modulo the list size picks the dot. With 3 products, page 4 lights
 				// dot 1. This relies on one dot per product.
-				int currentPoint = arg0 % mHomeGoodsList.size();
+				int currentPoint = position % mHomeGoodsList.size();
 				CLog.d(TAG, "arg0:" + currentPoint);
 
 				((ImageView) mLinearLayoutPoints.getChildAt(mPointPosition))
@@ -162,12 +162,12 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

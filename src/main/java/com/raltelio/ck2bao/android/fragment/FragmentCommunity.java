@@ -154,10 +154,10 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener 
 
 		mClassViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The pager can report positions beyond the class count, so the position is folded
 				// back onto a dot index; with 5 classes, page 7 selects dot 2.
-				final int location = arg0 % classModels.size();
+				final int location = position % classModels.size();
 				CLog.d(TAG, "arg0:" + location);
 				((ImageView) mPointLayout.getChildAt(mPointPosition)).setImageResource(R.drawable.img_community_point);
 				((ImageView) mPointLayout.getChildAt(location))
@@ -167,12 +167,12 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -81,10 +81,10 @@ public class LeanCloud_POI {
              * done 成功时发送 261，失败时发送 262
              */
             @Override
-            public void done(Object result, AVException arg1) {
+            public void done(Object result, AVException avException) {
                 Message msg = new Message();
                 // 消息执行成功
-                if (arg1 == null) {
+                if (avException == null) {
                     // 消息存储列表
                     List _list = new ArrayList();
                     // 消息的信息
@@ -150,7 +150,7 @@ public class LeanCloud_POI {
                     msg.what = 262;
                     // On failure msg.obj is whatever processNetException builds from the error
                     // text, not the exception itself.
-                    msg.obj = UtilMethod.processNetException(arg1.getMessage());
+                    msg.obj = UtilMethod.processNetException(avException.getMessage());
                 }
 
                 mHandler.sendMessage(msg);
@@ -217,11 +217,11 @@ public class LeanCloud_POI {
                      * done 成功时发送 277，失败时发送 278
                      */
                     @Override
-                    public void done(Object result, AVException arg1) {
+                    public void done(Object result, AVException e) {
                         Message msg = new Message();
 
                         // 消息执行成功
-                        if (arg1 == null) {
+                        if (e == null) {
                             // Success requires the result to be a Map. Without an objectId the
                             // handler gets 278 with msg.obj left null.
                             Map _content = (Map) result;
@@ -235,9 +235,9 @@ public class LeanCloud_POI {
                             }
                             // 消息执行失败
                         } else {
-                            CLog.d(TAG, " 添加失败:" + arg1.getMessage());
+                            CLog.d(TAG, " 添加失败:" + e.getMessage());
                             msg.what = 278;
-                            msg.obj = UtilMethod.processNetException(arg1.getMessage());
+                            msg.obj = UtilMethod.processNetException(e.getMessage());
                         }
                         mHandler.sendMessage(msg);
                     }

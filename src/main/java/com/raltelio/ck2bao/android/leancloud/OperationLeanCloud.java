@@ -116,19 +116,19 @@ public class OperationLeanCloud {
 	/**
 	 * 永久存储天气数据
 	 * 
-	 * @param arg0
+	 * @param weatherData
 	 *            云端返回的天气数据，形如 {key=value, ...}
 	 */
-	private void processResult(Object arg0) {
+	private void processResult(Object weatherData) {
 		// Stays empty and serves as the air_source fallback.
 		String result = "";
-		if (arg0 != null) {
-			if (!arg0.equals("")) {
-				CLog.i(TAG, " arg0: " + arg0.toString());
+		if (weatherData != null) {
+			if (!weatherData.equals("")) {
+				CLog.i(TAG, " arg0: " + weatherData.toString());
 
 				Map _json_map = new HashMap();
 				try {
-					String _return_string = arg0.toString();
+					String _return_string = weatherData.toString();
 
 					// This expects the Map toString form "{k=v, ...}" and drops the braces. A
 					// piece with more than one '=' is skipped. A key with an empty value maps to
