@@ -587,9 +587,9 @@ public class BleMessage {
 		byte sEcgFullRecordCommand[] = new byte[4];
 		sEcgFullRecordCommand[0] = 0;
 		sEcgFullRecordCommand[1] = m_request_data;
-		byte byte_1[] = getDataID(pCommandID);
-		sEcgFullRecordCommand[2] = byte_1[1];
-		sEcgFullRecordCommand[3] = byte_1[0];
+		byte dataId[] = getDataID(pCommandID);
+		sEcgFullRecordCommand[2] = dataId[1];
+		sEcgFullRecordCommand[3] = dataId[0];
 		return sEcgFullRecordCommand;
 	}
 
