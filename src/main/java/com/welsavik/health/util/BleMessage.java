@@ -861,8 +861,8 @@ public class BleMessage {
 		byte data[] = new byte[17];
 		byte END = 5;
 		data[0] = (byte) 0;
-		data[1] = (byte) COMMAND_SEND_ONCE_SENSER_DATA;
-		data[2] = (byte) COMMAND_HCHO_MEASURE;
+		data[1] = COMMAND_SEND_ONCE_SENSER_DATA;
+		data[2] = COMMAND_HCHO_MEASURE;
 		data[3] = END;
 		data[4] = Control;
 		data[5] = Speed;
@@ -872,8 +872,8 @@ public class BleMessage {
 	public static byte[] Command_Bg_Status() {
 		byte data[] = new byte[3];
 		data[0] = (byte) 0;
-		data[1] = (byte) COMMAND_SEND_ONCE_SENSER_DATA;
-		data[2] = (byte) BG_MEASURE_STATUS;
+		data[1] = COMMAND_SEND_ONCE_SENSER_DATA;
+		data[2] = BG_MEASURE_STATUS;
 		return data;
 	}
 	
@@ -903,7 +903,7 @@ public class BleMessage {
 			byte[] data) {
 		byte Data[] = new byte[data.length + 3];
 		Data[0] = 0;
-		Data[1] = (byte) Command;
+		Data[1] = Command;
 		Data[2] = (byte) mLength;
 
 		for (int i = 0; i < data.length; i++) {
@@ -915,7 +915,7 @@ public class BleMessage {
 	public static byte[] Command_Ck3_Get_SSID_OR_PLACEID(byte Command, int pIndex, byte len) {
 		byte Data[] = new byte[4];
 		Data[0] = 0;
-		Data[1] = (byte) Command;
+		Data[1] = Command;
 		Data[2] = (byte) pIndex;
 		Data[3] = len;
 		return Data;
@@ -924,7 +924,7 @@ public class BleMessage {
 	public static byte[] Command_Ck3_Pair(byte Command, byte BA) {
 		byte Data[] = new byte[3];
 		Data[0] = 0;
-		Data[1] = (byte) Command;
+		Data[1] = Command;
 		Data[2] = BA;
 		return Data;
 	}
@@ -932,7 +932,7 @@ public class BleMessage {
 	public static byte[] Command_Ck3_Read_SN() {
 		byte Data[] = new byte[3];
 		Data[0] = 0;
-		Data[1] = (byte) COMMAND_CK3BAO_READ_SN;
+		Data[1] = COMMAND_CK3BAO_READ_SN;
 		Data[2] = 0x00;
 		return Data;
 	}
@@ -943,7 +943,7 @@ public class BleMessage {
 	public static byte[] Command_Ck3_Set_SN(byte[] Data) {
 		byte Command[] = new byte[Data.length + 2];
 		Command[0] = 0;
-		Command[1] = (byte) COMMAND_CK3BAO_SET_SN;
+		Command[1] = COMMAND_CK3BAO_SET_SN;
 		for (int i = 2; i < Command.length; i++) {
 			Command[i] = Data[i - 2];
 		}
@@ -953,7 +953,7 @@ public class BleMessage {
 	public static byte[] Command_Ck3_One(byte Command) {
 		byte Data[] = new byte[3];
 		Data[0] = 0;
-		Data[1] = (byte) Command;
+		Data[1] = Command;
 		Data[2] = 0x00;
 		return Data;
 	}
@@ -961,7 +961,7 @@ public class BleMessage {
 	public static byte[] Command_Ck3_Two(byte Command, int BA) {
 		byte Data[] = new byte[3];
 		Data[0] = 0;
-		Data[1] = (byte) Command;
+		Data[1] = Command;
 		Data[2] = (byte) BA;
 		return Data;
 	}
@@ -973,7 +973,7 @@ public class BleMessage {
 	public static byte[] Command_Ck3_More(byte Command, int[] BA) {
 		byte Command_Url[] = new byte[BA.length + 2];
 		Command_Url[0] = 0;
-		Command_Url[1] = (byte) Command;
+		Command_Url[1] = Command;
 		for (int i = 2; i < Command_Url.length; i++) {
 			Command_Url[i] = (byte) BA[i - 2];
 		}
@@ -983,7 +983,7 @@ public class BleMessage {
 	public static byte[] Command_Ck3_Set_Wifi_Mac(byte[] mac) {
 		byte Command_mac[] = new byte[mac.length + 2];
 		Command_mac[0] = 0;
-		Command_mac[1] = (byte) COMMAND_CK3BAO_SET_WIFI_MAC;
+		Command_mac[1] = COMMAND_CK3BAO_SET_WIFI_MAC;
 		for (int i = 2; i < Command_mac.length; i++) {
 			Command_mac[i] = mac[i - 2];
 		}

@@ -3,7 +3,6 @@ package com.raltelio.ck2bao.android.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -281,7 +280,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 					DecimalFormat df = new DecimalFormat(".0");
 					// Temperature is raw / 10 - 40, so 650 gives 25.0. The ".0" pattern has no
 					// leading zero, so 0.5 prints as ".5".
-					String t = df.format((float) _resultdata / 10 - 40);
+					String t = df.format(_resultdata / 10 - 40);
 					mContentBuf.append("温度:" + t + " 时间："
 							+timeString + "\n");
 					mHandler.sendEmptyMessage(Hum);
@@ -432,7 +431,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		NotifyOverMeasure.cancleNotify((Context) this);
+		NotifyOverMeasure.cancleNotify(this);
 	}
 
 	public void onclick_go_back(View v) {

@@ -190,7 +190,7 @@ public class ActivityBindThirdGeneration extends ActivityBaoPlusHealth implement
         if (getIntent() != null)
         {
             mMac = this.getIntent().getStringExtra("mac");
-            mDevice = (BluetoothDevice) BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mMac);
+            mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mMac);
         }
 
     }

@@ -498,7 +498,7 @@ public class ActivityDeviceClear extends ActivityBaoPlusHealth implements View.O
     };
 
     private void initView() {
-        ((View) findViewById(R.id.id_start_clear)).setOnClickListener(this);
+        findViewById(R.id.id_start_clear).setOnClickListener(this);
     }
 
     @Override

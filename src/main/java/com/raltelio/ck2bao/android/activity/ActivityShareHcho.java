@@ -187,7 +187,7 @@ public class ActivityShareHcho extends ActivityBaoPlusHealth {
 				+ getString(R.string.str_use_time) + usetime);
 
 		HCHOModle hchoModle = (HCHOModle) EnvLeveFactoryManager.getFactory(
-				HCHOModle.class, (float) mMaxResult);
+				HCHOModle.class, mMaxResult);
 		mMaxTV.setText(hchoModle.mResultValueTem + getString(R.string.str_mg));
 
 		Drawable drawable = GetRoundedCornerDrawable(ActivityShareHcho.this,

@@ -573,7 +573,7 @@ public class LeanCloudMeasureResult {
 					for (int i = 0; i < results.size(); i++) {
 
 						OrderListModel _addressModel = new OrderListModel();
-						AVObject _DataObject = (AVObject) results.get(i);
+						AVObject _DataObject = results.get(i);
 
 						int amount = _DataObject.getInt("amount");
 						String channel = _DataObject.getString("channel");

@@ -107,7 +107,7 @@ public class OperationLeanCloud {
 		java.util.StringTokenizer items;
 		for (StringTokenizer entrys = new StringTokenizer(mapString, "="); entrys
 				.hasMoreTokens(); map.put(items.nextToken(),
-				items.hasMoreTokens() ? ((Object) (items.nextToken())) : null))
+				items.hasMoreTokens() ? items.nextToken() : null))
 			items = new StringTokenizer(entrys.nextToken(), ",");
 
 		return map;

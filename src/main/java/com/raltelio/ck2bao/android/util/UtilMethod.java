@@ -341,7 +341,7 @@ public class UtilMethod {
         List<BluetoothDevice> connectedDevices = BaoPlusApplication.getInstance().bluetoothManager
                 .getConnectedDevices(BluetoothProfile.GATT_SERVER);
         for (int i = 0; i < connectedDevices.size(); i++) {
-            device = (BluetoothDevice) connectedDevices.get(i);
+            device = connectedDevices.get(i);
             String str = device.getAddress();
             if (mac.equalsIgnoreCase(str)) {
                 return device;

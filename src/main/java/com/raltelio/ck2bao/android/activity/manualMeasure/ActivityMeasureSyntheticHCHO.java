@@ -1037,7 +1037,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
         mMeasureAdviseButton.setOnClickListener(this);
         //分享测量结果
         mShareMeasureButton = (Button) findViewById(R.id.id_share_measure);
-        mSpaceLineBottom = (View) findViewById(R.id.measure_btn_space_line);
+        mSpaceLineBottom = findViewById(R.id.measure_btn_space_line);
         mShareMeasureButton.setOnClickListener(this);
         mShareMeasureButton.setVisibility(View.GONE);
         mMeasureAdviseButton.setVisibility(View.GONE);

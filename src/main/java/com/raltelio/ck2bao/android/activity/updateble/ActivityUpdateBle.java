@@ -801,7 +801,7 @@ public class ActivityUpdateBle extends ActivityBaoPlusHealth implements View.OnC
 			// wifi firmware update carries the target version, little endian
 			command = new byte[4];
 			command[0] = (byte) 0x00;
-			command[1] = (byte) paracmd;
+			command[1] = paracmd;
 			command[2] = (byte) ((wifiFwVer) & 0xff);
 			command[3] = (byte) ((wifiFwVer >> 8) & 0xff);
 			break;

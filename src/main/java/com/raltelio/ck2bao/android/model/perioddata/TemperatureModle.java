@@ -76,7 +76,7 @@ public class TemperatureModle extends EnvLevelModel{
             }else{
                 // The raw value is in tenths with an offset of 40. For example, 650 gives 65.0,
                 // minus 40, which is 25.0.
-                float tem=(float)(pValue/10)-40;
+                float tem=pValue/10-40;
                 DecimalFormat df  = new DecimalFormat("0.0");
                 mResultValueTem=df.format(tem);
                 if(mJsonArray!=null){
