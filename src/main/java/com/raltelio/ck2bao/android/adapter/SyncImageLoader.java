@@ -276,8 +276,7 @@ public class SyncImageLoader {
     
 
     private static Bitmap processBitmap(InputStream is) {
-        Bitmap d = BitmapFactory.decodeStream(is);
-        return d;
+        return BitmapFactory.decodeStream(is);
     }
 
     /**

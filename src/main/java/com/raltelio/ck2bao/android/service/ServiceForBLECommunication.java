@@ -122,9 +122,7 @@ public abstract class ServiceForBLECommunication extends Service {
     }
 
     public BluetoothDevice getConnectedBluetoothDevice(String pMac) throws Exception {
-        BluetoothDevice aDevice = null;
-        aDevice = UtilMethod.getBlueToothDeviceFromConnected(pMac);
-        return aDevice;
+        return UtilMethod.getBlueToothDeviceFromConnected(pMac);
     }
 
     private void need_scan() {

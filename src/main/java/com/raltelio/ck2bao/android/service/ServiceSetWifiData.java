@@ -105,8 +105,7 @@ public class ServiceSetWifiData extends ServiceForBaoCommunication
 	@Override
 	protected byte[] what_Message_Need_Send ()
 	{
-		byte[] data = sendRequestByteArray();
-		return data;
+		return sendRequestByteArray();
 	}
 
 	// 处理-发送

@@ -548,9 +548,8 @@ public class UtilMethod {
         BitmapFactory.Options curOptions = new BitmapFactory.Options();
         // Sample size 4 decodes a quarter of the width and height, about 1/16 of the pixels.
         curOptions.inSampleSize = 4;
-        Bitmap localBitmap = BitmapFactory
+        return BitmapFactory
                 .decodeFile(path, curOptions);
-        return localBitmap;
     }
 
     public static Bitmap zoomImg(String path, int width, int height) {
