@@ -3,6 +3,7 @@ package com.raltelio.ck2bao.android.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -382,7 +383,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 	public void onDiscoveryService(
 			DiscoveryServiceEvent status) {
 		switch (status.getmStatus()) {
-		case 2:
+		case BluetoothProfile.STATE_CONNECTED:
 			// 已连接
 			Log.e(TAG,
 					this.getString(R.string.string_connected));
@@ -398,7 +399,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 								R.string.string_device_connected);
 			}
 			break;
-		case 0:
+		case BluetoothProfile.STATE_DISCONNECTED:
 			// 断开连接之后，开始重连
 			mConnected = false;
 			mDisConnectNum++;

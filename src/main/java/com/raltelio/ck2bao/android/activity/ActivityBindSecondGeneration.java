@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -297,7 +298,7 @@ public class ActivityBindSecondGeneration extends ActivityBaoPlusHealth {
 		switch (_status) {
 		// The retry timer starts only when the service is already bound; a later bind reply on the
 		// characteristic cancels it.
-		case 2://已连接
+		case BluetoothProfile.STATE_CONNECTED://已连接
 			CLog.d(TAG, getString(R.string.string_connected));
 			if(mBaoService!=null){
 			//绑定服务后设置当前uid
@@ -311,7 +312,7 @@ public class ActivityBindSecondGeneration extends ActivityBaoPlusHealth {
 			startTimeTask(mTimer);
 			}
 			break;
-		case 0://已断开
+		case BluetoothProfile.STATE_DISCONNECTED://已断开
 			CLog.d(TAG, getString(R.string.string_disconnected));
 
 			changeStatus(R.string.string_disconnected);

@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.android.activity;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -104,11 +105,11 @@ public class ActivityCloseBuzzer extends ActivityCloudFileSetMain implements
 	public void onDiscoveryService(DiscoveryServiceEvent deviceStatus) {
 		int status = deviceStatus.getmStatus();
 		switch (status) {
-		case 2: // 连接成功
+		case BluetoothProfile.STATE_CONNECTED: // 连接成功
 			diviceConnected();
 			dismissLoadingDialog();
 			break;
-		case 0: // 设备下线
+		case BluetoothProfile.STATE_DISCONNECTED: // 设备下线
 			// Once finish() has started, a disconnect report shows no dialog.
 			if(!mFinish){
 				showDialog("", getString(R.string.str_blue_disconnect),

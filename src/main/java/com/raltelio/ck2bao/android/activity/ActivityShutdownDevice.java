@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.android.activity;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,13 +89,13 @@ public class ActivityShutdownDevice extends ActivityCloudFileSetMain
 	@Subscribe
 	public void onDiscoveryService(DiscoveryServiceEvent event) {
 		switch (event.getmStatus()) {
-			case 2: // 已连接
+			case BluetoothProfile.STATE_CONNECTED: // 已连接
 				diviceConnected();
 
 				dismissLoadingDialog();
 				break;
 
-			case 0: // 连接断开
+			case BluetoothProfile.STATE_DISCONNECTED: // 连接断开
 				// Once finish() has set mFinish, a disconnect report shows no retry dialog.
 				if (!mFinish) {
 					showDialog("", getString(R.string.str_disconnect),

@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.android.activity.cloudfileset;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,11 +117,11 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
         int status = event.getmStatus();
         // Status 0 and 2 are handled here. Every other status is ignored.
         switch (status) {
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 diviceDisConnected();
 
                 break;
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 diviceConnected();
 
                 dismissLoadingDialog();

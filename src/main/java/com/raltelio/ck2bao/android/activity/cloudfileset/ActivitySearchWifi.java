@@ -1,5 +1,6 @@
 package com.raltelio.ck2bao.android.activity.cloudfileset;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,12 +124,12 @@ public class ActivitySearchWifi extends ActivityCloudFileSetMain implements
 	public void onDiscoveryService(DiscoveryServiceEvent discoveryServiceEvent) {
 		switch (discoveryServiceEvent.getmStatus()) {
 
-		case 0:
+		case BluetoothProfile.STATE_DISCONNECTED:
 			diviceDisConnected();
 
 			break;
 
-		case 2: {
+		case BluetoothProfile.STATE_CONNECTED: {
 			
 			diviceConnected();
 			break;

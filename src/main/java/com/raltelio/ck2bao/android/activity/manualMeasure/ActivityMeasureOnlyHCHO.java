@@ -3,6 +3,7 @@ package com.raltelio.ck2bao.android.activity.manualMeasure;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -455,7 +456,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
     public void onDiscoveryService(DiscoveryServiceEvent discoveryServiceEvent) {
         // Status 0 is a disconnect and status 2 is a connect. Other values are ignored.
         switch (discoveryServiceEvent.getmStatus()) {
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 /**断开连接时重连*/
                 Log.e(TAG, getString(R.string.string_device_dis_connected) + "  mDisConnectNum:" + mDisConnectNum + "  信号：" + UtilConstants.BLUETOOTH_SIGNAL_STRENGTH + "  mClickStop:" + mClickStop + " mStartMeasure:" + mStartMeasure);
                 mConnected = false;
@@ -491,7 +492,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
                     }
                 }
                 break;
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 /**连接成功*/
                 Log.e(TAG, getString(R.string.string_connected));
                 // Connecting cancels the 4-second watchdog so that it does not restart the
