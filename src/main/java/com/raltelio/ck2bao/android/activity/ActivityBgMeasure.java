@@ -405,13 +405,13 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 			mDisConnectNum++;
 			// mDisConnectNum is incremented before this check, so the sixth disconnect is the
 			// first to leave the reconnect path. Both outcomes reset the counter.
-			if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < -75) {
+			if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
 				mDisConnectNum = 0;
 				UtilMethod.stopService(
 						this, ServiceBgData.class);
 				startReceiveRayData(mCurrentCommand);
 			} else if (mDisConnectNum > 5
-					&& UtilConstants.BLUETOOTH_SIGNAL_STRENGTH >= -75) {
+					&& UtilConstants.BLUETOOTH_SIGNAL_STRENGTH >= UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
 				if (mRepeatPromotKey) {
 					mRepeatPromotKey = false;
 					// 注销上次的连接断开监听
@@ -490,7 +490,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 
 		// mDisConnectNum has already been incremented by the caller, so this warning can appear
 		// from the third disconnect on.
-		if (mDisConnectNum > 2 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < -75) {
+		if (mDisConnectNum > 2 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
 			UtilMethod.showToast(this,
 					this.getString(R.string.str_disconnect_keep_space));
 		}

@@ -205,11 +205,11 @@ public class ActivityDeviceClear extends ActivityBaoPlusHealth implements View.O
                 // On more than 5 disconnects, a signal below -75 restarts the service silently. A
                 // signal at or above -75 shows the rebind prompt instead. Fewer disconnects
                 // reconnect at once.
-                if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < -75) {
+                if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
                     mDisConnectNum = 0;
                     UtilMethod.stopService(this, ServiceClearDevice.class);
                     startReceiveRayData(mCurrentCommand);
-                } else if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH >= -75) {
+                } else if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH >= UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
                     // mRepeatPromotKey keeps the rebind prompt to one showing until mStopClick
                     // sets it back.
                     if (mRepeatPromotKey) {
@@ -272,7 +272,7 @@ public class ActivityDeviceClear extends ActivityBaoPlusHealth implements View.O
 
         // After more than 2 disconnects with a signal below -75, this also asks the user to move
         // closer.
-        if (mDisConnectNum > 2 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < -75) {
+        if (mDisConnectNum > 2 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
             UtilMethod.showToast(this, getString(R.string.str_disconnect_keep_space));
         }
     }

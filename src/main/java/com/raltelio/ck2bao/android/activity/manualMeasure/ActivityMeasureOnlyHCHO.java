@@ -472,11 +472,11 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
                     // From the sixth counted drop on, a signal below -75 restarts the service. A
                     // stronger signal prompts a rebind once if no measurement has started, or
                     // reconnects if one has. In both cases the count starts again from 0.
-                    if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < -75) {
+                    if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
                         mDisConnectNum = 0;
                         UtilMethod.stopService(ActivityMeasureOnlyHCHO.this, ServiceGetBaoDataHCHO.class);
                         startReceiveRayData(mCurrentCommand);
-                    } else if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH >= -75) {
+                    } else if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH >= UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
                         if (!mStartMeasure) {
                             if (mRepeatPromotKey) {
                                 mRepeatPromotKey = false;
@@ -533,7 +533,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
         }
         // The distance hint appears only after more than two counted drops with a signal below
         // -75.
-        if (mDisConnectNum > 2 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < -75) {
+        if (mDisConnectNum > 2 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
             UtilMethod.showToast(ActivityMeasureOnlyHCHO.this, getString(R.string.str_disconnect_keep_space));
         }
     }

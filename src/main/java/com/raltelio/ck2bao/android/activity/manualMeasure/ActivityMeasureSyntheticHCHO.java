@@ -532,7 +532,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                 Log.e(TAG, getString(R.string.string_device_dis_connected) + "  mDisConnectNum:" + mDisConnectNum + "  信号："
                         + UtilConstants.BLUETOOTH_SIGNAL_STRENGTH);
                 UtilMethod.openBluetooth();
-                if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < -75) {
+                if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
                     mDisConnectNum = 0;
                     UtilMethod.showToast(this, getString(R.string.string_try_again));
                     // 停止服务
@@ -541,7 +541,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                     startReceiveRayData(mCurrentCommand);
                     mConnected = false;
 
-                } else if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH >= -75) {
+                } else if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH >= UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
                     //是否有数据上来
                     boolean isData = false;
                     // The battery text counts as data only when it is visible and not empty.
@@ -593,7 +593,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                         this.getResources().getString(R.string.string_determine), mStopClick);
             }
         }
-        if (mDisConnectNum > 2 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < -75) {
+        if (mDisConnectNum > 2 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
             UtilMethod.showToast(this, getString(R.string.str_disconnect_keep_space));
         }
     }

@@ -550,13 +550,13 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
                 mDisConnectNum++;
                 Log.e(TAG, getString(R.string.string_device_dis_connected) + "  mDisConnectNum:" + mDisConnectNum + "  信号：" + UtilConstants.BLUETOOTH_SIGNAL_STRENGTH);
                 UtilMethod.openBluetooth();
-                if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < -75) {
+                if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
                     mDisConnectNum = 0;
                     UtilMethod.showToast(this, getString(R.string.string_try_again));
                     UtilMethod.stopService(this, ServiceGetBaoPeriodData.class);
                     startReceiveRayData(mCurrentCommand);
                     mConnected = false;
-                } else if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH >= -75) {
+                } else if (mDisConnectNum > 5 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH >= UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
                     // This is true only when mPower is visible and shows non-empty text, meaning a
                     // battery level was received.
                     boolean powerValue =
@@ -606,7 +606,7 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
 
         }
         // The keep-closer hint appears only after more than 2 disconnects with a signal below -75.
-        if (mDisConnectNum > 2 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < -75) {
+        if (mDisConnectNum > 2 && UtilConstants.BLUETOOTH_SIGNAL_STRENGTH < UtilConstants.BLUETOOTH_SIGNAL_LIMIT) {
             UtilMethod.showToast(this, getString(R.string.str_disconnect_keep_space));
         }
     }
