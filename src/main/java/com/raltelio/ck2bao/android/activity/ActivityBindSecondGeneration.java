@@ -69,7 +69,7 @@ public class ActivityBindSecondGeneration extends ActivityBaoPlusHealth {
 	private boolean mEnableBtRequested = false;
 	
 	private BaoGattService mBaoService;
-	private int m_register_status = 2;
+	private int m_register_status = UtilConstants.UNREGISTER;
 	
 	private ImageView mBangDingHandImgView;//绑定讲解图片
 	private AnimationSet mAnimationSet;
@@ -548,20 +548,20 @@ public class ActivityBindSecondGeneration extends ActivityBaoPlusHealth {
 				BIND_AUTO_CREATE);
 		// bindService runs on every call, but only the first call since unRegister changes the
 		// status and starts a scan.
-		if (m_register_status == 2) {
+		if (m_register_status == UtilConstants.UNREGISTER) {
 			BleEventBus.getInstance().register(this);
 			//开始扫描
 			BleEventAdapter.getInstance().startScanning(this);
-			m_register_status = 1;
+			m_register_status = UtilConstants.REGISTED;
 		}
 	}
 
 	// unbindService runs only when the status is 1, in step with the subscription made in
 	// register.
 	private void unRegister() {
-		if (m_register_status == 1) {
+		if (m_register_status == UtilConstants.REGISTED) {
 			BleEventBus.getInstance().unregister(this);
-			m_register_status = 2;
+			m_register_status = UtilConstants.UNREGISTER;
 
 			unbindService(mBaoConn);
 		}

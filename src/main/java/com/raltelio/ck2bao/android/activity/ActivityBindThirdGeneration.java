@@ -690,10 +690,10 @@ public class ActivityBindThirdGeneration extends ActivityBaoPlusHealth implement
         this.stopService(new Intent(this, BaoGattService.class));
         this.bindService(new Intent(this, BaoGattService.class), mBaoConn, BIND_AUTO_CREATE);
 
-        if (m_register_status == 2)
+        if (m_register_status == UtilConstants.UNREGISTER)
         {
             BleEventBus.getInstance().register(this);
-            m_register_status = 1;
+            m_register_status = UtilConstants.REGISTED;
         }
     }
 
@@ -701,17 +701,17 @@ public class ActivityBindThirdGeneration extends ActivityBaoPlusHealth implement
      * 2 means not registered on the bus, 1 means registered. It keeps register and unregister
      * paired.
      */
-    private int m_register_status = 2;
+    private int m_register_status = UtilConstants.UNREGISTER;
 
     /**
      * Unbinding and stopping happen only while registered. The timeout is always stopped.
      */
     private void unRegister()
     {
-        if (m_register_status == 1)
+        if (m_register_status == UtilConstants.REGISTED)
         {
             BleEventBus.getInstance().unregister(this);
-            m_register_status = 2;
+            m_register_status = UtilConstants.UNREGISTER;
             unbindService(mBaoConn);
             this.stopService(new Intent(this, BaoGattService.class));
             if (mBaoService != null)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.adapter.AdapterBluetoothDeviceListView;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.welsavik.health.util.CLog;
 import com.squareup.otto.Subscribe;
 import com.valnobex.android.BleEventAdapter.BleEventAdapter;
@@ -94,7 +95,7 @@ public class ActivityBindThirdGenerationSearch extends ActivityBaoPlusHealth imp
 	 * 2 means not registered on the bus and 1 means registered. The guard keeps the activity from
 	 * registering twice or unregistering when it is not registered.
 	 */
-	private int m_register_status = 2;
+	private int m_register_status = UtilConstants.UNREGISTER;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -236,10 +237,10 @@ public class ActivityBindThirdGenerationSearch extends ActivityBaoPlusHealth imp
 	}
 
 	private void register() {
-		if (m_register_status == 2) {
+		if (m_register_status == UtilConstants.UNREGISTER) {
 			BleEventBus.getInstance().register(this);
 			BleEventAdapter.getInstance().startScanning(this);
-			m_register_status = 1;
+			m_register_status = UtilConstants.REGISTED;
 		}
 
 	}
@@ -247,9 +248,9 @@ public class ActivityBindThirdGenerationSearch extends ActivityBaoPlusHealth imp
 	private void unRegister() {
 		// Scanning is stopped whatever the registration state is.
 		BleEventAdapter.getInstance().stopScanning(this);
-		if (m_register_status == 1) {
+		if (m_register_status == UtilConstants.REGISTED) {
 			BleEventBus.getInstance().unregister(this);
-			m_register_status = 2;
+			m_register_status = UtilConstants.UNREGISTER;
 		}
 
 	}
