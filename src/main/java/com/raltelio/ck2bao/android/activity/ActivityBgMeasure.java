@@ -33,6 +33,7 @@ import com.raltelio.ck2bao.android.view.DialogUitl;
 import com.raltelio.ck2bao.android.view.ShareSelectItemPopup;
 import com.welsavik.health.syn.events.ControlEvent;
 import com.welsavik.health.util.BleBean;
+import com.welsavik.health.util.BleMessage;
 import com.welsavik.health.util.CLog;
 import com.welsavik.health.util.ConfigMain;
 import com.valnobex.android.BleEventAdapter.service.gatt.BaoGattService;
@@ -566,7 +567,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		// task is still scheduled below.
 		if (mBleDevices != null && mBleDevices.size() != 0) {
 			// 初始读取背景测量状态
-			mCurrentCommand = 37;
+			mCurrentCommand = BleMessage.BG_MEASURE_STATUS;
 			INSTANCE
 					.setmRequestSenserDataType(mCurrentCommand);
 			if (!mRegister) {
@@ -654,16 +655,16 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				act.requestNextSenser((byte) 32);
+				act.requestNextSenser(BleMessage.BG_MEASURE_TEM);
 				break;
 			case 2:
-				act.requestNextSenser((byte) 33);
+				act.requestNextSenser(BleMessage.BG_MEASURE_HUMIDITY);
 				break;
 			case 3:
-				act.requestNextSenser((byte) 34);
+				act.requestNextSenser(BleMessage.BG_MEASURE_NOISE);
 				break;
 			case 4:
-				act.requestNextSenser((byte) 35);
+				act.requestNextSenser(BleMessage.BG_MEASURE_PM);
 				break;
 			case 5:
 				act.requestNextSenser((byte) 36);

@@ -53,27 +53,27 @@ public class ServiceBgData extends ServiceForBaoCommunication {
     private byte[] sendRequestByteArray() {
         byte[] message = null;
         switch (BaoPlusApplication.getInstance().getmRequestSenserDataType()) {
-            case 32:
+            case BleMessage.BG_MEASURE_TEM:
                 CLog.d(TAG, "发送读取温度背景数据命令****************");
-                message = BleMessage.getBGMeasureResultCommand((byte) 32, ActivityBgMeasure.mRequestNumber);
+                message = BleMessage.getBGMeasureResultCommand(BleMessage.BG_MEASURE_TEM, ActivityBgMeasure.mRequestNumber);
                 break;
-            case 33:
+            case BleMessage.BG_MEASURE_HUMIDITY:
                 CLog.d(TAG, "发送读取湿度 背景数据命令****************");
-                message = BleMessage.getBGMeasureResultCommand((byte) 33, ActivityBgMeasure.mRequestNumber);
+                message = BleMessage.getBGMeasureResultCommand(BleMessage.BG_MEASURE_HUMIDITY, ActivityBgMeasure.mRequestNumber);
                 break;
-            case 34:
+            case BleMessage.BG_MEASURE_NOISE:
                 CLog.d(TAG, "发送读取噪声背景数据命令****************");
-                message = BleMessage.getBGMeasureResultCommand((byte) 34, ActivityBgMeasure.mRequestNumber);
+                message = BleMessage.getBGMeasureResultCommand(BleMessage.BG_MEASURE_NOISE, ActivityBgMeasure.mRequestNumber);
                 break;
-            case 35:
+            case BleMessage.BG_MEASURE_PM:
                 CLog.d(TAG, "发送读取PM背景数据命令****************");
-                message = BleMessage.getBGMeasureResultCommand((byte) 35, ActivityBgMeasure.mRequestNumber);
+                message = BleMessage.getBGMeasureResultCommand(BleMessage.BG_MEASURE_PM, ActivityBgMeasure.mRequestNumber);
                 break;
             case 36:
                 CLog.d(TAG, "发送读取甲醛背景数据命令****************");
                 message = BleMessage.getBGMeasureResultCommand((byte) 36, ActivityBgMeasure.mRequestNumber);
                 break;
-            case 37:
+            case BleMessage.BG_MEASURE_STATUS:
                 CLog.d(TAG, "发送读取背景测量状态命令");
                 message = BleMessage.Command_Bg_Status();
                 break;
