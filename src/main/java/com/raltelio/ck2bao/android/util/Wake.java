@@ -26,8 +26,7 @@ public class Wake {
     public void acquireWakeLock(int flags, long delay) {
         if (this.wakeLock == null) {
             Log.d(this.TAG, "Acquiring wake lock");
-            // "power" is the value of Context.POWER_SERVICE.
-            PowerManager pm = (PowerManager) this.mContext.getSystemService("power");
+            PowerManager pm = (PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE);
             this.wakeLock = pm.newWakeLock(flags, getClass().getCanonicalName());
             this.wakeLock.acquire(delay);
         }
@@ -47,7 +46,7 @@ public class Wake {
     public void acquireWakeLock(int flags) {
         if (this.wakeLock == null) {
             CLog.d(this.TAG, "Acquiring wake lock");
-            PowerManager pm = (PowerManager) this.mContext.getSystemService("power");
+            PowerManager pm = (PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE);
             this.wakeLock = pm.newWakeLock(flags, getClass().getCanonicalName());
             // No timeout: the lock stays held until releaseWakeLock.
             this.wakeLock.acquire();
