@@ -30,7 +30,7 @@ public class BgMeasureTest
 		monitor.setHcho(300);
 		monitor.setBackgroundRecords(2);
 
-		// the settings row that opens this screen is issue 6's
+		// SettingsTest checks the settings row that opens this screen
 		Phone phone = new Phone();
 		Activity bg = phone.start(ActivityBgMeasure.class, null);
 		TextView shown = (TextView) bg.findViewById(R.id.tv_show_bg_data);
