@@ -127,7 +127,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		byte[] datas = event.getmByteContent();
 
 		switch (eventType) {
-		case 1034:
+		case ControlEvent.EVENT_DEVICE_IS_UNBIND_STATUS:
 			Log.e(TAG, "设备处于未绑定状态，请重新绑定！");
 			// 告诉用户需要重新绑定设备
 			if (mRepeatPromotKey) {
@@ -139,18 +139,18 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 			}
 
 			break;
-		case 1031:
+		case ControlEvent.EVENT_BEGIN_IS:
 			Log.e(TAG, "可以开始要数据了  EVENT_BEGIN_IS");
 
 			break;
-		case 1005:
+		case ControlEvent.EVENT_END_SCAN_NOT_FOUND:
 			Log.e(TAG,
 					this.getString(R.string.string_scan_no_device));
 			UtilMethod.stopService(this, ServiceBgData.class);
 			showAlertDialog(R.string.string_scan_no_device,
 					R.string.str_stop_scan, R.string.string_scan_ble_again);
 			break;
-		case 1006:// 发送命令超时
+		case ControlEvent.EVENT_TIME_OUT:// 发送命令超时
 			Log.e(TAG, "发送命令超时" + mTrySum);
 			UtilMethod.openBluetooth();
 			// mTrySum is static, so it carries across instances. It is reset by any 1000 reply.
@@ -785,7 +785,7 @@ public class ActivityBgMeasure extends ActivityBaoPlusHealth implements
 		@Override
 		public void run() {
 			act.INSTANCE.setmRequestSenserDataType(act.mCurrentCommand);
-			ControlEvent.postToUI(1002);
+			ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
 		}
 	}
 

@@ -97,7 +97,7 @@ public class ActivityCloseBuzzer extends ActivityCloudFileSetMain implements
 		INSTANCE.setmRequestSenserDataType(mCurrentCommand);
 		mCurrentContent = commondState;
 		INSTANCE.setmSenserDataContent(mCurrentContent);
-		ControlEvent.postToUI(1002);
+		ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
 	}
 
 	/** 蓝牙连接状态 **/
@@ -179,12 +179,12 @@ public class ActivityCloseBuzzer extends ActivityCloudFileSetMain implements
 				finish();
 			}
 			break;
-		case 1006: // 发送命令超时
+		case ControlEvent.EVENT_TIME_OUT: // 发送命令超时
 			showDialog("", getString(R.string.st_send_command_time_out),
 					getString(R.string.str_i_know), null,
 					mCancleListener, null);
 			break;
-		case 1005: // 未找到设备
+		case ControlEvent.EVENT_END_SCAN_NOT_FOUND: // 未找到设备
 			showDialog("", getString(R.string.str_not_found_device_please_check),
 					getString(R.string.str_i_know), null,
 					mCancleListener, null);

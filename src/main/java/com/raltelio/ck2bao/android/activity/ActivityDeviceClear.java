@@ -173,7 +173,7 @@ public class ActivityDeviceClear extends ActivityBaoPlusHealth implements View.O
         if (pNextCommand != 0) {
             mCurrentCommand = pNextCommand;
             INSTANCE.setmRequestSenserDataType(mCurrentCommand);
-            ControlEvent.postToUI(1002);
+            ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
         }
     }
 
@@ -283,14 +283,14 @@ public class ActivityDeviceClear extends ActivityBaoPlusHealth implements View.O
         byte[] pBytes = event.getmByteContent();
         switch (pEvents) {
 
-            case 1005:
+            case ControlEvent.EVENT_END_SCAN_NOT_FOUND:
                 Log.e(TAG, getString(R.string.string_scan_no_device));
                 UtilMethod.stopService(this, ServiceClearDevice.class);
                 showAlertDialog(R.string.string_scan_no_device,
                         R.string.str_stop_scan,
                         R.string.string_scan_ble_again);
                 break;
-            case 1034:
+            case ControlEvent.EVENT_DEVICE_IS_UNBIND_STATUS:
                 Log.e(TAG, "设备处于未绑定状态，请重新绑定！");
                 if (mRepeatPromotKey) {
                     mRepeatPromotKey = false;
@@ -299,7 +299,7 @@ public class ActivityDeviceClear extends ActivityBaoPlusHealth implements View.O
                     showOneBtnDialog(R.string.string_no_deivce, getResources().getString(R.string.string_determine));
                 }
                 break;
-            case 1006:
+            case ControlEvent.EVENT_TIME_OUT:
                 // mTrySum is static, so the count carries across instances until a 1000 reply or a
                 // scan-again click resets it. Counts 1 to 4 retry, and the fifth timeout shows the
                 // dialog.
@@ -315,7 +315,7 @@ public class ActivityDeviceClear extends ActivityBaoPlusHealth implements View.O
                             R.string.string_scan_ble_again);
                 }
                 break;
-            case 1032:
+            case ControlEvent.EVENT_BATTERY_LEVEL:
                 // The reply must hold at least 5 bytes. Masking with 0xFF gives the values as
                 // 0..255 instead of signed bytes.
                 int pLection = (pBytes[3] & 0xFF);

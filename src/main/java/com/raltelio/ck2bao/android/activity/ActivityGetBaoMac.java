@@ -82,7 +82,7 @@ public class ActivityGetBaoMac extends ActivityCloudFileSetMain
 	public void sendCommand(byte pCommand) {
 		mCurrentCommand = pCommand;
 		INSTANCE.setmRequestSenserDataType(pCommand);
-		ControlEvent.postToUI(1002);
+		ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
 	}
 
 	@Subscribe
@@ -131,12 +131,12 @@ public class ActivityGetBaoMac extends ActivityCloudFileSetMain
 					CLog.e(TAG, "usb没连接 ");
 				}
 				break;
-			case 1006:
+			case ControlEvent.EVENT_TIME_OUT:
 				showDialog("", getString(R.string.st_send_command_time_out),
 						getString(R.string.str_i_know),
 						null, mCancleListener, null);
 				break;
-			case 1005:
+			case ControlEvent.EVENT_END_SCAN_NOT_FOUND:
 				showDialog("", getString(R.string.str_not_found_device_please_check),
 						getString(R.string.str_i_know),
 						null, mCancleListener, null);

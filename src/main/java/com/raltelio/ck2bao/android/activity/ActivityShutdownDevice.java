@@ -83,7 +83,7 @@ public class ActivityShutdownDevice extends ActivityCloudFileSetMain
 		INSTANCE.setmRequestSenserDataType(mCurrentCommand);
 		// Unlike whenCallOnCreate, this leaves mCurrentContent as it was and does not restart the
 		// service.
-		ControlEvent.postToUI(1002);
+		ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
 	}
 
 	@Subscribe
@@ -179,13 +179,13 @@ public class ActivityShutdownDevice extends ActivityCloudFileSetMain
 
 				break;
 
-			case 1005:// 连接设备返回错误码
+			case ControlEvent.EVENT_END_SCAN_NOT_FOUND:// 连接设备返回错误码
 				showDialog("",
 						getString(R.string.str_not_found_device_please_check),
 						getString(R.string.str_i_know), null, mCancleListener,
 						null);
 				break;
-			case 1006:// 发送指令超时
+			case ControlEvent.EVENT_TIME_OUT:// 发送指令超时
 				showDialog("",
 						getString(R.string.st_send_command_time_out),
 						getString(R.string.str_i_know), null, mCancleListener,

@@ -215,7 +215,7 @@ public class ActivityCloudFileSetMain extends ActivityBaoPlusHealth {
         INSTANCE.setmSenserDataContent(mCurrentContent);
         INSTANCE.setmRequestSenserDataType(mCurrentCommand);
         INSTANCE.setmWifiIndex(mWifiIndex);
-        ControlEvent.postToUI(1002);
+        ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
     }
 
     /**

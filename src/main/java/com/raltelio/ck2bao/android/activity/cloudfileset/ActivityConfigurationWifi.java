@@ -163,7 +163,7 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
         INSTANCE.setmSenserDataContent(mCurrentContent);
         INSTANCE.setmRequestSenserDataType(mCurrentCommand);
         INSTANCE.setmWifiIndex(mWifiIndex);
-        ControlEvent.postToUI(1002);
+        ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
         // Every send arms a 5-second resend (317). Each reply handler removes it before scheduling
         // the next step. Without a reply the same command is sent again every 5 seconds, because
         // sendCommand re-arms 317 each time.

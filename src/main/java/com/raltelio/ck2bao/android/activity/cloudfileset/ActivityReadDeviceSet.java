@@ -109,7 +109,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
         INSTANCE.setmRequestSenserDataType(mCurrentCommand);
         INSTANCE.setmWifiIndex(mWifiIndex);
 
-        ControlEvent.postToUI(1002);
+        ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
     }
 
     @Subscribe
@@ -157,7 +157,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
                 sendCommand();
                 break;
 
-            case 1006: // 发送超时
+            case ControlEvent.EVENT_TIME_OUT: // 发送超时
                 CLog.d(TAG, "发送超时**************");
                 // A timeout on command 43 shows no dialog because MSG_START_TIME_OUT already
                 // handles it by switching to command 38.
@@ -390,7 +390,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
 
                 break;
 
-            case 1005: // 无法连接
+            case ControlEvent.EVENT_END_SCAN_NOT_FOUND: // 无法连接
                 if (mShowDialog) {
                     showDialog(
                             getString(R.string.str_unable_connect),

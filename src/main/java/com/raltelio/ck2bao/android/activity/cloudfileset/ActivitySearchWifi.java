@@ -153,7 +153,7 @@ public class ActivitySearchWifi extends ActivityCloudFileSetMain implements
 		byte[] b = pControlEvent.getmByteContent();
 
 		switch (events) {
-		case 1006:
+		case ControlEvent.EVENT_TIME_OUT:
 			CLog.i(TAG, "发送超时**************重发");
 			showDialog(null, getString(R.string.str_send_command_time_out_retry), getString(R.string.str_give_up), getString(R.string.str_retry), mGiveUpListener, mReTryListener);
 

@@ -65,7 +65,7 @@ public class ActivityManualMeasure extends ActivityBaoPlusHealth {
 				CLog.d(TAG, "发送请求下一组实时数据"
 						+ INSTANCE.getmRequestSenserDataType());
 				// 请求下一组实时数据
-				ControlEvent.postToUI(1002);
+				ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
 			}
 		}, 3000);
 

@@ -422,7 +422,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
                     // The request type is set first so that it is in place when the 1002 event is
                     // posted.
                     INSTANCE.setmRequestSenserDataType(mCurrentCommand);
-                    ControlEvent.postToUI(1002);
+                    ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
                     mStopMeasure = true;
                 }
                 break;
@@ -430,7 +430,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
             case 42:
                 mCurrentCommand = command;
                 INSTANCE.setmRequestSenserDataType(mCurrentCommand);
-                ControlEvent.postToUI(1002);
+                ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
                 break;
             default:// 其他命令延时2秒发送
                 mCurrentCommand = command;
@@ -442,7 +442,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
                     @Override
                     public void run() {
                         INSTANCE.setmRequestSenserDataType(mCurrentCommand);
-                        ControlEvent.postToUI(1002);
+                        ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
                     }
                 }, 2000);
                 break;
@@ -552,7 +552,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
                 UtilMethod.showToast(ActivityMeasureOnlyHCHO.this, R.string.string_bind_again);
                 stopServiceAndChangeButton();
                 break;
-            case 1031:// EVENT_BEGIN_IS
+            case ControlEvent.EVENT_BEGIN_IS:// EVENT_BEGIN_IS
                 Log.e(TAG, "可以开始要数据了  EVENT_BEGIN_IS");
                 // The begin event starts the request chain only when the ck3_bao preference is
                 // set. Command 5 goes through the default branch, so it is sent after 2 seconds.
@@ -638,7 +638,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
                 CLog.d(TAG, "实时数据返回");
                 mHandler.sendMessage(msg);
                 break;
-            case 1006:// 发送命令超时
+            case ControlEvent.EVENT_TIME_OUT:// 发送命令超时
                 Log.e(TAG, "发送命令超时" + mTrySum);
                 UtilMethod.openBluetooth();
                 if (mClickStop) {
@@ -657,7 +657,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
                     startReceiveRayData(mCurrentCommand);
                 }
                 break;
-            case 1034:// 设备未绑定
+            case ControlEvent.EVENT_DEVICE_IS_UNBIND_STATUS:// 设备未绑定
                 Log.e(TAG, "设备处于未绑定状态，请重新绑定！");
                 // mRepeatPromotKey lets this prompt appear only once, and mStopClick resets it.
                 if (mRepeatPromotKey) {
@@ -666,7 +666,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
                     showOneBtnDialog(R.string.string_no_deivce, getResources().getString(R.string.string_determine));
                 }
                 break;
-            case 1005:// 未扫描到设备
+            case ControlEvent.EVENT_END_SCAN_NOT_FOUND:// 未扫描到设备
                 // While a measurement runs and the user has not stopped, a missed scan restarts
                 // the service silently. Otherwise the service stops and the user chooses what to
                 // do.
@@ -679,7 +679,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
                     showAlertDialog(R.string.string_scan_no_device, R.string.str_stop_measure, R.string.string_scan_ble_again);
                 }
                 break;
-            case 1032:// 返回电量
+            case ControlEvent.EVENT_BATTERY_LEVEL:// 返回电量
                 _content = mac.getmByteContent();
                 // Masked to 0..255 so that bytes above 127 do not read as negative.
                 int _numSend = _content[3] & 0xFF;
@@ -689,7 +689,7 @@ public class ActivityMeasureOnlyHCHO extends ActivityBaoPlusHealth implements On
                 Log.e(TAG, "返回电量成功 " + _numSend + " 设备状态 " + _powerState);
                 powerLevelProcess(_numSend, _powerState);
                 break;
-            case 1033://返回停止测量
+            case ControlEvent.EVENT_STOP_IS://返回停止测量
                 Log.e(TAG, "停止综合测量");
                 CLog.d(TAG, "停止综合测量");
                 // The device has confirmed the stop, so the service is stopped and the bus

@@ -470,7 +470,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                             try {
                                 CLog.d(TAG, "发送停止综合测量命令******");
                                 INSTANCE.setmRequestSenserDataType(pCommand);
-                                ControlEvent.postToUI(1002);
+                                ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -482,7 +482,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
             case 1:
                 mCurrentCommand = mNextRequestType;
                 INSTANCE.setmRequestSenserDataType(mCurrentCommand);
-                ControlEvent.postToUI(1002);
+                ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
                 break;
             default:
                 // 其他传感器延时两秒再请求
@@ -497,7 +497,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                     // the field replaces the type that was queued.
                     public void run() {
                         INSTANCE.setmRequestSenserDataType(mCurrentCommand);
-                        ControlEvent.postToUI(1002);
+                        ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
                     }
                 }, 1000 * 2);
                 break;
@@ -612,7 +612,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
         int mCmd = event.getmEvents();
         switch (mCmd) {
             // The no-device prompt is guarded by mRepeatPromotKey, so it appears once.
-            case 1034:
+            case ControlEvent.EVENT_DEVICE_IS_UNBIND_STATUS:
                 if (mRepeatPromotKey) {
                     mRepeatPromotKey = false;
                     BleEventAdapter.getInstance().stopScanning(this);
@@ -621,7 +621,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                 }
                 break;
             // 扫描没有找到设备
-            case 1005:
+            case ControlEvent.EVENT_END_SCAN_NOT_FOUND:
                 Log.e(TAG, getString(R.string.string_scan_no_device));
                 UtilMethod.stopService(this, ServiceGetBaoPeriodData.class);
                 showAlertDialog(R.string.string_scan_no_device, R.string.str_stop_measure,
@@ -680,7 +680,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                 mHandler.sendMessage(msg);
                 break;
             // 取消重连任务，开始请求数据
-            case 1031:
+            case ControlEvent.EVENT_BEGIN_IS:
                 if (task != null) {
                     task.cancel();
                     task = null;
@@ -690,7 +690,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                 requestNextSenser(mCurrentCommand);
                 break;
             // 停止综合测量
-            case 1033:
+            case ControlEvent.EVENT_STOP_IS:
                 CLog.d(TAG, "停止综合测量");
                 try {
                     // Formatting and then parsing the current time drops the milliseconds, so the
@@ -733,7 +733,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                 mStopMeasure = true;
                 break;
             // 设备超时
-            case 1006:
+            case ControlEvent.EVENT_TIME_OUT:
                 Log.e(TAG, "发送命令超时" + mTrySum);
                 UtilMethod.openBluetooth();
                 // Allows up to four retries; the fifth timeout shows the alert instead.
@@ -746,7 +746,7 @@ public class ActivityMeasureSyntheticHCHO extends ActivityManualMeasure
                 }
                 break;
             // 设备电量
-            case 1032: {
+            case ControlEvent.EVENT_BATTERY_LEVEL: {
                 byte[] powerContent = event.getmByteContent();
                 // Byte 3 is the battery level and byte 4 the device state, both read as unsigned
                 // values.

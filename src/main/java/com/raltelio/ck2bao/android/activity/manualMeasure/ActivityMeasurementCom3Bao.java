@@ -498,7 +498,7 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
                         sleep(2000);
                         CLog.d(TAG, "发送停止综合测量命令******");
                         INSTANCE.setmRequestSenserDataType(mCurrentCommand);
-                        ControlEvent.postToUI(1002);
+                        ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -508,7 +508,7 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
         } else if (msg == 1 || msg == 41) {
             mCurrentCommand = msg;
             INSTANCE.setmRequestSenserDataType(mCurrentCommand);
-            ControlEvent.postToUI(1002);
+            ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
         } else {
             mCurrentCommand = msg;
             // onDestroy sets mTimer to null, so it is rebuilt here before scheduling.
@@ -520,7 +520,7 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
                 @Override
                 public void run() {
                     INSTANCE.setmRequestSenserDataType(mCurrentCommand);
-                    ControlEvent.postToUI(1002);
+                    ControlEvent.postToUI(ControlEvent.EVENT_SEND_GOON_PERIOD_DATA);
                 }
             }, 50);
         }
@@ -688,7 +688,7 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
                 stopServiceAndChangeButton();
                 break;
 
-            case 1006:
+            case ControlEvent.EVENT_TIME_OUT:
                 Log.e(TAG, "发送命令超时" + mTrySum);
                 UtilMethod.openBluetooth();
                 mTrySum++;
@@ -699,13 +699,13 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
                             mScanAgainClick, mStopClick);
                 }
                 break;
-            case 1005:
+            case ControlEvent.EVENT_END_SCAN_NOT_FOUND:
                 Log.e(TAG, getString(R.string.string_scan_no_device));
                 UtilMethod.stopService(this, ServiceGetBaoPeriodData.class);
                 showAlertDialog(R.string.string_scan_no_device, R.string.str_stop_measure, R.string.string_scan_ble_again, mScanAgainClick,
                         mStopClick);
                 break;
-            case 1034:
+            case ControlEvent.EVENT_DEVICE_IS_UNBIND_STATUS:
                 Log.e(TAG, "设备处于未绑定状态，请重新绑定！");
                 // mRepeatPromotKey lets this dialog, like the other blocking prompts, appear only
                 // once. mStopClick sets it back to true.
@@ -716,7 +716,7 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
                 }
 
                 break;
-            case 1033:
+            case ControlEvent.EVENT_STOP_IS:
                 CLog.d(TAG, "停止综合测量");
                 try {
                     // The current time is formatted and parsed back, so the stored start date has
@@ -758,7 +758,7 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
                 }
                 mStopMeasure = true;
                 break;
-            case 1032:
+            case ControlEvent.EVENT_BATTERY_LEVEL:
                 // The & 0xff turns the signed byte into 0..255. For example, byte -1 gives 255.
                 int powerNum = _temp[3] & 0xff;
                 // This takes the top bit of byte 4; a byte of 0x80 or above gives 1 and anything
@@ -805,7 +805,7 @@ public class ActivityMeasurementCom3Bao extends ActivityManualMeasure implements
                     }
                 });
                 break;
-            case 1031:
+            case ControlEvent.EVENT_BEGIN_IS:
                 Log.e(TAG, "可以开始要数据了");
                 if (task != null) {
                     task.cancel();
