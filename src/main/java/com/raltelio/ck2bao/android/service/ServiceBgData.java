@@ -21,10 +21,10 @@ public class ServiceBgData extends ServiceForBaoCommunication {
         switch (control.getmEvents()) {
 
 
-            case 108:
+            case ControlEvent.EVENT_RETURN_SEND_UUID_MESSAGE_IS_SUCC:
                 sendCommandToDevice();
                 break;
-            case 1002:
+            case ControlEvent.EVENT_SEND_GOON_PERIOD_DATA:
                 sendCommandToDevice();
                 break;
         }
@@ -124,7 +124,7 @@ public class ServiceBgData extends ServiceForBaoCommunication {
         // once destroyed.
         BleEventBus.getInstance().unregister(this);
         CLog.i(TAG, "onDestroy");
-        ControlEvent.postToUI(4000);
+        ControlEvent.postToUI(ControlEvent.EVENT_PERIOD_DATA_SERVICE_DESTROY);
     }
 
     @Override

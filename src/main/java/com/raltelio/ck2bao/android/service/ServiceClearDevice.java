@@ -33,7 +33,7 @@ public class ServiceClearDevice   extends ServiceForBaoCommunication{
 		BleEventBus.getInstance().unregister(this);
 		CLog.i(TAG, "onDestroy");
 		// Posts control code 4000 only after the connection teardown has finished.
-		ControlEvent.postToUI(4000);
+		ControlEvent.postToUI(ControlEvent.EVENT_PERIOD_DATA_SERVICE_DESTROY);
 	}
 
 	@Subscribe
@@ -41,10 +41,10 @@ public class ServiceClearDevice   extends ServiceForBaoCommunication{
 		CLog.i(TAG, "onControl-> "+inControlEvent.toString());
 		// Codes 108 and 1002 both trigger a send; all other codes are ignored.
 		switch (inControlEvent.getmEvents()) {
-		case 108:
+		case ControlEvent.EVENT_RETURN_SEND_UUID_MESSAGE_IS_SUCC:
 			sendCommandToDevice();
 			break;
-		case 1002:
+		case ControlEvent.EVENT_SEND_GOON_PERIOD_DATA:
 			sendCommandToDevice();
 			break;
 		default:

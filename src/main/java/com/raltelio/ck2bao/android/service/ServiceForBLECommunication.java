@@ -60,7 +60,7 @@ public abstract class ServiceForBLECommunication extends Service {
         } catch (Exception e) {
             // Any exception from the connection check posts 1005, the same event as a scan that
             // found nothing, and no scan is started.
-            ControlEvent.postToUI(1005);
+            ControlEvent.postToUI(ControlEvent.EVENT_END_SCAN_NOT_FOUND);
             return;
         }
         if (mDevice != null) {
@@ -70,7 +70,7 @@ public abstract class ServiceForBLECommunication extends Service {
         } else {
             CLog.i(TAG, "设备没有连接 需要扫描连接： ");
             need_scan();
-            ControlEvent.postToUI(101);// 已经启动了扫描过程
+            ControlEvent.postToUI(ControlEvent.EVENT_BEGIN_SCAN);// 已经启动了扫描过程
         }
     }
 
@@ -153,7 +153,7 @@ public abstract class ServiceForBLECommunication extends Service {
                     // and no connection is made.
                     if (isBao == ConfigMain.IS_BAO && isUnBandMessage == 0x00) {
                         CLog.i(TAG, "设备处于未绑定状态！！！！！！");
-                        ControlEvent.postToUI(1034);
+                        ControlEvent.postToUI(ControlEvent.EVENT_DEVICE_IS_UNBIND_STATUS);
                     } else {
                         // 信号强弱
                         UtilConstants.BLUETOOTH_SIGNAL_STRENGTH = pEvent.getmBleSignalStrength();
@@ -173,9 +173,9 @@ public abstract class ServiceForBLECommunication extends Service {
         // mFounded is then cleared for the next scan.
         if (pEvent.getMScanning() == 3) {
             if (mFounded == 1) {
-                ControlEvent.postToUI(1004);
+                ControlEvent.postToUI(ControlEvent.EVENT_SCAN_FOUNDED);
             } else {
-                ControlEvent.postToUI(1005);
+                ControlEvent.postToUI(ControlEvent.EVENT_END_SCAN_NOT_FOUND);
             }
             mFounded = 0;
         }
@@ -242,7 +242,7 @@ public abstract class ServiceForBLECommunication extends Service {
         if (pEvent.getmGatt() != null) {
             setGatt(pEvent.getmGatt());
             mWriteChar = getWriteChar();
-            ControlEvent.postToUI(129);
+            ControlEvent.postToUI(ControlEvent.EVENT_DESCRIPTORWRITE_START_PAIR);
         }
     }
 
@@ -273,7 +273,7 @@ public abstract class ServiceForBLECommunication extends Service {
             boolean _result = BleMessage.check_device_return_send_uuid_message(aReceiveDatas);
             if (_result) {
                 CLog.i(TAG, "send uuid 成功" + Thread.currentThread().getName());
-                ControlEvent.postToUI(108);
+                ControlEvent.postToUI(ControlEvent.EVENT_RETURN_SEND_UUID_MESSAGE_IS_SUCC);
                 setGatt(pEvent.getGatt());
             } else {
                 CLog.i(TAG, "send uuid 失败");
@@ -284,7 +284,7 @@ public abstract class ServiceForBLECommunication extends Service {
             boolean _result = BleMessage.check_device_return_send_time_message(aReceiveDatas);
             if (_result) {
                 CLog.i(TAG, "发送对时命令返回成功");
-                ControlEvent.postToUI(110);
+                ControlEvent.postToUI(ControlEvent.EVENT_TIME_OK);
             } else {
                 CLog.i(TAG, "发送对时命令返回失败");
             }
@@ -292,7 +292,7 @@ public abstract class ServiceForBLECommunication extends Service {
             String mCommand = aReceiveDatas[2];
             if (mCommand.equalsIgnoreCase("05")) {
                 CLog.i(TAG, "返回电量命令成功");
-                ControlEvent.postToUIWithByteArray(1032, _datas);
+                ControlEvent.postToUIWithByteArray(ControlEvent.EVENT_BATTERY_LEVEL, _datas);
             } else {
                 CLog.i(TAG, "返回 单次传感器数值成功 ");
                 ControlEvent.postToUIWithByteArray(1000, _datas);
@@ -301,7 +301,7 @@ public abstract class ServiceForBLECommunication extends Service {
             String mCommand = aReceiveDatas[2];
             if (mCommand.equalsIgnoreCase("00")) {
                 CLog.i(TAG, "返回   命令成功");
-                ControlEvent.postToUI(1025);
+                ControlEvent.postToUI(ControlEvent.EVENT_STOP_TIMER_FOR_REAL_DATA);
             } else {
                 CLog.i(TAG, "返回    04命令失败");
             }
@@ -313,15 +313,15 @@ public abstract class ServiceForBLECommunication extends Service {
             String mCommand = aReceiveDatas[2];
             if (mCommand.equalsIgnoreCase("00")) {
                 CLog.i(TAG, "设备返回《停止发送紫外线实时数据》成功");
-                ControlEvent.postToUI(1023);
-                ControlEvent.postToUI(1025);
+                ControlEvent.postToUI(ControlEvent.EVENT_RETURN_STOP_UVB_PERIOD_DATA_OK);
+                ControlEvent.postToUI(ControlEvent.EVENT_STOP_TIMER_FOR_REAL_DATA);
             }
         } else if (aType.equalsIgnoreCase("09")) {
             CLog.i(TAG, "通知更新ble返回的信息");
             boolean _result = BleMessage.check_device_return_update_hardware_program_message(aReceiveDatas);
             if (_result) {
                 CLog.i(TAG, "通知更新ble返回 成功");
-                ControlEvent.postToUI(1007);
+                ControlEvent.postToUI(ControlEvent.EVENT_RETURN_UPDATE_HARDWARE_PROGRAM_OK);
             }
         } else if (aType.equalsIgnoreCase("03")) {
             // Field 1 is always "03" in this branch, so only the status in field 2 decides between
@@ -330,9 +330,9 @@ public abstract class ServiceForBLECommunication extends Service {
             String aStatus = aReceiveDatas[2];
             if (aUnbind.equals("03") && aStatus.equals("00")) {
                 CLog.i(TAG, "onCharacteristicChanged ok------>解绑成功");
-                ControlEvent.postToUI(1010);
+                ControlEvent.postToUI(ControlEvent.EVENT_UNBIND_OK);
             } else {
-                ControlEvent.postToUI(1011);
+                ControlEvent.postToUI(ControlEvent.EVENT_UNBIND_FAIL);
             }
         } else if (aType.equalsIgnoreCase("0A")) {
             boolean _result = BleMessage.check_device_return_tell_bin_file_info_message(aReceiveDatas);
@@ -343,9 +343,9 @@ public abstract class ServiceForBLECommunication extends Service {
                 // is posted as four hex digits and becomes the current packet number.
                 int _tempResult = calculateSum(_datas[4], _datas[3]);
                 if (_tempResult == 0) {
-                    ControlEvent.postToUIWithContent(1012, null);
+                    ControlEvent.postToUIWithContent(ControlEvent.EVENT_RETURN_BIN_FILE_BASE_INFOR_OK, null);
                 } else {
-                    ControlEvent.postToUIWithContent(1012, calculateNum2(_tempResult));
+                    ControlEvent.postToUIWithContent(ControlEvent.EVENT_RETURN_BIN_FILE_BASE_INFOR_OK, calculateNum2(_tempResult));
                 }
             } else {
                 CLog.i(TAG, "返回 发送文件16位信息返回失败");
@@ -365,29 +365,29 @@ public abstract class ServiceForBLECommunication extends Service {
                 ControlEvent.postToUIWithContent(1012, calculateNum(_total));
             } else {
                 CLog.i(TAG, "第" + mCurrHight + mCurrLow + " 内容包发送返回失败");
-                ControlEvent.postToUIWithByteArray(1015, _contents);
+                ControlEvent.postToUIWithByteArray(ControlEvent.EVENT_RETURN_BIN_FILE_FAIL, _contents);
             }
         } else if (aType.equalsIgnoreCase("07")) {
             boolean _result = BleMessage.check_device_return_sys_data_message(aReceiveDatas);
             if (_result) {
-                ControlEvent.postToUIWithContent(125, MessageUtil.toHex(_datas));
+                ControlEvent.postToUIWithContent(ControlEvent.EVENT_RETURN_REQUEST_SYS_DATA_SUCCESS, MessageUtil.toHex(_datas));
             } else {
-                ControlEvent.postToUI(126);
+                ControlEvent.postToUI(ControlEvent.EVENT_RETURN_REQUEST_SYS_DATA_FAILED);
             }
         } else if (aType.equalsIgnoreCase("0D")) {
             boolean _result = BleMessage.check_device_return_turn_speed_message(aReceiveDatas);
             if (_result) {
-                ControlEvent.postToUI(127);
+                ControlEvent.postToUI(ControlEvent.EVENT_TURN_SPEED_OK);
                 CLog.i(TAG, "更改蓝牙速度命令返回成功");
             } else {
-                ControlEvent.postToUI(128);
+                ControlEvent.postToUI(ControlEvent.EVENT_TURN_SPEED_ERROR);
                 CLog.i(TAG, "更改蓝牙速度命令返回失败");
             }
         } else if (aType.equalsIgnoreCase("0F")) {
             // 0F 命令的返回
             String mCommand = aReceiveDatas[2];
             if (mCommand.equalsIgnoreCase("00")) {
-                ControlEvent.postToUI(1025);
+                ControlEvent.postToUI(ControlEvent.EVENT_STOP_TIMER_FOR_REAL_DATA);
                 CLog.i(TAG, "设备返回开始发送心电数据命令成功");
 
             } else if (mCommand.equalsIgnoreCase("06")) {
@@ -396,41 +396,41 @@ public abstract class ServiceForBLECommunication extends Service {
                 CLog.i(TAG, "设备返回开始发送心电数据命令--07 已经在测试了");
             } else if (mCommand.equalsIgnoreCase("0D")) {
                 CLog.i(TAG, "设备返回开始发送心电数据命令-----忙");
-                ControlEvent.postToUI(1025);
-                ControlEvent.postToUI(1024);
+                ControlEvent.postToUI(ControlEvent.EVENT_STOP_TIMER_FOR_REAL_DATA);
+                ControlEvent.postToUI(ControlEvent.EVENT_REQUEST_REAL_DATA_TIMEOUT);
             }
-            ControlEvent.postToUIWithByteArray(1026, _datas);
+            ControlEvent.postToUIWithByteArray(ControlEvent.EVENT_ECG_STATE_RETURN_DATA, _datas);
         } else if (aType.equalsIgnoreCase("10")) {
             // 10 命令的返回
             String _result = aReceiveDatas[2];
             if (_result.equalsIgnoreCase("00")) {
-                ControlEvent.postToUI(1025);
+                ControlEvent.postToUI(ControlEvent.EVENT_STOP_TIMER_FOR_REAL_DATA);
                 CLog.i(TAG, "发送实时心电数据停止 返回成功");
-                ControlEvent.postToUI(1003);
+                ControlEvent.postToUI(ControlEvent.EVENT_RETURN_STOP_PERIOD_DATA_OK);
                 // A successful stop of the live ECG stream resets mCount; a lost-data reply ("11")
                 // does the same.
                 mCount=0;
             } else {
-                ControlEvent.postToUI(1001);
+                ControlEvent.postToUI(ControlEvent.EVENT_SEND_STOP_MESSAGE);
                 CLog.i(TAG, "发送实时心电数据停止 返回失败");
             }
 
-            ControlEvent.postToUIWithByteArray(1026, _datas);
+            ControlEvent.postToUIWithByteArray(ControlEvent.EVENT_ECG_STATE_RETURN_DATA, _datas);
         } else if (aType.equalsIgnoreCase("A0")) {
             CLog.i(TAG, "心电时时数据返回了*******" + aAnlyseResule);
             ControlEvent.postToUIWithByteArray(1000, _datas);
         } else if (aType.equalsIgnoreCase("11")) {
             CLog.i(TAG, "丢失的心电数据返回了*******" + aAnlyseResule);
             // 收到的丢失包的 完成
-            ControlEvent.postToUI(1025);
-            ControlEvent.postToUIWithByteArray(1028, _datas);
+            ControlEvent.postToUI(ControlEvent.EVENT_STOP_TIMER_FOR_REAL_DATA);
+            ControlEvent.postToUIWithByteArray(ControlEvent.EVENT_ECG_MISS_DATA_RETURN, _datas);
             mCount = 0;
         } else if (aType.equalsIgnoreCase("12")) {
             CLog.i(TAG, "返回 开始综合测量开始");
-            ControlEvent.postToUI(1031);
+            ControlEvent.postToUI(ControlEvent.EVENT_BEGIN_IS);
         } else if (aType.equalsIgnoreCase("13")) {
             CLog.i(TAG, "返回 停止综合测量");
-            ControlEvent.postToUI(1033);
+            ControlEvent.postToUI(ControlEvent.EVENT_STOP_IS);
         } else if (aType.equalsIgnoreCase("2C")) {
             CLog.i(TAG, "返回wifi ssid 数据");
             ControlEvent.postToUIWithByteArray(44, _datas);
@@ -579,7 +579,7 @@ public abstract class ServiceForBLECommunication extends Service {
         // clears the task reference.
         task = new TimerTask() {
             public void run() {
-            	ControlEvent.postToUI(1006);
+            	ControlEvent.postToUI(ControlEvent.EVENT_TIME_OUT);
                 synchronized (ServiceForBLECommunication.this) {
                     if (task == this) {
                         task.cancel();
@@ -609,7 +609,7 @@ public abstract class ServiceForBLECommunication extends Service {
     protected void synServiceStoped(Timer pTimer) {
         task = new TimerTask() {
             public void run() {
-                ControlEvent.postToUI(1022);
+                ControlEvent.postToUI(ControlEvent.EVENT_STOP_FOR_USER_NEED_BLE);
             }
         };
         pTimer.schedule(task, 5000);

@@ -37,7 +37,7 @@ public class ServiceGetBaoDataHCHO extends ServiceForBaoCommunication {
 		super.onDestroy();
 		BleEventBus.getInstance().unregister(this);
 		CLog.i(TAG, "onDestroy");
-		ControlEvent.postToUI(4000);
+		ControlEvent.postToUI(ControlEvent.EVENT_PERIOD_DATA_SERVICE_DESTROY);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class ServiceGetBaoDataHCHO extends ServiceForBaoCommunication {
 				setGatt(event.getmGatt());
 				mWriteChar = getWriteChar();
 				CLog.e(TAG, "  file set oncontrol****" + mWriteChar);
-				ControlEvent.postToUI(1031);
+				ControlEvent.postToUI(ControlEvent.EVENT_BEGIN_IS);
 			}
 		}
 	}
@@ -65,8 +65,8 @@ public class ServiceGetBaoDataHCHO extends ServiceForBaoCommunication {
 	public void onControl(ControlEvent event) {
 		CLog.i(TAG, "onControl-> " + event.toString());
 		switch (event.getmEvents()) {
-		case 108:
-		case 1002:
+		case ControlEvent.EVENT_RETURN_SEND_UUID_MESSAGE_IS_SUCC:
+		case ControlEvent.EVENT_SEND_GOON_PERIOD_DATA:
 			sendCommandToDevice();
 			break;
 		}

@@ -36,7 +36,7 @@ public class ServiceGetBaoPeriodData extends ServiceForBaoCommunication {
 		super.onDestroy();
 		CLog.i(TAG, "onDestroy*****ServiceGetBaoPeriodData");
 		BleEventBus.getInstance().unregister(ServiceGetBaoPeriodData.this);
-		ControlEvent.postToUI(4000);
+		ControlEvent.postToUI(ControlEvent.EVENT_PERIOD_DATA_SERVICE_DESTROY);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class ServiceGetBaoPeriodData extends ServiceForBaoCommunication {
 				setGatt(event.getmGatt());
 				mWriteChar = getWriteChar();
 				CLog.e(TAG, "  file set oncontrol****" + mWriteChar);
-				ControlEvent.postToUI(1031);
+				ControlEvent.postToUI(ControlEvent.EVENT_BEGIN_IS);
 			}
 		}
 	}
@@ -64,8 +64,8 @@ public class ServiceGetBaoPeriodData extends ServiceForBaoCommunication {
 	public void onControl(ControlEvent event) {
 		CLog.i(TAG, "onControl-> " + event.toString());
 		switch (event.getmEvents()) {
-		case 108:
-		case 1002:
+		case ControlEvent.EVENT_RETURN_SEND_UUID_MESSAGE_IS_SUCC:
+		case ControlEvent.EVENT_SEND_GOON_PERIOD_DATA:
 			sendCommandToDevice();
 			break;
 		}

@@ -61,7 +61,7 @@ public class ServiceSetWifiData extends ServiceForBaoCommunication
 			setGatt (_event.getmGatt ());
 			mWriteChar = getWriteChar ();
 			CLog.e (TAG, "  file set oncontrol****" + mWriteChar);
-			ControlEvent.postToUI (129);
+			ControlEvent.postToUI (ControlEvent.EVENT_DESCRIPTORWRITE_START_PAIR);
 		}
 	}
 
@@ -74,14 +74,14 @@ public class ServiceSetWifiData extends ServiceForBaoCommunication
 		CLog.e (TAG, "  _event:" + code);
 		switch (code)
 		{
-			case 108:
+			case ControlEvent.EVENT_RETURN_SEND_UUID_MESSAGE_IS_SUCC:
 				sendCommandToDevice ();
 				break;
-			case 129:
+			case ControlEvent.EVENT_DESCRIPTORWRITE_START_PAIR:
 				sendCommandToDevice ();
 				break;
 
-			case 1002:
+			case ControlEvent.EVENT_SEND_GOON_PERIOD_DATA:
 				sendCommandToDevice ();
 				break;
 		}

@@ -228,7 +228,7 @@ public class BaoGattService extends Service {
 						mWriteChar.setValue(value);
 						gatt.writeCharacteristic(mWriteChar);
 
-						ControlEvent.postToUI(107);
+						ControlEvent.postToUI(ControlEvent.EVENT_SEND_UUID);
 					}
 					
 				} else {
@@ -354,7 +354,7 @@ public class BaoGattService extends Service {
 		super.onUnbind(intent);
 		Log.d(TAG, "->onUnbind()");
 
-		ControlEvent.postToUI(2000);
+		ControlEvent.postToUI(ControlEvent.EVENT_BAO_GATTSERVICE_UNBIND);
 
 		// Returning true makes the system call onRebind when a client binds again.
 		return true;
