@@ -23,6 +23,7 @@ import cn.com.util.UtilTime;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudAccount;
 import com.raltelio.ck2bao.android.util.HealthVrificationUtil;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.HealthVibrator;
 import com.welsavik.health.sql.bean.BeanSQLAccountStatus;
@@ -275,7 +276,7 @@ public class ActivityAccountSettingPhone extends ActivityBaoPlusHealth implement
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 203:	//发送短信验证码成功
+			case UtilConstants.REQUEST_LEAN_CLOUD_SUCESS_VER_CODE:	//发送短信验证码成功
 				CLog.d(TAG,getString(R.string.str_request_code_success));
 				mTime = 60;
 				mhandler.removeCallbacks(runnable);
@@ -287,11 +288,11 @@ public class ActivityAccountSettingPhone extends ActivityBaoPlusHealth implement
 				// Phone input type gives a numeric keypad for entering the code.
 				mVerificationEtt.setInputType(InputType.TYPE_CLASS_PHONE);
 				break;
-			case 204:		//发送短信验证码失败
+			case UtilConstants.REQUEST_LEAN_CLOUD_FAILED_VER_CODE:		//发送短信验证码失败
 				CLog.d(TAG,"请求验证码失败");
 				Toast.makeText(ActivityAccountSettingPhone.this, "" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
-			case 209:	//更改手机号成功，更新本地账户状态
+			case UtilConstants.CHANGE_PHONE_NUM_SUCCESS:	//更改手机号成功，更新本地账户状态
 				Toast.makeText(ActivityAccountSettingPhone.this, R.string.str_modify_success, Toast.LENGTH_SHORT).show();
 				// The record is looked up by the current account UID. The stored mobile is
 				// whatever the phone field holds when this reply arrives, and the status becomes
@@ -307,13 +308,13 @@ public class ActivityAccountSettingPhone extends ActivityBaoPlusHealth implement
 				}
 				ActivityAccountSettingPhone.this.finish();
 				break;
-			case 210:
+			case UtilConstants.CHANGE_PHONE_NUM_FAILED:
 				Toast.makeText(ActivityAccountSettingPhone.this, "" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
-			case 229:
+			case UtilConstants.MOBILE_PHONE_UNEABLE:
 				Toast.makeText(ActivityAccountSettingPhone.this, getResources().getString(R.string.str_unenable_phone), Toast.LENGTH_SHORT).show();
 				break;
-			case 230:	//手机号可用，请求验证码
+			case UtilConstants.MOBILE_PHONE_EABLE:	//手机号可用，请求验证码
 				String phone = mPhoneEtt.getText().toString();
 				if(UtilMethod.checkNet(ActivityAccountSettingPhone.this)){
 					LeanCloudAccount.getInstance().setmHandler(mHandlerSetPhone);

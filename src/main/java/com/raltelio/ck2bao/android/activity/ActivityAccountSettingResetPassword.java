@@ -19,6 +19,7 @@ import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudAccount;
 import com.raltelio.ck2bao.android.util.HealthVrificationUtil;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.HealthVibrator;
 import com.welsavik.health.util.CLog;
@@ -54,23 +55,23 @@ public class ActivityAccountSettingResetPassword extends ActivityBaoPlusHealth i
     private Handler mHandler = new Handler(){
     	public void dispatchMessage(Message msg){
     		switch (msg.what) {
-			case 203:	//验证码请求成功
+			case UtilConstants.REQUEST_LEAN_CLOUD_SUCESS_VER_CODE:	//验证码请求成功
 				CLog.d(TAG, "请求验证码成功");
 	            Toast.makeText(ActivityAccountSettingResetPassword.this, "验证码请求成功", Toast.LENGTH_SHORT).show();
 	            mVrification.requestFocus();
 				mVrification.setInputType(InputType.TYPE_CLASS_PHONE);
 				break;
-			case 204:	//验证码请求失败
+			case UtilConstants.REQUEST_LEAN_CLOUD_FAILED_VER_CODE:	//验证码请求失败
 				CLog.d(TAG, "请求验证码失败");
 				Toast.makeText(ActivityAccountSettingResetPassword.this, msg.obj+"", Toast.LENGTH_SHORT).show();
 				break;
-			case 207:	//重置密码成功
+			case UtilConstants.CHANGE_PASSWD_SUCCESS:	//重置密码成功
 				Toast.makeText(ActivityAccountSettingResetPassword.this, "修改密码成功", Toast.LENGTH_SHORT).show();
 				// Closes the screen only when the reset succeeds; on failure the user stays on
 				// this screen to retry.
 				finish();
 				break;
-			case 208:	//重置密码失败
+			case UtilConstants.CHANGE_PASSWD_FAILED:	//重置密码失败
 				Toast.makeText(ActivityAccountSettingResetPassword.this, msg.obj+"", Toast.LENGTH_SHORT).show();
 				break;
 			default:

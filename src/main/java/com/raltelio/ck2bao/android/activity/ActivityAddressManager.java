@@ -13,6 +13,7 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.adapter.AdapterAddressManager;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudAccount;
 import com.raltelio.ck2bao.android.model.AddressModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.HistoryListView;
 
@@ -45,7 +46,7 @@ public class ActivityAddressManager extends ActivityBaoPlusHealth implements
     private Handler mHandler = new Handler() {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 219:    //获得地址列表成功
+                case UtilConstants.REQUEST_ADDRESS_SUCCESS:    //获得地址列表成功
                     // Replaces the whole list with the one from the reply.
                     mAddresmodellist = (List<AddressModel>) msg.obj;
                     if (mAddresmodellist.size() == 0 && mFirstInto) { //第一次进入并无地址
@@ -71,7 +72,7 @@ public class ActivityAddressManager extends ActivityBaoPlusHealth implements
                     }
 
                     break;
-                case 220:    //获取地址列表失败 
+                case UtilConstants.REQUEST_ADDRESS_FAILED:    //获取地址列表失败 
                     Toast.makeText(ActivityAddressManager.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     break;
 

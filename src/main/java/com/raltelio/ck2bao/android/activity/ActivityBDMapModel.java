@@ -51,6 +51,7 @@ import com.raltelio.ck2bao.android.leancloud.LeanCloud_POI;
 import com.raltelio.ck2bao.android.model.CommunityDataModel;
 import com.raltelio.ck2bao.android.model.CommunityModel;
 import com.raltelio.ck2bao.android.model.PoiModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.DialogUitl;
 import com.raltelio.ck2bao.android.view.roundconerprogress.RoundProgressBar;
@@ -620,7 +621,7 @@ public class ActivityBDMapModel extends ActivityBaoPlusHealth implements OnClick
         }
         if (null == INSTANCE.getmEnvBaoMac()) {
             Intent mintet = new Intent(ActivityBDMapModel.this, ActivitySelectDevice.class);
-            startActivityForResult(mintet, 286);
+            startActivityForResult(mintet, UtilConstants.BIND_REQUEST_CODE);
             return;
         }
         if (null != pPoiModel) {
@@ -645,7 +646,7 @@ public class ActivityBDMapModel extends ActivityBaoPlusHealth implements OnClick
      */
     public void processHandlerMsg(Message mMsg) {
         switch (mMsg.what) {
-            case 277: // 新创建
+            case UtilConstants.ADD_PRIVATE_POI_SUCCESS: // 新创建
                 // 用户创建的poi成功，获取并保存objectId，进行监测
                 String mObjId = (String) mMsg.obj;
                 // mPoiModel was filled in judgeDistance before the create request went out.
@@ -654,11 +655,11 @@ public class ActivityBDMapModel extends ActivityBaoPlusHealth implements OnClick
                 startMeasureActivtiy(mPoiModel);
                 dismissDialog();
                 break;
-            case 278: // 新创建失败
+            case UtilConstants.ADD_PRIVATE_POI_FAILED: // 新创建失败
                 dismissDialog();
                 UtilMethod.showToast(ActivityBDMapModel.this, mMsg.obj + "");
                 break;
-            case 288: // poi点更新完成
+            case UtilConstants.COMMUNITY_REQUEST_POI_REFRSH_SUCCESS: // poi点更新完成
                 // 给当前点击的点添加环境信息
                 if (INSTANCE.mCommunityDataModel != null) { // 重置当前位置的点环境信息
                     // This updates the stored normal icon first, so a later click on another
@@ -681,7 +682,7 @@ public class ActivityBDMapModel extends ActivityBaoPlusHealth implements OnClick
                 // re-request a point the user has not selected again.
                 INSTANCE.mCommunityDataModel = null;
                 break;
-            case 289:// poi更新失败
+            case UtilConstants.COMMUNITY_REQUEST_POI_REFRSH_FAILED:// poi更新失败
                 INSTANCE.mCommunityDataModel = null;
                 break;
 

@@ -118,7 +118,7 @@ public class ActivityBaoPlusMenu extends FragmentActivity implements
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 237:
+                case UtilConstants.UPDATE_VERSION:
                     Map<String, Object> _versionMap = (Map<String, Object>) msg.obj;
 
                     CLog.d(TAG, "_versionMap:" + _versionMap);
@@ -430,16 +430,16 @@ public class ActivityBaoPlusMenu extends FragmentActivity implements
     @Subscribe
     public void onUi(UIEvent event) {
         switch (event.getmEvents()) {
-            case 233:
+            case UtilConstants.REQUEST_USER_INFO_SUCCESS:
                 if (mPosition == R.id.id_menu_rbtn_my) {
                     mFragmentSet.onResume();
                 }
                 fristLoad();
                 break;
-            case 234:
+            case UtilConstants.REQUEST_USER_INFO_FAILED:
                 fristLoad();
                 break;
-            case 249:
+            case UtilConstants.INVISABLE_ACTIVITY_PAGE:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -449,7 +449,7 @@ public class ActivityBaoPlusMenu extends FragmentActivity implements
                 });
 
                 break;
-            case 243:
+            case UtilConstants.POPUP_PRIZE_PAGE:
                 // Off the home tab, only the badge is shown and the popup map is not stored.
                 if (mPosition != R.id.id_menu_rbtn_bao) {
                     mIvNewActivity.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class ActivityBaoPlusMenu extends FragmentActivity implements
                 }
                 break;
             // This does the same as the home-tab branch of the case above, but shows no dialog.
-            case 244:
+            case UtilConstants.VISABLE_PRIZE_PAGE_GIF:
                 mIvNewActivity.setVisibility(View.GONE);
                 mFragmentBao.mObjectPopup = (Map<String, Object>) event
                         .getmObject();
@@ -481,7 +481,7 @@ public class ActivityBaoPlusMenu extends FragmentActivity implements
                 CLog.d(TAG, "不弹出dialog：" + mFragmentBao.mObjectPopup);
 
                 break;
-            case 245:
+            case UtilConstants.CLEAR_BADGE_HOME_SUCCESS:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -489,19 +489,19 @@ public class ActivityBaoPlusMenu extends FragmentActivity implements
                     }
                 });
                 break;
-            case 241:
+            case UtilConstants.INVISEABLE_TIPS:
                 CLog.d(TAG, " 隐藏************");
                 INSTANCE.mVisibleOrderState = false;
                 mFragmentSet.mOrderStatusTv.setVisibility(View.GONE);
                 mIvNewOrder.setVisibility(View.GONE);
                 break;
-            case 240:
+            case UtilConstants.VISEABLE_TIPS:
                 CLog.d(TAG, " 显示************");
                 INSTANCE.mVisibleOrderState = true;
                 mFragmentSet.mOrderStatusTv.setVisibility(View.VISIBLE);
                 mIvNewOrder.setVisibility(View.VISIBLE);
                 break;
-            case 260:
+            case UtilConstants.LOGOUT_APP:
 
                 runOnUiThread(new Runnable() {
                     @Override

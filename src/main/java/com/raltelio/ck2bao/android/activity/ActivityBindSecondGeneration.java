@@ -680,7 +680,7 @@ public class ActivityBindSecondGeneration extends ActivityBaoPlusHealth {
 		mStartAnimation = false;
 		if(mBindSuccess){
 			// Result code 287 tells the caller that the device was bound and saved.
-			setResult(287);
+			setResult(UtilConstants.BIND_RESUTL_CODE);
 		}
 		unRegister();
 

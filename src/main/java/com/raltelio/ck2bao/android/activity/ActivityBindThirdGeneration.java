@@ -122,7 +122,7 @@ public class ActivityBindThirdGeneration extends ActivityBaoPlusHealth implement
         {
             mRetryNumber = 0;
             dismissLoadingDialog();
-            setResult(299);
+            setResult(UtilConstants.BIND_RESUTL_FAILED_CODE);
             unRegister();
             finish();
         }
@@ -485,7 +485,7 @@ public class ActivityBindThirdGeneration extends ActivityBaoPlusHealth implement
                 }
                 else
                 {
-                    setResult(299);
+                    setResult(UtilConstants.BIND_RESUTL_FAILED_CODE);
                     unRegister();
                     finish();
                 }
@@ -518,7 +518,7 @@ public class ActivityBindThirdGeneration extends ActivityBaoPlusHealth implement
             }
             else
             {
-                setResult(299);
+                setResult(UtilConstants.BIND_RESUTL_FAILED_CODE);
                 unRegister();
                 finish();
             }
@@ -733,7 +733,7 @@ public class ActivityBindThirdGeneration extends ActivityBaoPlusHealth implement
         // Result 287 means pairing was saved, 299 means it was not.
         if (mPairOver)
         {
-            setResult(287);
+            setResult(UtilConstants.BIND_RESUTL_CODE);
         }
         else
         {
@@ -747,7 +747,7 @@ public class ActivityBindThirdGeneration extends ActivityBaoPlusHealth implement
                     return;
                 }
             }
-            setResult(299);
+            setResult(UtilConstants.BIND_RESUTL_FAILED_CODE);
         }
         unRegister();
         finish();

@@ -129,7 +129,7 @@ public class ActivityBindThirdGenerationSearch extends ActivityBaoPlusHealth imp
 				BleEventAdapter.getInstance().stopScanning(ActivityBindThirdGenerationSearch.this);
 				Intent _intent = new Intent(ActivityBindThirdGenerationSearch.this, ActivityBindThirdGeneration.class);
 				_intent.putExtra("mac", mMac);
-				startActivityForResult(_intent, 286);
+				startActivityForResult(_intent, UtilConstants.BIND_REQUEST_CODE);
 			}
 		});
 	}
@@ -296,10 +296,10 @@ public class ActivityBindThirdGenerationSearch extends ActivityBaoPlusHealth imp
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 287: pass the result on and close; 299: scan again
-		if(requestCode == 286 && resultCode == 287){
-			setResult(287);
+		if(requestCode == UtilConstants.BIND_REQUEST_CODE && resultCode == UtilConstants.BIND_RESUTL_CODE){
+			setResult(UtilConstants.BIND_RESUTL_CODE);
 			finish();
-		}else if(requestCode == 286 && resultCode == 299){
+		}else if(requestCode == UtilConstants.BIND_REQUEST_CODE && resultCode == UtilConstants.BIND_RESUTL_FAILED_CODE){
 			reScan();
 		}else if(requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK){
 			reScan();

@@ -14,6 +14,7 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.adapter.AdapterCommunityListView;
 import com.raltelio.ck2bao.android.leancloud.LeanCloud_Commnunity_POI;
 import com.raltelio.ck2bao.android.model.CommunityDataModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class ActivityCommunityClassDetail extends ActivityBaoPlusHealth {
 		@Override
 		public void handleMessage(Message msg) {
 			// 267 carries the list; 268 carries the error text, or nothing when no place was found.
-			if (msg.what == 267) {
+			if (msg.what == UtilConstants.COMMUNITY_REQUEST_POI_SUCCESS) {
 				mList.addAll((List<CommunityDataModel>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 			} else if (msg.obj != null) {

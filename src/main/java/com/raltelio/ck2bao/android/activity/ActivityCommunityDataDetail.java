@@ -62,6 +62,7 @@ import com.raltelio.ck2bao.android.model.perioddata.TemperatureModle;
 import com.raltelio.ck2bao.android.share.ShareRecordModel;
 import com.raltelio.ck2bao.android.share.Util;
 import com.raltelio.ck2bao.android.util.BaoPlusSharepreference;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.DialogUitl;
 import com.raltelio.ck2bao.android.view.HorizontalListView;
@@ -852,7 +853,7 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
             this.startActivity(i);
         } else {
             if (INSTANCE.getmEnvBaoMac() == null) {
-                this.startActivityForResult(new Intent(this, ActivitySelectDevice.class), 286);
+                this.startActivityForResult(new Intent(this, ActivitySelectDevice.class), UtilConstants.BIND_REQUEST_CODE);
                 return;
             }
             if(INSTANCE.isThirdBao()){
@@ -1043,7 +1044,7 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
         super.onActivityResult(requestCode, resultCode, data);
         // 259/259 is the login result. The action stored in mClickId is replayed so the user does
         // not have to tap again. Exposure is deliberately not replayed.
-        if (requestCode == 259 && resultCode == 259) {
+        if (requestCode == UtilConstants.LOGIN_RESUTL_CODE && resultCode == UtilConstants.LOGIN_RESUTL_CODE) {
 
             switch (mClickId) {
             case R.id.com_data_exposure_ll:
@@ -1059,7 +1060,7 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
             default:
                 break;
             }
-        } else if (requestCode == 286 && resultCode == 287) {
+        } else if (requestCode == UtilConstants.BIND_REQUEST_CODE && resultCode == UtilConstants.BIND_RESUTL_CODE) {
             startMeasureActivtiy();
         }
     }
@@ -1067,7 +1068,7 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
     private void processHandlerMsg(Message msg) {
         switch (msg.what) {
         
-        case 269:// 获取小区数据成功
+        case UtilConstants.COMMUNITY_REQUEST_POI_DETAIL_SUCCESS:// 获取小区数据成功
             if (msg.obj != null) {
                 mDetailModel = (CommunityDataDetailModel) msg.obj;
                 setData();
@@ -1078,12 +1079,12 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
             }
             break;
 
-        case 270:
+        case UtilConstants.COMMUNITY_REQUEST_POI_DETAIL_FAILED:
             UtilMethod.showToast(this, "" + msg.obj);
             dismissDialog();
             break;
 
-        case 271:// 关注成功
+        case UtilConstants.COMMUNITY_REQUEST_FLLOW_POI_SUCCESS:// 关注成功
 
             // msg.obj carries the new follower count from the server.
             String countFollow = "" + (Integer) msg.obj;
@@ -1096,13 +1097,13 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
             dismissDialog();
             break;
 
-        case 272:
+        case UtilConstants.COMMUNITY_REQUEST_FLLOW_POI_FAILED:
 
             UtilMethod.showToast(this, "" + msg.obj);
             dismissDialog();
             break;
 
-        case 273:// 希望地点更好成功
+        case UtilConstants.COMMUNITY_REQUEST_HOPE_POI_SUCCESS:// 希望地点更好成功
 
             hasHoped = true;
             // msg.obj carries the new "hope better" count.
@@ -1116,13 +1117,13 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
             dismissDialog();
             break;
 
-        case 274:
+        case UtilConstants.COMMUNITY_REQUEST_HOPE_POI_FAILED:
 
             UtilMethod.showToast(this, "" + msg.obj);
             dismissDialog();
             break;
 
-        case 275:// 更新曝光数
+        case UtilConstants.COMMUNITY_REQUEST_EXPOSE_POI_SUCCESS:// 更新曝光数
 
             // msg.obj carries the new exposure count.
             String countExpose = "" + (Integer) msg.obj;
@@ -1130,7 +1131,7 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
 
             dismissDialog();
             break;
-        case 277:
+        case UtilConstants.ADD_PRIVATE_POI_SUCCESS:
             // The place is now registered, so its new objectId is stored before the measure screen
             // opens.
             objectId = (String) msg.obj;
@@ -1138,7 +1139,7 @@ public class ActivityCommunityDataDetail extends ActivityBaoPlusHealth implement
             dismissDialog();
             break;
 
-        case 278:
+        case UtilConstants.ADD_PRIVATE_POI_FAILED:
             dismissDialog();
             UtilMethod.showToast(this, "" + msg.obj);
             break;

@@ -22,6 +22,7 @@ import com.raltelio.ck2bao.android.model.AddressModel;
 import com.raltelio.ck2bao.android.model.citymap.ProvinceModel;
 import com.raltelio.ck2bao.android.util.HealthVrificationUtil;
 import com.raltelio.ck2bao.android.util.JsonParser;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.PopupAddress;
 import com.welsavik.health.util.CLog;
@@ -289,11 +290,11 @@ public class ActivityCreateAddress extends ActivityBaoPlusHealth implements
 		public void dispatchMessage(Message msgWhat) {
 			int _msgWhat = msgWhat.what;
 			switch (_msgWhat) {
-			case 218: // 地址上传失败
+			case UtilConstants.UPLOAD_ADDRESS_FAILED: // 地址上传失败
 				CLog.d(TAG, "地址上传失败" + msgWhat.obj);
 				Toast.makeText(ActivityCreateAddress.this, ""+msgWhat.obj, Toast.LENGTH_LONG).show();
 				break;
-			case 217: // 地址上传成功
+			case UtilConstants.UPLOAD_ADDRESS_SUCCESS: // 地址上传成功
 				CLog.d(TAG, "地址上传成功");
 				Intent info = new Intent(ActivityCreateAddress.this,ActivityCheckOrder.class);
 				info.putExtra("name", mNameStr);
@@ -302,11 +303,11 @@ public class ActivityCreateAddress extends ActivityBaoPlusHealth implements
 				setResult(RESULT_OK, info);
 				finish();
 				break;
-			case 221: // 删除成功
+			case UtilConstants.DEL_ADDRESS_SUCCESS: // 删除成功
 				CLog.d(TAG, "删除成功" + msgWhat.obj);
 				finish();
 				break;
-			case 222: // 删除失败
+			case UtilConstants.DEL_ADDRESS_FAILED: // 删除失败
 				CLog.d(TAG, "删除失败" + msgWhat.obj);
 				Toast.makeText(ActivityCreateAddress.this, ""+msgWhat.obj, Toast.LENGTH_LONG).show();
 				break;

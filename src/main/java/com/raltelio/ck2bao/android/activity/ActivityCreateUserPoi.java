@@ -24,6 +24,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.leancloud.LeanCloud_POI;
 import com.raltelio.ck2bao.android.model.PoiModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.PopupLocationCityView;
 import com.welsavik.health.util.CLog;
@@ -279,7 +280,7 @@ public class ActivityCreateUserPoi extends ActivityBaoPlusHealth
 	private void processHandlerMsg(Message msg) {
 		switch (msg.what) {
 			// 上传成功
-			case 263:
+			case UtilConstants.USER_ADD_POI_SUCCESS:
 				// On success msg.obj is the new objectId. The caller receives it in a PoiModel
 				// under "PoiModel" with result code 266.
 				String objectId = (String) msg.obj;
@@ -290,12 +291,12 @@ public class ActivityCreateUserPoi extends ActivityBaoPlusHealth
 				Bundle b = new Bundle();
 				b.putSerializable("PoiModel", poiModel);
 				intent.putExtras(b);
-				setResult(266, intent);
+				setResult(UtilConstants.RESULT_POI_ADDRESS_CODE, intent);
 
 				finish();
 				break;
 			// 上传失败
-			case 264:
+			case UtilConstants.USER_ADD_POI_FAILED:
 				CLog.d(TAG, "poi地址上传失败" + msg.obj);
 				// Appending "" turns msg.obj into text, so a null obj shows as "null".
 				Toast.makeText(this, msg.obj + "", Toast.LENGTH_LONG).show();

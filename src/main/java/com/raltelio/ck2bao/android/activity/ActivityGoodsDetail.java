@@ -32,6 +32,7 @@ import com.raltelio.ck2bao.android.model.SpecModel;
 import com.raltelio.ck2bao.android.share.ShareRecordModel;
 import com.raltelio.ck2bao.android.share.Util;
 import com.raltelio.ck2bao.android.util.JsonParser;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.view.DialogUitl;
 import com.raltelio.ck2bao.android.view.PopupProductSpec;
 import com.raltelio.ck2bao.android.view.SharePlatformItemPopup;
@@ -406,7 +407,7 @@ public class ActivityGoodsDetail extends ActivityBaoPlusHealth implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A 259/259 result retries the purchase that started this round trip.
-        if(requestCode == 259 && resultCode == 259 ) {
+        if(requestCode == UtilConstants.LOGIN_RESUTL_CODE && resultCode == UtilConstants.LOGIN_RESUTL_CODE ) {
             buyProduct();
         }
     }
@@ -469,7 +470,7 @@ public class ActivityGoodsDetail extends ActivityBaoPlusHealth implements View.O
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 256:     
+                case UtilConstants.GET_ONE_PRODUCT_SUCCESS:     
                     List<ProductDetailModel> list = (List<ProductDetailModel>)msg.obj;
                     // An empty or null list counts as a failed fetch.
                     if(list != null && list.size() > 0) {
@@ -479,7 +480,7 @@ public class ActivityGoodsDetail extends ActivityBaoPlusHealth implements View.O
                         Toast.makeText(ActivityGoodsDetail.this, getString(R.string.str_get_failed), Toast.LENGTH_LONG).show();
                     }              
                     break;
-                case 257:
+                case UtilConstants.GET_ONE_PRODUCT_FAILED:
                     Toast.makeText(ActivityGoodsDetail.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     break;
             }

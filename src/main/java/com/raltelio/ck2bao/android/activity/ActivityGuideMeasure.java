@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.manualMeasure.ActivityMeasureSyntheticHCHO;
 import com.raltelio.ck2bao.android.model.PoiModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.view.DialogUitl;
 import com.welsavik.health.util.CLog;
 
@@ -98,11 +99,11 @@ public class ActivityGuideMeasure extends ActivityBaoPlusHealth implements View.
         super.onActivityResult(requestCode, resultCode, data);
         // After login (259/259), device selection is opened with request 286. A 287 result from it
         // starts measuring and closes this screen, even when no PoiModel was supplied.
-        if(requestCode == 259 && resultCode == 259 ) {
+        if(requestCode == UtilConstants.LOGIN_RESUTL_CODE && resultCode == UtilConstants.LOGIN_RESUTL_CODE ) {
             // 登录成功后让用户进行设备绑定操作
             CLog.d(TAG, "登录成功 跳转到绑定界面");
-            startActivityForResult(new Intent(this, ActivitySelectDevice.class), 286);
-        } else if(requestCode == 286 && resultCode == 287) {
+            startActivityForResult(new Intent(this, ActivitySelectDevice.class), UtilConstants.BIND_REQUEST_CODE);
+        } else if(requestCode == UtilConstants.BIND_REQUEST_CODE && resultCode == UtilConstants.BIND_RESUTL_CODE) {
             startMeasureActivtiy();
             finish();
         }

@@ -17,6 +17,7 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.adapter.AdapterHistoryListView;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudMeasureResult;
 import com.raltelio.ck2bao.android.model.HistoryDataModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.HistoryListView;
 
@@ -54,7 +55,7 @@ public class ActivityHistory extends ActivityBaoPlusHealth implements
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 247:
+			case UtilConstants.REQUEST_HISTORY_DATA_SUCCESS:
 
 				List<HistoryDataModel> mHistoryList = (List<HistoryDataModel>) msg.obj;
 				if (mHistoryList != null && mHistoryList.size() != 0) {
@@ -83,12 +84,12 @@ public class ActivityHistory extends ActivityBaoPlusHealth implements
 						.getFirstVisiblePosition();
 				updateHeartDate(firstVisibleItem);
 				break;
-			case 248:
+			case UtilConstants.REQUEST_HISTORY_DATA_FAILED:
 				Toast.makeText(ActivityHistory.this, "" + msg.obj,
 						Toast.LENGTH_LONG).show();
 				break;
 
-			case 250:
+			case UtilConstants.TOTAL_SHARE_SUCCESS:
 				@SuppressWarnings("rawtypes")
 				Map map = (Map) msg.obj;
 				int totalShare = (Integer) map.get("totalShare");
@@ -98,7 +99,7 @@ public class ActivityHistory extends ActivityBaoPlusHealth implements
 				mMonthShareTv.setText(monthShare
 						+ ActivityHistory.this.getString(R.string.str_ci));
 				break;
-			case 251:
+			case UtilConstants.TOTAL_SHARE_FAILED:
 				Toast.makeText(ActivityHistory.this, "" + msg.obj,
 						Toast.LENGTH_LONG).show();
 				break;

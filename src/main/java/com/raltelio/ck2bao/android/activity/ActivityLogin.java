@@ -27,6 +27,7 @@ import cn.com.util.UtilTime;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.adapter.ViewPagerAdaper;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudAccount;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.DialogUitl;
 import com.raltelio.ck2bao.android.view.HealthVibrator;
@@ -284,12 +285,12 @@ public class ActivityLogin extends ActivityBaoPlusHealth implements View.OnClick
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 			// 212 means failure. msg.obj is shown as text, and a null obj shows "null".
-			case 212:// 登陆失败
+			case UtilConstants.LOGIN_FAILED:// 登陆失败
 				dismissLoadingDialog();
 				Toast.makeText(getBaseContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 				CLog.d(TAG, "登陆失败");
 				break;
-			case 211:// 更新account information
+			case UtilConstants.LOGIN_SUCCESS:// 更新account information
 				CLog.d(TAG, "登陆成功");
 				dismissLoadingDialog();
 				BeanSQLAccountStatus mBeanSQLAccountStatus;
@@ -341,7 +342,7 @@ public class ActivityLogin extends ActivityBaoPlusHealth implements View.OnClick
 					MethodDB_AccountStatus.deleteAccountStatusByStatus(mDB, mAccountUid);
 				}
 				// Result 259 reports a successful login to the caller.
-				setResult(259);
+				setResult(UtilConstants.LOGIN_RESUTL_CODE);
 
 				finish();
 				break;

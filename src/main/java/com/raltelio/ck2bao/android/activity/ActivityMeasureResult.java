@@ -75,7 +75,7 @@ public class ActivityMeasureResult extends ActivityBaoPlusHealth implements OnCl
 			switch (msg.what) {
 			// 213 carries a goods list. An empty or null list is ignored, and only the first item
 			// is opened.
-			case 213:
+			case UtilConstants.GET_PRODUCT_SUCCESS:
 				List goods = (List) msg.obj;
 				if (goods == null || goods.size() <= 0) {
 					return;
@@ -86,7 +86,7 @@ public class ActivityMeasureResult extends ActivityBaoPlusHealth implements OnCl
 				intent.putExtras(data);
 				startActivity(intent);
 				break;
-			case 214:
+			case UtilConstants.GET_PRODUCT_FAILED:
 				// Appending "" turns a null message into the text "null" rather than failing.
 				Toast.makeText(ActivityMeasureResult.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;

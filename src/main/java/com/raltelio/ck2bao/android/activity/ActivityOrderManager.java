@@ -17,6 +17,7 @@ import com.raltelio.ck2bao.android.adapter.AdapterOderListManager;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudAccount;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudChargeOrder;
 import com.raltelio.ck2bao.android.model.OrderListModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.view.DialogUitl;
 import com.raltelio.ck2bao.android.view.HistoryListView;
 import com.welsavik.health.util.CLog;
@@ -46,7 +47,7 @@ public class ActivityOrderManager extends ActivityBaoPlusHealth implements View.
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 225:
+			case UtilConstants.ORDER_OVER_SUCCESS:
 				Toast.makeText(ActivityOrderManager.this, R.string.str_opreat_success, 1000).show();
 				LeanCloudChargeOrder.getInstance().setmHandler(mHandler);
 				LeanCloudChargeOrder.getInstance().getOrdersForUser();
@@ -54,7 +55,7 @@ public class ActivityOrderManager extends ActivityBaoPlusHealth implements View.
 			case 216:
 				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, 1).show();
 				break;
-			case 227:
+			case UtilConstants.ORDER_LIST_SUCCESS:
 				mOrderList = (List<OrderListModel>) msg.obj;
 				if (mOrderList != null && mOrderList.size() > 0) {
 					mListView.setAdapter(new AdapterOderListManager(ActivityOrderManager.this, mOrderList));
@@ -69,10 +70,10 @@ public class ActivityOrderManager extends ActivityBaoPlusHealth implements View.
 				}
 				break;
 			case 224:
-			case 226:
+			case UtilConstants.ORDER_OVER_FAILED:
 				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, 1).show();
 				break;
-			case 228:
+			case UtilConstants.ORDER_LIST_FAILED:
 				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, 1).show();
 				break;
 				
@@ -92,19 +93,19 @@ public class ActivityOrderManager extends ActivityBaoPlusHealth implements View.
 				startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 				break;
 
-			case 232:
+			case UtilConstants.CHANGE_ORDER_STATUS_FAILED:
 				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, 1000).show();
 				break;
-			case 253:
+			case UtilConstants.ORDER_DEL_FAILED:
 				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, 1).show();
 				break;
 				
-			case 231:
+			case UtilConstants.CHANGE_ORDER_STATUS_SUCCESS:
 				//重置标记
 				INSTANCE.mVisibleOrderState = false;
 				break;
 				
-			case 252:
+			case UtilConstants.ORDER_DEL_SUCCESS:
 				LeanCloudChargeOrder.getInstance().setmHandler(mHandler);
 				LeanCloudChargeOrder.getInstance().getOrdersForUser();
 				break;

@@ -28,6 +28,7 @@ import com.raltelio.ck2bao.android.leancloud.LeanCloud_POI;
 import com.raltelio.ck2bao.android.listener.LocationSearchListener;
 import com.raltelio.ck2bao.android.model.LocationModel;
 import com.raltelio.ck2bao.android.model.PoiModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.DialogUitl;
 import com.raltelio.ck2bao.android.view.PoiListView;
@@ -230,7 +231,7 @@ public class ActivityPoiMarkList extends ActivityBaoPlusHealth implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any other request or result code is ignored and this screen stays open.
-        if (requestCode == 265 && resultCode == 266) {
+        if (requestCode == UtilConstants.REQUEST_POI_ADDRESS_CODE && resultCode == UtilConstants.RESULT_POI_ADDRESS_CODE) {
             if (data == null)
                 return;
             PoiModel _poimodel = (PoiModel) data.getSerializableExtra("PoiModel");
@@ -238,7 +239,7 @@ public class ActivityPoiMarkList extends ActivityBaoPlusHealth implements View.O
             Bundle bundle = new Bundle();
             bundle.putSerializable("PoiModel", _poimodel);
             intent.putExtras(bundle);
-            setResult(266, intent);
+            setResult(UtilConstants.RESULT_POI_ADDRESS_CODE, intent);
             finish();
         }
     }
@@ -296,7 +297,7 @@ public class ActivityPoiMarkList extends ActivityBaoPlusHealth implements View.O
                 i.putExtra("lat", lat);
                 // Request code 265 is matched in onActivityResult, which forwards a result code of
                 // 266 to this screen's caller.
-                startActivityForResult(i, 265);
+                startActivityForResult(i, UtilConstants.REQUEST_POI_ADDRESS_CODE);
 
                 break;
             case R.id.iv_remove_search:
@@ -369,7 +370,7 @@ public class ActivityPoiMarkList extends ActivityBaoPlusHealth implements View.O
 
     private void processHandlerMsg(Message msg) {
         switch (msg.what) {
-            case 261:
+            case UtilConstants.GET_POI_LIST_SUCCESS:
                 //成功
                 List<PoiModel> entities = (List<PoiModel>) msg.obj;
                 mSearchNOPoiLayout.setVisibility(View.GONE);
@@ -434,7 +435,7 @@ public class ActivityPoiMarkList extends ActivityBaoPlusHealth implements View.O
                 break;
             // This failure reply ends the footer's loading state with zero results before showing
             // the message.
-            case 262:
+            case UtilConstants.GET_POI_LIST_FAILED:
                 mPoiListview.onLoadComplete();
                 mPoiListview.setResultSize(0);
                 UtilMethod.showToast(this, "" + msg.obj);
@@ -478,14 +479,14 @@ public class ActivityPoiMarkList extends ActivityBaoPlusHealth implements View.O
 
             // This is the reply to addPoiFromBaidu. The new id is written into the selected model
             // before it is returned, so the caller gets a model with an objectId.
-            case 277:
+            case UtilConstants.ADD_PRIVATE_POI_SUCCESS:
                 dismissDialog();
                 String poiId=(String)msg.obj;
                 mSelectPoimodel.setObjectId(poiId);
                 returnPoiMark();
                 break;
 
-            case 278:
+            case UtilConstants.ADD_PRIVATE_POI_FAILED:
                 dismissDialog();
                 UtilMethod.showToast(this, "" + msg.obj);
                 break;
@@ -502,7 +503,7 @@ public class ActivityPoiMarkList extends ActivityBaoPlusHealth implements View.O
         Bundle bundle = new Bundle();
         bundle.putSerializable("PoiModel", mSelectPoimodel);
         intent.putExtras(bundle);
-        setResult(266, intent);
+        setResult(UtilConstants.RESULT_POI_ADDRESS_CODE, intent);
         finish();
     }
 

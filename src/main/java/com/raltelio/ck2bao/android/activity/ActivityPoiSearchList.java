@@ -30,6 +30,7 @@ import com.raltelio.ck2bao.android.leancloud.LeanCloud_POI;
 import com.raltelio.ck2bao.android.listener.LocationSearchListener;
 import com.raltelio.ck2bao.android.model.LocationModel;
 import com.raltelio.ck2bao.android.model.PoiModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.PoiListView;
 import com.raltelio.ck2bao.android.view.PoiListView.OnLoadListener;
@@ -221,7 +222,7 @@ public class ActivityPoiSearchList extends ActivityBaoPlusHealth implements OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 265 && resultCode == 266) {
+		if (requestCode == UtilConstants.REQUEST_POI_ADDRESS_CODE && resultCode == UtilConstants.RESULT_POI_ADDRESS_CODE) {
 			if (data != null) {
 				//返回的位置数据
 				PoiModel _model = (PoiModel) data.getSerializableExtra("PoiModel");
@@ -230,7 +231,7 @@ public class ActivityPoiSearchList extends ActivityBaoPlusHealth implements OnCl
 				Bundle _bundle = new Bundle();
 				_bundle.putSerializable("PoiModel", _model);
 				_intent.putExtras(_bundle);
-				setResult(266, _intent);
+				setResult(UtilConstants.RESULT_POI_ADDRESS_CODE, _intent);
 				finish();
 			}
 		}
@@ -288,7 +289,7 @@ public class ActivityPoiSearchList extends ActivityBaoPlusHealth implements OnCl
 
         case R.id.iv_add_poi:
         	startActivityForResult(new Intent(this, ActivityCreateUserPoi.class).putExtra("AddressTitle", mSearchContentEt.getText().toString())
-        			.putExtra("lat", mLat).putExtra("lon", mLon), 265);
+        			.putExtra("lat", mLat).putExtra("lon", mLon), UtilConstants.REQUEST_POI_ADDRESS_CODE);
         	break;
 			
          default:
@@ -360,7 +361,7 @@ public class ActivityPoiSearchList extends ActivityBaoPlusHealth implements OnCl
 			break;
 
 		//poi的搜索结果
-		case 261:
+		case UtilConstants.GET_POI_LIST_SUCCESS:
 
 			List<PoiModel> _poiList = (List<PoiModel>) msg.obj;
 			mSearchNOPoiLayout.setVisibility(View.GONE);
@@ -400,7 +401,7 @@ public class ActivityPoiSearchList extends ActivityBaoPlusHealth implements OnCl
 			}
 			break;
 
-		case 262:
+		case UtilConstants.GET_POI_LIST_FAILED:
 			mPoiListview.onLoadComplete();
 			mPoiListview.setResultSize(0);
 			UtilMethod.showToast(ActivityPoiSearchList.this, "" + msg.obj);

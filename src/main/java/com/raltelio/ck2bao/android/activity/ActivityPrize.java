@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudProduct;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.welsavik.health.util.CLog;
 
 import java.io.Serializable;
@@ -42,7 +43,7 @@ public class ActivityPrize extends ActivityBaoPlusHealth implements OnClickListe
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-            case 213:
+            case UtilConstants.GET_PRODUCT_SUCCESS:
                 List _goodsList = (List) msg.obj;
                 if (_goodsList != null && _goodsList.size() > 0) {
                     Intent _intent = new Intent(ActivityPrize.this,ActivityGoodsDetail.class);
@@ -54,7 +55,7 @@ public class ActivityPrize extends ActivityBaoPlusHealth implements OnClickListe
                 
                 break;
                 
-            case 214:
+            case UtilConstants.GET_PRODUCT_FAILED:
                 Toast.makeText(ActivityPrize.this, msg.obj + "", Toast.LENGTH_LONG).show();
                 break;
 

@@ -38,6 +38,7 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.adapter.ViewPagerAdaper;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudAccount;
 import com.raltelio.ck2bao.android.util.HealthVrificationUtil;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.HealthVibrator;
 import com.welsavik.health.sql.bean.BeanSQLAccountInfo;
@@ -428,14 +429,14 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 		public void dispatchMessage(android.os.Message msg) {
 
 			switch (msg.what) {
-			case 229: // 失败 得到验证码
+			case UtilConstants.MOBILE_PHONE_UNEABLE: // 失败 得到验证码
 				
 				mObtain.setEnabled(true);
 				mObtain.setClickable(true);
 				if (msg.obj != null)
 					Toast.makeText(ActivityRegistration.this, "" + msg.obj.toString(), 1000).show();
 				break;
-			case 230: // 手机号不存在用户 得到验证码
+			case UtilConstants.MOBILE_PHONE_EABLE: // 手机号不存在用户 得到验证码
 				mObtain.setEnabled(true);
 				mObtain.setClickable(true);
 				String mPhoneNumber = mPhone.getText().toString();
@@ -447,7 +448,7 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 				}
 				break;
 			// Reply to sendMessCode; starts the 60-second countdown.
-			case 203:
+			case UtilConstants.REQUEST_LEAN_CLOUD_SUCESS_VER_CODE:
 				CLog.d(TAG, "请求验证码成功");
 				time = 60;
 				mObtain.setClickable(false);
@@ -460,7 +461,7 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 
 				break;
 
-			case 204:
+			case UtilConstants.REQUEST_LEAN_CLOUD_FAILED_VER_CODE:
 				CLog.d(TAG, "请求验证码失败");
 				String mErroInfo = "请求验证码失败";
 				if (msg.obj != null) {
@@ -471,7 +472,7 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 				Toast.makeText(ActivityRegistration.this, mErroInfo, Toast.LENGTH_SHORT).show();
 				break;
 
-			case 325: // 查询都验证码是否是服务器发送信息 注册新用户实现
+			case UtilConstants.MSG_VERIFY_CODE_SUCCESS: // 查询都验证码是否是服务器发送信息 注册新用户实现
 				Intent intent=new Intent(ActivityRegistration.this,ActivityRegistrationWX.class);
 				intent.putExtra("mobile", mMobile);	
 				intent.putExtra("password", mpassword);
@@ -480,12 +481,12 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 				finish();
 				break;
 
-			case 326:
+			case UtilConstants.MSG_VERIFY_CODE_FAILED:
 				if (msg.obj != null)
 					Toast.makeText(ActivityRegistration.this, "" + msg.obj.toString(), 1000).show();
 				break;
 				
-			case 205:
+			case UtilConstants.REGISTER_USER_SUCCESS:
 				CLog.d(TAG, "注册成功");
 				BeanSQLAccountStatus mAccountStatus = new BeanSQLAccountStatus();
 				BeanSQLAccountInfo mAccountInfo =  new BeanSQLAccountInfo();
@@ -514,7 +515,7 @@ public class ActivityRegistration extends ActivityBaoPlusHealth implements OnCli
 				finish();
 				break;
 
-			case 206: // 注册失败
+			case UtilConstants.REGISTER_USER_FAILED: // 注册失败
 					CLog.d(TAG, "注册失败"+msg.obj);
 					Toast.makeText(ActivityRegistration.this, "失败信息："+msg.obj, Toast.LENGTH_SHORT).show();
 				

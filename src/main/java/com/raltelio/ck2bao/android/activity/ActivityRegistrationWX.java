@@ -17,6 +17,7 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudAccount;
 import com.raltelio.ck2bao.android.share.Util;
 import com.raltelio.ck2bao.android.share.WxShareUtil;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.DialogUitl;
 import com.welsavik.health.sql.bean.BeanSQLAccountInfo;
@@ -145,7 +146,7 @@ public class ActivityRegistrationWX extends ActivityBaoPlusHealth implements Vie
 					Toast.makeText(ActivityRegistrationWX.this, R.string.str_wx_auth_failed, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 323: // 注册登陆成功,获取accessToken
+			case UtilConstants.MSG_REGISTRATION_WX_SUCCESS: // 注册登陆成功,获取accessToken
 				dismissLoadingDialog();
 				Map<String,String>userInfo=(Map<String, String>) msg.obj;
 				String accessToken=userInfo.get("userid");
@@ -186,7 +187,7 @@ public class ActivityRegistrationWX extends ActivityBaoPlusHealth implements Vie
 				setResult(287);
 				finish();
 				break;
-			case 324: // 注册登陆失败
+			case UtilConstants.MSG_REGISTRATION_WX_FAILED: // 注册登陆失败
 				dismissLoadingDialog();
 				Toast.makeText(ActivityRegistrationWX.this, ""+msg.obj, Toast.LENGTH_SHORT).show();
 				break;

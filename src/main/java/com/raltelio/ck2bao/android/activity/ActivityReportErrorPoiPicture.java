@@ -20,6 +20,7 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.adapter.AsyncImageLoader;
 import com.raltelio.ck2bao.android.leancloud.LeanCloud_Commnunity_POI;
 import com.raltelio.ck2bao.android.model.CommunityDetailMeasureDataModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 
 public class ActivityReportErrorPoiPicture extends ActivityBaoPlusHealth {
 
@@ -163,7 +164,7 @@ public class ActivityReportErrorPoiPicture extends ActivityBaoPlusHealth {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(resultCode == 259) {
+		if(resultCode == UtilConstants.LOGIN_RESUTL_CODE) {
 			if(requestCode == mRequestCode) {
 				String accountUid = INSTANCE.getmCurrentAccountUID();
 				if(accountUid != null && !accountUid.equals("")) {
@@ -181,11 +182,11 @@ public class ActivityReportErrorPoiPicture extends ActivityBaoPlusHealth {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 293: // 报错提交成功
+			case UtilConstants.COMMUNITY_REPORT_ERRO_SUCCESS: // 报错提交成功
 				Toast.makeText(ActivityReportErrorPoiPicture.this, R.string.str_thank_feedback, Toast.LENGTH_LONG).show();
 				finish();
 				break;
-			case 294: // 报错提交失败
+			case UtilConstants.COMMUNITY_REPORT_ERRO_FAILED: // 报错提交失败
 				Toast.makeText(ActivityReportErrorPoiPicture.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
 			default:

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudSDKInterface;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.DialogUitl;
 
@@ -237,7 +238,7 @@ public class ActivitySDKInterface extends ActivityBaoPlusHealth implements
 	private Handler mHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 321: // 请求的结果成功
+			case UtilConstants.MSG_GET_URL_SUCCESS: // 请求的结果成功
 				if (msg.obj != null) {
 					Map<String, String> result = (Map<String, String>) msg.obj;
 					mUrl = result.get("url");
@@ -245,7 +246,7 @@ public class ActivitySDKInterface extends ActivityBaoPlusHealth implements
 					initWebview();
 				}
 				break;
-			case 322: // 请求的结果失败
+			case UtilConstants.MSG_GET_URL_FAILED: // 请求的结果失败
 				Toast.makeText(ActivitySDKInterface.this, msg.obj + "",
 						Toast.LENGTH_LONG).show();
 				resultcode = 2;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.raltelio.ck2bao.android.R;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 
 @SuppressLint("ShowToast")
 public class ActivitySelectDevice extends ActivityBaoPlusHealth
@@ -76,7 +77,7 @@ public class ActivitySelectDevice extends ActivityBaoPlusHealth
 	 */
 	protected void goback(Activity activity) {
 		// 287: 通知上级界面一并关闭
-		setResult(287);
+		setResult(UtilConstants.BIND_RESUTL_CODE);
 		activity.finish();
 	}
 
@@ -93,7 +94,7 @@ public class ActivitySelectDevice extends ActivityBaoPlusHealth
 					// keep using it.
 					this.startActivityForResult(
 							intent,
-							286);
+							UtilConstants.BIND_REQUEST_CODE);
 					break;
 				case R.id.ll_second_generation:
 					 intent = new Intent(this,
@@ -101,7 +102,7 @@ public class ActivitySelectDevice extends ActivityBaoPlusHealth
 					 intent.putExtra("mGoMy",mGoMy);
 					this.startActivityForResult(
 							intent,
-							286);
+							UtilConstants.BIND_REQUEST_CODE);
 					break;
 				case R.id.go_back_imb:
 					onBackPressed();
@@ -113,9 +114,9 @@ public class ActivitySelectDevice extends ActivityBaoPlusHealth
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 绑定界面要求全部关闭时，本界面也一并关闭
-		if (requestCode == 286 && resultCode ==
-				287) {
-			setResult(287);
+		if (requestCode == UtilConstants.BIND_REQUEST_CODE && resultCode ==
+				UtilConstants.BIND_RESUTL_CODE) {
+			setResult(UtilConstants.BIND_RESUTL_CODE);
 			finish();
 		}
 	}

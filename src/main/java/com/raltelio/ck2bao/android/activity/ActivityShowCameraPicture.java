@@ -501,7 +501,7 @@ public class ActivityShowCameraPicture extends ActivityBaoPlusHealth {
 	 */
 	public void set_address_name( View v){
 		Intent	intent = new Intent(ActivityShowCameraPicture.this,ActivityPoiMarkList.class);
-		startActivityForResult(intent,265);
+		startActivityForResult(intent,UtilConstants.REQUEST_POI_ADDRESS_CODE);
 	}
 
 	@Override
@@ -511,7 +511,7 @@ public class ActivityShowCameraPicture extends ActivityBaoPlusHealth {
 		// 265 is the request sent by set_address_name, and 266 is the picker's result carrying
 		// "PoiModel". The chosen POI is written to the record and the DB, and the screen switches
 		// to upload mode.
-		if(requestCode==265&&resultCode==266){
+		if(requestCode==UtilConstants.REQUEST_POI_ADDRESS_CODE&&resultCode==UtilConstants.RESULT_POI_ADDRESS_CODE){
 			if(data!=null){
 				hasMeasured = false;
 				PoiModel poiModel = (PoiModel) data.getSerializableExtra("PoiModel");
@@ -808,7 +808,7 @@ public class ActivityShowCameraPicture extends ActivityBaoPlusHealth {
 	@Subscribe
 	public void onUi(UIEvent uiEvent) {
 		switch (uiEvent.getmEvents()) {
-			case 284:
+			case UtilConstants.UPLOAD_LOCAL_DATA_SUCCESS:
 				mMeasureDataHistory = (BeanSQL_MeasureHistory) uiEvent
 						.getmObject();
 				String mid = mMeasureDataHistory.getMid();
@@ -827,7 +827,7 @@ public class ActivityShowCameraPicture extends ActivityBaoPlusHealth {
 				UploadMeasureData.getInstance().uploadMeasurePicture(
 						mid, poi_id,mHandler);
 				break;
-			case 285:
+			case UtilConstants.UPLOAD_LOCAL_DATA_FAILED:
 				dismissDialog();
 				UtilMethod.showToast(ActivityShowCameraPicture.this,getString(R.string.str_upload_failed));
 				mClickShare = false;
@@ -914,19 +914,19 @@ public class ActivityShowCameraPicture extends ActivityBaoPlusHealth {
 	 */
 	private void processHandlerMsg(Message msg){
 		switch (msg.what) {
-			case 283:
+			case UtilConstants.UPLOAD_PICTUER_PROCESS:
 				if (null != mProgressTv) {
 					mProgressTv.setText(msg.arg1 + "%");
 				}
 				break;
-			case 281:
+			case UtilConstants.UPLOAD_PICTURE_KEY_POI_SUCCESS:
 				dismissDialog();
 				mShareBtn.setText(R.string.str_share);
 				mBottomLayout.setVisibility(View.GONE);
 				ActivityMeasureResult.UPLOAD_SUCCESS = true;
 				showShareView();
 				break;
-			case 282:
+			case UtilConstants.UPLOAD_PICTURE_KEY_POI_FAILED:
 				dismissDialog();
 				ActivityMeasureResult.UPLOAD_SUCCESS = false;
 				UtilMethod.showToast(ActivityShowCameraPicture.this,msg.obj+"");

@@ -528,7 +528,7 @@ public class ActivityShowCameraPicture3 extends ActivityBaoPlusHealth
 	public void set_address_name(View v)
 	{
 		Intent mainIntent = new Intent(this, ActivityPoiMarkList.class);
-		startActivityForResult(mainIntent, 265);
+		startActivityForResult(mainIntent, UtilConstants.REQUEST_POI_ADDRESS_CODE);
 	}
 
 	@Override
@@ -538,7 +538,7 @@ public class ActivityShowCameraPicture3 extends ActivityBaoPlusHealth
 		CLog.d(TAG, "resultCode:" + resultCode + "  requestCode:" + requestCode);
 		// 265 is the request code used in set_address_name, and 266 is the result code expected
 		// back with a "PoiModel" extra. The chosen POI is written into the record and saved.
-		if (requestCode == 265 && resultCode == 266 && intent != null)
+		if (requestCode == UtilConstants.REQUEST_POI_ADDRESS_CODE && resultCode == UtilConstants.RESULT_POI_ADDRESS_CODE && intent != null)
 		{
 			mGoneAddress = false;
 			PoiModel poiModel = (PoiModel) intent.getSerializableExtra("PoiModel");
@@ -878,13 +878,13 @@ public class ActivityShowCameraPicture3 extends ActivityBaoPlusHealth
 		// view is built from it.
 		switch (event.getmEvents())
 		{
-			case 285:
+			case UtilConstants.UPLOAD_LOCAL_DATA_FAILED:
 				dismissDialog();
 				mClickShare = false;
 				UtilMethod.showToast(ActivityShowCameraPicture3.this, getString(R.string.str_upload_failed));
 				break;
 
-			case 284:
+			case UtilConstants.UPLOAD_LOCAL_DATA_SUCCESS:
 				mMeasureDataHistory = (BeanSQL_MeasureHistory) event.getmObject();
 
 				mClickShare = true;
@@ -1005,7 +1005,7 @@ public class ActivityShowCameraPicture3 extends ActivityBaoPlusHealth
 		// the progress percentage in arg1. Case 101 is a location fix and case 102 stops location.
 		switch (msg.what)
 		{
-			case 281:
+			case UtilConstants.UPLOAD_PICTURE_KEY_POI_SUCCESS:
 				dismissDialog();
 
 				mShareBtn.setText(getString(R.string.str_share));
@@ -1016,7 +1016,7 @@ public class ActivityShowCameraPicture3 extends ActivityBaoPlusHealth
 
 				break;
 
-			case 282:
+			case UtilConstants.UPLOAD_PICTURE_KEY_POI_FAILED:
 				dismissDialog();
 				ActivityMeasureResult.UPLOAD_SUCCESS = false;
 				UtilMethod.showToast(ActivityShowCameraPicture3.this, msg.obj + "");
@@ -1082,7 +1082,7 @@ public class ActivityShowCameraPicture3 extends ActivityBaoPlusHealth
 				INSTANCE.mLocationClient.stop();
 				break;
 
-			case 283:
+			case UtilConstants.UPLOAD_PICTUER_PROCESS:
 				if (mProgressTv != null)
 				{
 					mProgressTv.setText(msg.arg1 + "%");

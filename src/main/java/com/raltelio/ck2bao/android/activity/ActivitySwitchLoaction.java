@@ -37,6 +37,7 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.model.LocationModel;
 import com.raltelio.ck2bao.android.model.PoiModel;
 import com.raltelio.ck2bao.android.util.BaoPlusSharepreference;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.view.PopupLocationCityView;
 import com.welsavik.health.util.CLog;
 
@@ -353,7 +354,7 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 
 	public void back_to_current(View view) {
 		ActivityBaoPlusMenu.CURRENT_LOCATION_MODEL = 2;
-		setResult(291);
+		setResult(UtilConstants.LOCATION_GO_CURRENT_MODEL);
 		finish();
 	}
 
@@ -397,7 +398,7 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 			// Result 291 with mode 2 asks the caller to use the current position instead of a
 			// chosen one.
 			ActivityBaoPlusMenu.CURRENT_LOCATION_MODEL = 2;
-			setResult(291);
+			setResult(UtilConstants.LOCATION_GO_CURRENT_MODEL);
 			finish();
 			break;
 		case R.id.location_search_iv:
@@ -446,7 +447,7 @@ public class ActivitySwitchLoaction extends ActivityBaoPlusHealth implements
 			if (mLocation != null && mCenterViewClickable) {
 				// Result 290 with mode 1 hands the chosen location back through INSTANCE.
 				INSTANCE.setmLocationModel(mLocation);
-				setResult(290);
+				setResult(UtilConstants.LOCATION_GO_PURPOSE_MODEL);
 				ActivityBaoPlusMenu.CURRENT_LOCATION_MODEL = 1;
 				finish();
 			}

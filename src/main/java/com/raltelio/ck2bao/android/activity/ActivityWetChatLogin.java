@@ -256,7 +256,7 @@ public class ActivityWetChatLogin extends ActivityBaoPlusHealth implements View.
                 mIbtnLogin.setEnabled(true);
                 Toast.makeText(this, "微信授权失败 请重新授权！", Toast.LENGTH_SHORT).show();
                 break;
-            case 313:
+            case UtilConstants.MSG_USER_LOGIN_TO_WX_SUCCESS:
                 // 微信绑定成功
                 // 1、取消对话框
                 dismissLoadingDialog();
@@ -276,13 +276,13 @@ public class ActivityWetChatLogin extends ActivityBaoPlusHealth implements View.
                 // bound layout.
                 finish();
                 break;
-            case 314:
+            case UtilConstants.MSG_USER_LOGIN_TO_WX_FAILED:
                 // 微信绑定失败
                 dismissLoadingDialog();
                 // String concatenation shows "null" when obj is null.
                 Toast.makeText(this, msg.obj + "", Toast.LENGTH_SHORT).show();
                 break;
-            case 315:
+            case UtilConstants.MSG_CANCLE_USER_LOGIN_TO_WX_SUCCESS:
                 // 微信解绑成功
                 // 1、取消对话框
                 dismissLoadingDialog();
@@ -295,7 +295,7 @@ public class ActivityWetChatLogin extends ActivityBaoPlusHealth implements View.
 
                 finish();
                 break;
-            case 316:
+            case UtilConstants.MSG_CANCLE_USER_LOGIN_TO_WX_FAILED:
                 // 微信解绑失败
                 // 1、取消对话框
                 dismissLoadingDialog();

@@ -315,7 +315,7 @@ public class ActivityOnlyHCHOResult extends ActivityBaoPlusHealth implements
 			switch (msg.what) {
 				// For 213, only the first item of a non-empty list is opened; a null or empty list
 				// does nothing.
-				case 213:
+				case UtilConstants.GET_PRODUCT_SUCCESS:
 					List goods = (List) msg.obj;
 					if(goods != null && goods.size() > 0) {
 						Intent intent = new Intent(ActivityOnlyHCHOResult.this, ActivityGoodsDetail.class);
@@ -325,7 +325,7 @@ public class ActivityOnlyHCHOResult extends ActivityBaoPlusHealth implements
 						ActivityOnlyHCHOResult.this.startActivity(intent);
 					}
 					break;
-				case 214:
+				case UtilConstants.GET_PRODUCT_FAILED:
 					// String concatenation turns a null obj into the text "null" rather than
 					// throwing.
 					Toast.makeText(ActivityOnlyHCHOResult.this, msg.obj + "", Toast.LENGTH_LONG).show();
