@@ -53,6 +53,7 @@ import com.raltelio.ck2bao.android.model.perioddata.TVOCModle;
 import com.raltelio.ck2bao.android.model.perioddata.TemperatureModle;
 import com.raltelio.ck2bao.android.sinapoi.OperationSinaPoi;
 import com.raltelio.ck2bao.android.util.BaoPlusSharepreference;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.CircleLayout;
 import com.raltelio.ck2bao.android.view.DialogUitl;
@@ -542,14 +543,14 @@ public class FragmentBao extends Fragment implements OnClickListener {
 				ad.putExtra("url", h5Url);
 				getActivity().startActivity(ad);
 				mDialog.cancel();
-				UIEvent.postToUI(245);
+				UIEvent.postToUI(UtilConstants.CLEAR_BADGE_HOME_SUCCESS);
 			}
 		});
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mDialog.cancel();
-				UIEvent.postToUI(245);
+				UIEvent.postToUI(UtilConstants.CLEAR_BADGE_HOME_SUCCESS);
 			}
 		});
 		// Dismiss fires on both cancel paths, so the home badge is cleared however the dialog
@@ -832,8 +833,8 @@ public class FragmentBao extends Fragment implements OnClickListener {
 		CLog.d(TAG, "requestCode:"+requestCode+"  resultCode:"+resultCode);
 		switch (requestCode) {
 			// The measurement flow restarts only when the result code is also 259.
-			case 259:
-				if(requestCode == 259&&resultCode == 259){
+			case UtilConstants.LOGIN_RESUTL_CODE:
+				if(requestCode == UtilConstants.LOGIN_RESUTL_CODE&&resultCode == UtilConstants.LOGIN_RESUTL_CODE){
 					beaginMesure();
 				}
 				break;

@@ -19,6 +19,7 @@ import com.raltelio.ck2bao.android.activity.ActivityOrderManager;
 import com.raltelio.ck2bao.android.adapter.BuyViewPagerAdapter;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudProduct;
 import com.raltelio.ck2bao.android.model.ProductHomeModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.welsavik.health.util.CLog;
 
@@ -66,7 +67,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 		public void dispatchMessage(Message msg) {
 
 			switch (msg.what) {
-			case 254:
+			case UtilConstants.BUY_HOME_SUCCESS:
 				CLog.d(TAG, "获取商品juhey列表成功**************");
 
 				mHomeGoodsList = (List<ProductHomeModel>) msg.obj;
@@ -81,7 +82,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 				break;
 
-			case 255:
+			case UtilConstants.BUY_HOME_FAILED:
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(), msg.obj + "", Toast.LENGTH_LONG).show();
 				}

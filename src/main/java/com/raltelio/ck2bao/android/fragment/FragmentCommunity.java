@@ -52,6 +52,7 @@ import com.raltelio.ck2bao.android.model.perioddata.PM10Model;
 import com.raltelio.ck2bao.android.model.perioddata.PMEvnModel;
 import com.raltelio.ck2bao.android.sinapoi.OperationSinaPoi;
 import com.raltelio.ck2bao.android.util.BaoPlusSharepreference;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.BuyViewPager;
 import com.raltelio.ck2bao.android.view.DialogUitl;
@@ -419,7 +420,7 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener 
 			Intent intentSwitch = new Intent(getActivity(), ActivitySwitchLoaction.class);
 			// Request code 292 is answered in onActivityResult with 290 for destination mode or
 			// 291 for current mode.
-			startActivityForResult(intentSwitch, 292);
+			startActivityForResult(intentSwitch, UtilConstants.LOCATION_MODEL_REQUEST_CODE);
 
 			break;
 		case R.id.community_see_map_tv:
@@ -477,7 +478,7 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener 
 			break;
 		// Each result builds a new adapter over mCommunityModel's own list, so adapter positions
 		// and mCommunityModel indices stay the same for the click handlers.
-		case 267:
+		case UtilConstants.COMMUNITY_REQUEST_POI_SUCCESS:
 			dismissDialog();
 			if (msg.obj != null) {
 				mCommunityModel = (CommunityModel) msg.obj;
@@ -515,7 +516,7 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener 
 			}
 
 			break;
-		case 268:
+		case UtilConstants.COMMUNITY_REQUEST_POI_FAILED:
 			dismissDialog();
 			if (null != mCommunityModel && mCommunityModel.getmCommunityDataModel() != null
 					&& mCommunityModel.getmCommunityDataModel().size() > 0) {
@@ -527,7 +528,7 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener 
 			}
 			UtilMethod.showToast(getActivity(), msg.obj + "");
 			break;
-		case 277:
+		case UtilConstants.ADD_PRIVATE_POI_SUCCESS:
 			dismissDialog();
 			// The cloud id of a newly added POI fills in the mPoiModel built by judgeDistance
 			// before measuring starts.
@@ -535,7 +536,7 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener 
 			mPoiModel.setObjectId(objectId);
 			startMeasureActivtiy(mPoiModel);
 			break;
-		case 278:
+		case UtilConstants.ADD_PRIVATE_POI_FAILED:
 			dismissDialog();
 			UtilMethod.showToast(getActivity(), msg.obj + "");
 			break;
@@ -722,17 +723,17 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener 
 
 		// After device pairing returns with 287, the measurement resumes with the POI chosen
 		// before leaving.
-		if (requestCode == 286
-				&& resultCode == 287) {
+		if (requestCode == UtilConstants.BIND_REQUEST_CODE
+				&& resultCode == UtilConstants.BIND_RESUTL_CODE) {
 			CLog.d(TAG, "配对返回******");
 			startMeasureActivtiy(mPoiModel);
-		} else if (requestCode == 292
-				&& resultCode == 290) {
+		} else if (requestCode == UtilConstants.LOCATION_MODEL_REQUEST_CODE
+				&& resultCode == UtilConstants.LOCATION_GO_PURPOSE_MODEL) {
 			CLog.d(TAG, "回到目的模式");
 			purposeModel();
 
-		} else if (requestCode == 292
-				&& resultCode == 291) {
+		} else if (requestCode == UtilConstants.LOCATION_MODEL_REQUEST_CODE
+				&& resultCode == UtilConstants.LOCATION_GO_CURRENT_MODEL) {
 			CLog.d(TAG, "回到当前模式" + " " + " fragment community");
 			ActivityBaoPlusMenu.CURRENT_LOCATION_MODEL = 2;
 
@@ -753,7 +754,7 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener 
 				Intent intent = new Intent(getActivity(), ActivitySelectDevice.class);
 				// With no device address stored, the device picker opens; its result 287 brings
 				// control back here.
-				startActivityForResult(intent, 286);
+				startActivityForResult(intent, UtilConstants.BIND_REQUEST_CODE);
 			} else {
 				// A null POI does nothing once an account and device are present.
 				if (poiModel != null) {

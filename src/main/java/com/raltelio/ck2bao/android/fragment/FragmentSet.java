@@ -157,7 +157,7 @@ public class FragmentSet extends Fragment implements OnClickListener {
 		super.onPause();
 		// onResume starts the countdown refresh again if cleaning is still on.
 		stopTimerTask();
-		mHandler.removeMessages(258);
+		mHandler.removeMessages(UtilConstants.UPDATE_CLEAR_VIEW);
 	}
 
 	private Timer mTimer;//定时器
@@ -165,7 +165,7 @@ public class FragmentSet extends Fragment implements OnClickListener {
 		public void run() {
 			// This runs on the Timer's own thread, so it only posts 258. updateView then runs on
 			// mHandler's thread, where touching the views is allowed.
-			mHandler.sendEmptyMessage(258);
+			mHandler.sendEmptyMessage(UtilConstants.UPDATE_CLEAR_VIEW);
 		}
 	};
 	private Handler mHandler = new Handler() {
@@ -174,18 +174,18 @@ public class FragmentSet extends Fragment implements OnClickListener {
         // run.
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-            case 258:
+            case UtilConstants.UPDATE_CLEAR_VIEW:
                 updateView();
                 break;
-            case 235:
+            case UtilConstants.CLOSE_NOTIFY_SUCCESS:
                 exit();
                 break;
-            case 236:
+            case UtilConstants.CLOSE_NOTIFY_FAILED:
                 // String concatenation shows "null" if msg.obj is null.
                 Toast.makeText(getActivity(), "" + msg.obj, Toast.LENGTH_LONG).show();
                 exit();
                 break;
-            case 237:
+            case UtilConstants.UPDATE_VERSION:
                 // installUrl is stored globally for mUpdateOnclick. A missing popUpImageUrl falls
                 // back to the default image.
                 Map<String, String> _versionMap = (Map<String, String>) msg.obj;
@@ -196,10 +196,10 @@ public class FragmentSet extends Fragment implements OnClickListener {
                     showNewUpdateVersionDialog(popUpImageUrl);
                 }
                 break;
-            case 238:// 检查新版本失败
+            case UtilConstants.UPDATE_VERSION_FAILED:// 检查新版本失败
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.str_check_new_version_fail), Toast.LENGTH_LONG).show();
                 break;
-            case 239:// 没有新版本
+            case UtilConstants.NO_UPDATE_VERSION:// 没有新版本
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.str_already_last_version), Toast.LENGTH_LONG).show();
                 break;
             default:
@@ -226,7 +226,7 @@ public class FragmentSet extends Fragment implements OnClickListener {
 			} else {
 				mTimerTask = new TimerTask() {
 					public void run() {
-						mHandler.sendEmptyMessage(258);
+						mHandler.sendEmptyMessage(UtilConstants.UPDATE_CLEAR_VIEW);
 					}
 				};
 				mTimer.schedule(mTimerTask, 1000, 1000);
@@ -537,7 +537,7 @@ public class FragmentSet extends Fragment implements OnClickListener {
 			// 登录
 			if (v.getId() == R.id.tv_go_to_login) {// 登录
 				// Request code 259 must match the check in onActivityResult.
-				startActivityForResult(new Intent(getActivity(), ActivityLogin.class), 259);
+				startActivityForResult(new Intent(getActivity(), ActivityLogin.class), UtilConstants.LOGIN_RESUTL_CODE);
 			} else if (v.getId() == R.id.tv_go_to_registr) {// 注册
 				startActivity(new Intent(getActivity(), ActivityRegistration.class));
 			}
@@ -548,7 +548,7 @@ public class FragmentSet extends Fragment implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The user info is reloaded only when the login screen returns result code 259 for request
 		// 259. Any other result, such as a back press, changes nothing.
-		if (requestCode == 259 && resultCode == 259) {
+		if (requestCode == UtilConstants.LOGIN_RESUTL_CODE && resultCode == UtilConstants.LOGIN_RESUTL_CODE) {
 			LeanCloudAccount.getInstance().requestUserInfo();
 		}
 	}
@@ -654,7 +654,7 @@ public class FragmentSet extends Fragment implements OnClickListener {
 		BaoPlusApplication.getInstance().finishAllActivity(getActivity());
 		boolean isCk3Connect = BaoPlusSharepreference.getInstance(getActivity()).getBoolean("ck3_bao");
 		if(!isCk3Connect){
-			UIEvent.postToUI(260);
+			UIEvent.postToUI(UtilConstants.LOGOUT_APP);
 		}else{
 			onResume();
 		}

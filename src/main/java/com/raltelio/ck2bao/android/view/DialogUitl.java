@@ -17,6 +17,7 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.activity.ActivityPrize;
 import com.raltelio.ck2bao.android.activity.ActivityLogin;
 import com.raltelio.ck2bao.android.activity.ActivitySelectDevice;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 
 /**
  * Helper that fills a Dialog with a layout, wires its buttons and shows it. getInstance creates
@@ -249,7 +250,7 @@ public class DialogUitl {
 		Intent intent = new Intent(activity, ActivityLogin.class);
 		// Opens the login screen directly. The result arrives in the activity's onActivityResult
 		// with request code 259.
-		activity.startActivityForResult(intent, 259);
+		activity.startActivityForResult(intent, UtilConstants.LOGIN_RESUTL_CODE);
 	}
 
 	public void showCk3Dialog(Activity activity, Dialog dialog, String title, String prompt, String leftText, String rightText,
