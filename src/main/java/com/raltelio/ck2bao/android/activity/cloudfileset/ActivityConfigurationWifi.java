@@ -18,6 +18,7 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.model.WifiModel;
 import com.raltelio.ck2bao.android.service.ServiceForBaoCommunication;
 import com.raltelio.ck2bao.android.service.ServiceSetWifiData;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.gifview.GifView;
 import com.welsavik.health.syn.events.ControlEvent;
@@ -107,7 +108,7 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
         mCurrentCommand = 38; // 查询 usb 供电状态
         mCurrentContent = "0";
         // 延时发送第一条命令
-        mHandler.sendEmptyMessageDelayed(300,
+        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME,
                 3 * 1000);
         updateView(getString(R.string.str_write_set));
     }
@@ -168,7 +169,7 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
         // the next step. Without a reply the same command is sent again every 5 seconds, because
         // sendCommand re-arms 317 each time.
         mHandler.sendEmptyMessageDelayed(
-                317, 5 * 1000);
+                UtilConstants.MSG_SEND_TIME_OUT, 5 * 1000);
     }
 
     /**
@@ -177,12 +178,12 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
     private void processMsg(Message msg) {
         switch (msg.what) {
             // 延时发送命令
-            case 300:
+            case UtilConstants.MSG_SEND_COMMAND_DELAY_TIME:
                 sendCommand();
                 break;
 
             // 发送命令超时
-            case 317:
+            case UtilConstants.MSG_SEND_TIME_OUT:
                 CLog.i(TAG, "发送命令超时*******");
                 sendCommand();
                 break;
@@ -191,8 +192,8 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
                 mTimeout = true;
                 // This cancels a pending delayed send and any armed resend. The dialog is shown
                 // only while the page is visible.
-                mHandler.removeMessages(300);
-                mHandler.removeMessages(317);
+                mHandler.removeMessages(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME);
+                mHandler.removeMessages(UtilConstants.MSG_SEND_TIME_OUT);
                 if (mShowDialog) {
                     showDialog(getString(R.string.str_wifi_set_erro),
                             getString(R.string.str_wifi_connect_time_out),
@@ -241,7 +242,7 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
             dismissLoadingDialog();
             switch (_event) {
                 case 33: // Url 设置结果
-                    mHandler.removeMessages(317);
+                    mHandler.removeMessages(UtilConstants.MSG_SEND_TIME_OUT);
                     // Byte 2 of a reply is the step result: 0x00 moves to the next command and
                     // 0x01 resends the same one. Any other value schedules nothing here, and 317
                     // is already removed.
@@ -249,28 +250,28 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
                         mCurrentCommand = 34;
                         mCurrentContent = mWifiModel.getmPlaceID();
                         CLog.i(TAG, "设置Url成功，开始设置PlaceID" + mCurrentContent);
-                        mHandler.sendEmptyMessageDelayed(300, mRetryCommandSpaceTime);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, mRetryCommandSpaceTime);
                     } else if (_content[2] == 0x01) {
-                        mHandler.sendEmptyMessageDelayed(300, mRetryCommandSpaceTime);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, mRetryCommandSpaceTime);
                         CLog.i(TAG, "设置PlaceID  失败");
                     }
                     break;
 
                 case 34: // placeID 设置结果
 
-                    mHandler.removeMessages(317);
+                    mHandler.removeMessages(UtilConstants.MSG_SEND_TIME_OUT);
                     if (_content[2] == 0x00) {
                         CLog.i(TAG, "设置PlaceID 成功 发送结束配置命令");
                         mCurrentCommand = 45;
-                        mHandler.sendEmptyMessageDelayed(300, mRetryCommandSpaceTime);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, mRetryCommandSpaceTime);
                     } else if (_content[2] == 0x01) {
                         CLog.i(TAG, "设置placeId失败");
-                        mHandler.sendEmptyMessageDelayed(300, mRetryCommandSpaceTime);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, mRetryCommandSpaceTime);
                     }
                     break;
 
                 case 39: // mac 设置结果
-                    mHandler.removeMessages(317);
+                    mHandler.removeMessages(UtilConstants.MSG_SEND_TIME_OUT);
                     // Unlike the SSID, password, URL and placeID steps, any non-zero result here
                     // resends the MAC step.
                     if (_content[2] == 0x00) {
@@ -278,15 +279,15 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
                         mCurrentContent = mUrl;
                         CLog.i(TAG, "设置wifi Mac 成功，开始设置Url。"
                                 + mCurrentContent);
-                        mHandler.sendEmptyMessageDelayed(300, mRetryCommandSpaceTime);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, mRetryCommandSpaceTime);
                     } else {
-                        mHandler.sendEmptyMessageDelayed(300, mRetryCommandSpaceTime);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, mRetryCommandSpaceTime);
                         CLog.i(TAG, "设置wifi Mac失败。" + mWifiModel.getmMac());
                     }
                     break;
 
                 case 47: // 开启供电结果
-                    mHandler.removeMessages(317);
+                    mHandler.removeMessages(UtilConstants.MSG_SEND_TIME_OUT);
                     if (_content[2] == 0x00) {
                         mCurrentCommand = 23;
                         mCurrentContent = mWifiModel.getmSSID();
@@ -294,7 +295,7 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
                         // The default Wi-Fi index must be set before the SSID step, because
                         // sendCommand passes mWifiIndex along with every command.
                         mWifiIndex = mDefultWifiIndex;
-                        mHandler.sendEmptyMessageDelayed(300, mRetryCommandSpaceTime);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, mRetryCommandSpaceTime);
                     } else {
                         if (mShowDialog) {
                             showDialog(
@@ -308,21 +309,21 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
                     break;
 
                 case 23: // 设置wifi名称结果
-                    mHandler.removeMessages(317);
+                    mHandler.removeMessages(UtilConstants.MSG_SEND_TIME_OUT);
                     if (_content[2] == 0x00) {
                         mCurrentCommand = 24;
                         mCurrentContent = mWifiModel.getmWifiPwd();
                         CLog.i(TAG, "设置wifi 名称成功，开始设置wifi密码：" + mCurrentContent);
-                        mHandler.sendEmptyMessageDelayed(300, mRetryCommandSpaceTime);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, mRetryCommandSpaceTime);
                     } else if (_content[2] == 0x01) {
-                        mHandler.sendEmptyMessageDelayed(300, mRetryCommandSpaceTime);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, mRetryCommandSpaceTime);
                         CLog.i(TAG, "设置wifi 名称失败。" + mWifiModel.getmSSID());
                     }
                     break;
 
                 case 24: // 设置wifi密码结果
 
-                    mHandler.removeMessages(317);
+                    mHandler.removeMessages(UtilConstants.MSG_SEND_TIME_OUT);
                     if (_content[2] == 0x00) {
                         mCurrentCommand = 39;
                         // The MAC is sent without separators, for example "AA:BB:CC:DD:EE:FF"
@@ -330,16 +331,16 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
                         mCurrentContent = mWifiModel.getmMac().replace(
                                 ":", "");
                         CLog.i(TAG, "设置wifi 密码成功，开始设置mac：" + mCurrentContent);
-                        mHandler.sendEmptyMessageDelayed(300, mRetryCommandSpaceTime);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, mRetryCommandSpaceTime);
                     } else if (_content[2] == 0x01) {
-                        mHandler.sendEmptyMessageDelayed(300, mRetryCommandSpaceTime);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, mRetryCommandSpaceTime);
                         CLog.i(TAG, "设置wifi 密码失败");
                     }
                     break;
 
                 case 45: // 结束配置命令结果
 
-                    mHandler.removeMessages(317);
+                    mHandler.removeMessages(UtilConstants.MSG_SEND_TIME_OUT);
                     if (_content[2] == 0x00) {
                         CLog.i(TAG, "发送结束配置命令成功  请求当前连接状态");
                         updateView(getString(R.string.str_start_use_set));
@@ -347,7 +348,7 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
                         mCurrentCommand = 25;
                         // The first status request waits 3 * 2000 = 6000 ms. After that, polls
                         // repeat every second.
-                        mHandler.sendEmptyMessageDelayed(300, 3 * 2000); // 延迟请求状态，避免频繁请求
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 3 * 2000); // 延迟请求状态，避免频繁请求
 
                         // The 90-second total timeout starts only after the end-configuration
                         // command succeeds, not when the activity opens. Status polls run inside
@@ -355,7 +356,7 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
                         mHandler.sendEmptyMessageDelayed(1002, timeout);
                     } else if (_content[2] == 0x01) {
                         CLog.i(TAG, "发送结束配置命令失败");
-                        mHandler.sendEmptyMessageDelayed(300,
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME,
                                 mRetryCommandSpaceTime);
                     }
 
@@ -363,7 +364,7 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
 
                 case 25: // 请求状态
 
-                    mHandler.removeMessages(317);
+                    mHandler.removeMessages(UtilConstants.MSG_SEND_TIME_OUT);
 
                     // Byte 5 carries the cloud status and byte 4 the Wi-Fi status.
                     Map<String, Object> map_cloudstate = UtilMethod.getCloudStatusMap(_content[5]);
@@ -419,13 +420,13 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
                         return;
                     }
                     // With no success and no error, the status is polled again after 1 second.
-                    mHandler.sendEmptyMessageDelayed(300, 1 * 1000);
+                    mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 1 * 1000);
                     break;
 
                 // ---------------USB
                 case 38: // usb 供电状态
 
-                    mHandler.removeMessages(317);
+                    mHandler.removeMessages(UtilConstants.MSG_SEND_TIME_OUT);
                     // Only 0x01 continues to power-on with content "1". Any other value stops the
                     // sequence at a dialog until the user retries or gives up.
                     if (_content[2] == 0x01) {
@@ -433,7 +434,7 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
                         mCurrentContent = "1";
                         mWifiIndex = mDefultWifiIndex;
                         CLog.e(TAG, "usb处于供电状态，发送开启供电命令0x2f: " + mCurrentContent);
-                        mHandler.sendEmptyMessageDelayed(300, mRetryCommandSpaceTime);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, mRetryCommandSpaceTime);
                     } else {
                         if (mShowDialog) {
                             showDialog(
@@ -567,8 +568,8 @@ public class ActivityConfigurationWifi extends ActivityCloudFileSetMain
         if (null != mHandler) {
             // Pending sends, resends and the total timeout are cleared so none of them fires after
             // the activity is destroyed.
-            mHandler.removeMessages(317);
-            mHandler.removeMessages(300);
+            mHandler.removeMessages(UtilConstants.MSG_SEND_TIME_OUT);
+            mHandler.removeMessages(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME);
             mHandler.removeMessages(1002);
         }
     }

@@ -16,6 +16,7 @@ import com.raltelio.ck2bao.android.leancloud.LeanCloudCloudStorage;
 import com.raltelio.ck2bao.android.listener.LocationSearchListener;
 import com.raltelio.ck2bao.android.model.LocationModel;
 import com.raltelio.ck2bao.android.model.WifiModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.welsavik.health.util.CLog;
 
 import java.util.TimeZone;
@@ -182,7 +183,7 @@ public class ActivityCreateCloudFile extends ActivityCloudFileSetMain implements
 				e.printStackTrace();
 			}
 			break;
-		case 303:
+		case UtilConstants.MSG_GET_WEATHERCITY_INFO_SUCCESS:
 			dismissLoadingDialog();
 			WifiModel wifiModel = (WifiModel) msg.obj;
 			if(wifiModel != null){
@@ -196,11 +197,11 @@ public class ActivityCreateCloudFile extends ActivityCloudFileSetMain implements
 				mWetherSpaceTv.setText(weatherCity);
 			}
 			break;
-		case 304:
+		case UtilConstants.MSG_GET_WEATHERCITY_INFO_FAILED:
 			dismissLoadingDialog();
 			Toast.makeText(getBaseContext(), getString(R.string.str_get_ctiy_info_failed), Toast.LENGTH_LONG).show();
 			break;
-		case 305:
+		case UtilConstants.MSG_GET_CREATE_CLOUD_STORAGE_SUCCESS:
 			dismissLoadingDialog();
 			String objectID = (String) msg.obj;
 			// Navigation goes ahead even when no object ID came back, leaving the place ID
@@ -214,7 +215,7 @@ public class ActivityCreateCloudFile extends ActivityCloudFileSetMain implements
 				startConfigurationWifi();
 			}
 			break;
-		case 306:
+		case UtilConstants.MSG_GET_CREATE_CLOUD_STORAGE_FAILED:
 			dismissLoadingDialog();
 			Toast.makeText(getBaseContext(), getString(R.string.str_creat_file_failed)+msg.obj, Toast.LENGTH_LONG).show();
 			break;

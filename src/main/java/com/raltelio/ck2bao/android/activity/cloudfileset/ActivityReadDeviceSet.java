@@ -17,6 +17,7 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.adapter.AdapterStorageWifiList;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudCloudStorage;
 import com.raltelio.ck2bao.android.model.WifiModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.welsavik.health.syn.events.ControlEvent;
 import com.welsavik.health.util.CLog;
@@ -226,7 +227,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
                                 mStartWifimodel.setmCloudState(mCloudFileState);
                                 // The selected row keeps the undecided state while polling
                                 // continues.
-                                mHandler.sendEmptyMessageDelayed(300, 1000);
+                                mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 1000);
                             }
 
                             updateListView();
@@ -237,7 +238,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
 
                     } else if (mWifiSumNumber > 0 && !isFinish) {
                         // 扫描未完成，继续查询wifi和cloud信息
-                        mHandler.sendEmptyMessageDelayed(300, 1000);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 1000);
                     } else if (mWifiSumNumber == 0) {
                         startSearchWifi();
                         finish();
@@ -286,7 +287,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
                     mCurrentContent = "1";
 
                     // Commands in the read sequence are spaced 100 ms apart through the handler.
-                    mHandler.sendEmptyMessageDelayed(300, 100);
+                    mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 100);
                 } else {
                     CLog.d(TAG, "跳过请求wifi ssid高位************" + mWifiNameStr);
                     // 申请 placeid
@@ -294,7 +295,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
                     mSsidHigh = null;
                     mCurrentCommand = 35;
                     mCurrentContent = "0";
-                    mHandler.sendEmptyMessageDelayed(300, 100);
+                    mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 100);
                 }
 
                 break;
@@ -331,7 +332,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
 
                     mCurrentCommand = 35;
                     mCurrentContent = "1";
-                    mHandler.sendEmptyMessageDelayed(300, 100);
+                    mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 100);
 
                 } else {
                     mPlaceIdStr = mSsidLow + mSsidHigh;
@@ -350,7 +351,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
                     mCurrentCommand = 25;
                     mCurrentContent = "0";
                     mWifiIndex = mDefultWifiIndex;
-                    mHandler.sendEmptyMessageDelayed(300, 100);
+                    mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 100);
 
                     CLog.e(TAG, "开启供电成功 开始读取当前wifi配置状态 ");
                 } else {
@@ -374,7 +375,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
                     mCurrentCommand = 47;
                     mCurrentContent = "1";
                     mWifiIndex = mDefultWifiIndex;
-                    mHandler.sendEmptyMessageDelayed(300, 100);
+                    mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 100);
                 } else {
                     // usb处于断开状态
                     if (mShowDialog) {
@@ -411,7 +412,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
                 if (mClickReActivateWifi) {
                     mCurrentCommand = 46;
                     mWifiIndex = mStartWifimodel.getmIndex() - 1;
-                    mHandler.sendEmptyMessageDelayed(300, 2000);
+                    mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 2000);
                     return;
                 }
                 // The length check keeps data[2] from being read on a short reply.
@@ -437,12 +438,12 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
             mCurrentCommand = 43;
             mHandler.sendEmptyMessageDelayed(
                     MSG_START_TIME_OUT, mStartTimeOut);
-            mHandler.sendEmptyMessageDelayed(300, 500);
+            mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 500);
         } else {
             mCurrentCommand = 44;
             mCurrentContent = "0";
             mWifiIndex = mDefultWifiIndex;
-            mHandler.sendEmptyMessageDelayed(300, 100);
+            mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 100);
         }
     }
 
@@ -451,7 +452,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
         // stops any pending command from being sent.
         mPause = true;
         startActivity(new Intent(this, ActivitySearchWifi.class));
-        mHandler.removeMessages(300);
+        mHandler.removeMessages(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME);
         mRegisterReadDeviceSet = false;
         BleEventBus.getInstance().unregister(this);
     }
@@ -501,7 +502,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
             CLog.d(TAG, "请求下一组 wifi" + mWifiIndex + "  mWifiSumNumber:" + mWifiSumNumber);
             mCurrentCommand = 44;
             mCurrentContent = "0";
-            mHandler.sendEmptyMessageDelayed(300, 100);
+            mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 100);
         } else {
 
             // mPlaceIdArray keeps growing across refresh passes and is reset only here and in case
@@ -513,7 +514,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
                 mWifiIndex = mDefultWifiIndex;
 
                 mPlaceIdArray = new JSONArray();
-                mHandler.sendEmptyMessageDelayed(300,
+                mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME,
                         100);
             } else {
                 // 获取云存储文件名称
@@ -659,7 +660,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
     private void processMsg(Message msg) {
         switch (msg.what) {
 
-            case 307:
+            case UtilConstants.MSG_SET_NEW_DATA_SOURCE_SUCCESS:
                 dismissLoadingDialog();
 
                 mClickReActivateWifi = true;
@@ -668,25 +669,25 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
 
                 break;
 
-            case 308:
+            case UtilConstants.MSG_SET_NEW_DATA_SOURCE_FAILED:
                 dismissLoadingDialog();
 
                 // A duration of 1 equals Toast.LENGTH_LONG.
                 Toast.makeText(getBaseContext(), getString(R.string.str_change_failed), 1).show();
 
                 break;
-            case 310:
+            case UtilConstants.MSG_GET_CLOUD_STORAGE_NAMES_FAILED:
 
                 Toast.makeText(getBaseContext(), "" + msg.obj, Toast.LENGTH_SHORT).show();
 
                 break;
-            case 312:
+            case UtilConstants.MSG_CHECK_CLOUD_SOURCE_FAILED:
                 dismissLoadingDialog();
 
                 Toast.makeText(getBaseContext(), "" + msg.obj, Toast.LENGTH_SHORT).show();
 
                 break;
-            case 311:
+            case UtilConstants.MSG_CHECK_CLOUD_SOURCE_SUCCESS:
                 dismissLoadingDialog();
                 String newDeviceSN = (String) msg.obj;
                 // msg.obj is compared with fixed strings first. Any other value is treated as
@@ -726,7 +727,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
 
                 break;
 
-            case 309:
+            case UtilConstants.MSG_GET_CLOUD_STORAGE_NAMES_SUCCESS:
                 // 更新界面名称
                 List<WifiModel> wifiModels = (List<WifiModel>) msg.obj;
 
@@ -753,7 +754,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
                     if (mClickReActivateWifi) {
                         mCurrentCommand = 46;
                         mWifiIndex = mStartWifimodel.getmIndex() - 1;
-                        mHandler.sendEmptyMessageDelayed(300, 100);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 100);
                     } else {
                         // Clicks are disabled in cases 307 and 311 during reactivation and
                         // re-enabled only here.
@@ -766,7 +767,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
                         mCurrentCommand = 38;
                         mCurrentContent = "0";
                         mWifiIndex = mDefultWifiIndex;
-                        mHandler.sendEmptyMessageDelayed(300, 100);
+                        mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 100);
                     }
 
                     updateListView();
@@ -775,11 +776,11 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
             // This fires only if no 43 reply arrived within mStartTimeOut ms, 10 s.
             case MSG_START_TIME_OUT:
                 mCurrentCommand = 38;
-                mHandler.sendEmptyMessageDelayed(300, 200);
+                mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 200);
                 break;
             // Message 300 sends whatever mCurrentCommand, mCurrentContent and mWifiIndex hold when
             // it runs, not what they held when it was queued.
-            case 300:
+            case UtilConstants.MSG_SEND_COMMAND_DELAY_TIME:
                 sendCommand();
                 break;
 

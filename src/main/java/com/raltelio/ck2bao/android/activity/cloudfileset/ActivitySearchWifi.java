@@ -17,6 +17,7 @@ import cn.com.util.MessageUtil;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.adapter.AdapterWifiModelList;
 import com.raltelio.ck2bao.android.model.WifiModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.welsavik.health.syn.events.ControlEvent;
 import com.welsavik.health.util.CLog;
 import com.welsavik.health.util.ConfigMain;
@@ -104,7 +105,7 @@ public class ActivitySearchWifi extends ActivityCloudFileSetMain implements
 		public void dispatchMessage(Message msg) {
 			// Message 300 is the single trigger for sendCommand, used for both delayed first sends
 			// and retries.
-			if (msg.what == 300) {
+			if (msg.what == UtilConstants.MSG_SEND_COMMAND_DELAY_TIME) {
 				sendCommand();
 			}
 		}
@@ -115,7 +116,7 @@ public class ActivitySearchWifi extends ActivityCloudFileSetMain implements
 		updateView(getString(R.string.str_searching_wifi));
 		// The command is sent one second later, so setting mCurrentCommand after posting still
 		// takes effect before sendCommand runs.
-		mHandler.sendEmptyMessageDelayed(300, 1000);
+		mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 1000);
 		// 查询当前是否是供电状态
 		mCurrentCommand = 38;
 	}
@@ -215,7 +216,7 @@ public class ActivitySearchWifi extends ActivityCloudFileSetMain implements
 						mReTryListener);
 			} else {
 				retryCount++;
-				mHandler.sendEmptyMessageDelayed(300, 20);
+				mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 20);
 			}
 
 			break;
@@ -226,7 +227,7 @@ public class ActivitySearchWifi extends ActivityCloudFileSetMain implements
 				retryCount = 0;
 				mCurrentCommand = 41;
 				mWifiIndex = 0;
-				mHandler.sendEmptyMessageDelayed(300, 100);
+				mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 100);
 			
 			} else if (b[2] == 1) {
 				retryCount = 0;
@@ -247,7 +248,7 @@ public class ActivitySearchWifi extends ActivityCloudFileSetMain implements
 					// A reply for another index than the one asked for is ignored, and the same
 					// index is requested again after 100 ms.
 					if (mWifiIndex != returnIndex) {
-						mHandler.sendEmptyMessageDelayed(300, 100);
+						mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 100);
 					} else {
 						mCurrentCommand = 42;
 						mCurrentContent = "0";
@@ -269,7 +270,7 @@ public class ActivitySearchWifi extends ActivityCloudFileSetMain implements
 					sendCommand();
 				} else {
 					retryCount++;
-					mHandler.sendEmptyMessageDelayed(300, 100);
+					mHandler.sendEmptyMessageDelayed(UtilConstants.MSG_SEND_COMMAND_DELAY_TIME, 100);
 				}
 			}
 

@@ -17,6 +17,7 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.adapter.AdapterCloudFilelList;
 import com.raltelio.ck2bao.android.leancloud.LeanCloudCloudStorage;
 import com.raltelio.ck2bao.android.model.WifiModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,11 +45,11 @@ public class ActivitySelectCloudFile extends ActivityCloudFileSetMain implements
 	private Handler mHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 307:// 跳转Wifi信息设置界面
+			case UtilConstants.MSG_SET_NEW_DATA_SOURCE_SUCCESS:// 跳转Wifi信息设置界面
 				dismissLoadingDialog();
 				startConfigurationWifi();
 				break;
-			case 301:// 获取云文件列表
+			case UtilConstants.MSG_GET_CLOUD_FILE_LIST_SUCCESS:// 获取云文件列表
 				dismissLoadingDialog();
 				if (msg.obj != null) {
 					// Appends rather than replaces, so a second 301 message adds its entries after
@@ -68,11 +69,11 @@ public class ActivitySelectCloudFile extends ActivityCloudFileSetMain implements
 				}
 				
 				break;
-			case 302:// 显示返回的信息
+			case UtilConstants.MSG_GET_CLOUD_FILE_LIST_FAILED:// 显示返回的信息
 				dismissLoadingDialog();
 				Toast.makeText(getBaseContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
-			case 308:// 显示返回的信息
+			case UtilConstants.MSG_SET_NEW_DATA_SOURCE_FAILED:// 显示返回的信息
 				dismissLoadingDialog();
 				Toast.makeText(getBaseContext(), msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
