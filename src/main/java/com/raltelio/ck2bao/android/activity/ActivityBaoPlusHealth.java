@@ -43,6 +43,7 @@ import com.raltelio.ck2bao.android.share.ShareRecordModel;
 import com.raltelio.ck2bao.android.sinapoi.OperationSinaPoi;
 import com.raltelio.ck2bao.android.upload.UploadMeasureData;
 import com.raltelio.ck2bao.android.util.BaoPlusSharepreference;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.raltelio.ck2bao.android.view.DialogUitl;
 import com.raltelio.ck2bao.android.view.roundconerprogress.RoundProgressBar;
@@ -238,7 +239,7 @@ public class ActivityBaoPlusHealth extends Activity implements PermissionListene
 	 */
 	public Handler mShareHistoryHandler = new Handler() {
 		public void dispatchMessage(android.os.Message msg) {
-			if (msg.what == 104) {
+			if (msg.what == UtilConstants.SHARE_SUCCESS) {
 				if (msg.obj != null) {
 					ShareRecordModel mModel = (ShareRecordModel) msg.obj;
 					String mStrPlatform = mModel.getmPlatform();
@@ -267,7 +268,7 @@ public class ActivityBaoPlusHealth extends Activity implements PermissionListene
 
 	public Handler mShareHchoHandler = new Handler() {
 		public void dispatchMessage(android.os.Message msg) {
-			if (msg.what == 104) {
+			if (msg.what == UtilConstants.SHARE_SUCCESS) {
 				if (msg.obj != null) {
 					// The application-wide flag is set before the cloud save. No POI id is passed
 					// for this kind of share.
@@ -286,7 +287,7 @@ public class ActivityBaoPlusHealth extends Activity implements PermissionListene
 
 	public Handler mShareHandler = new Handler() {
 		public void dispatchMessage(android.os.Message msg) {
-			if (msg.what == 104) {
+			if (msg.what == UtilConstants.SHARE_SUCCESS) {
 				if (msg.obj != null) {
 					ShareRecordModel mModel = (ShareRecordModel) msg.obj;
 					String mStrPlatform = mModel.getmPlatform();
@@ -340,7 +341,7 @@ public class ActivityBaoPlusHealth extends Activity implements PermissionListene
 
 	public Handler mShareGoodsHandler = new Handler() {
 		public void dispatchMessage(android.os.Message msg) {
-			if (msg.what == 104) {
+			if (msg.what == UtilConstants.SHARE_SUCCESS) {
 				if (msg.obj != null) {
 					ShareRecordModel mModel = (ShareRecordModel) msg.obj;
 					String mStrPlatform = mModel.getmPlatformGoods();
@@ -363,7 +364,7 @@ public class ActivityBaoPlusHealth extends Activity implements PermissionListene
 	public Handler mSharePoiHandler = new Handler() {
 		public void dispatchMessage(android.os.Message msg) {
 			switch (msg.what) {
-				case 104:
+				case UtilConstants.SHARE_SUCCESS:
 					if (msg.obj != null) {
 						ShareRecordModel mModel = (ShareRecordModel) msg.obj;
 						String mStrPlatformGoods = mModel.getmPlatformGoods();
@@ -377,7 +378,7 @@ public class ActivityBaoPlusHealth extends Activity implements PermissionListene
 						mLeanCloudPOI.exposePoi(mStrPlatformGoodsId);
 					}
 					break;
-				case 275:
+				case UtilConstants.COMMUNITY_REQUEST_EXPOSE_POI_SUCCESS:
 					if (mExposeTv != null) {
 						// obj must be an Integer here. A count of 12 shows as the label text
 						// followed by "(12)".
@@ -388,7 +389,7 @@ public class ActivityBaoPlusHealth extends Activity implements PermissionListene
 					}
 
 					break;
-				case 270:
+				case UtilConstants.COMMUNITY_REQUEST_POI_DETAIL_FAILED:
 					// The message text is built by string concatenation, so a null obj is shown as
 					// "null".
 					UtilMethod.showToast(ActivityBaoPlusHealth.this, msg.obj + "");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
@@ -92,7 +93,7 @@ public class SinaShareActivity extends Activity implements IWeiboHandler.Respons
 				shareRecordModel.setmPlatform(platFormStr);
 				shareRecordModel.setmPlatformGoods(goodsStr);
 				shareRecordModel.setmProductId(productId);
-				msg.what = 104;
+				msg.what = UtilConstants.SHARE_SUCCESS;
 				msg.obj = shareRecordModel;
 				if(Util.mHandler!=null){
 					Util.mHandler.sendMessage(msg);

@@ -10,6 +10,7 @@ import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.share.ShareRecordModel;
 import com.raltelio.ck2bao.android.share.Util;
 import com.raltelio.ck2bao.android.share.WxShareUtil;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -93,7 +94,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				_shareModel.setmPlatform(_platform);
 				_shareModel.setmPlatformGoods(_platformStr);
 				_shareModel.setmProductId(_productID);
-				m.what = 104;
+				m.what = UtilConstants.SHARE_SUCCESS;
 				m.obj = _shareModel;
 				// With no handler registered, the share record (what 104) is dropped, though the
 				// success notification has already been shown.
