@@ -191,7 +191,7 @@ public class ActivityBaoPlusHealth extends Activity implements PermissionListene
 		for (String perm : mPermissionList) {
 			if (perm.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
 				// A duration of 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(this, "\u8bf7\u68c0\u67e5\u662f\u5426\u6253\u5f00\u5b9a\u4f4d\u6743\u9650\uff01", 0).show();
+				Toast.makeText(this, "\u8bf7\u68c0\u67e5\u662f\u5426\u6253\u5f00\u5b9a\u4f4d\u6743\u9650\uff01", Toast.LENGTH_SHORT).show();
 			} else if (perm.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				Toast.makeText(this, "\u8bf7\u68c0\u67e5\u6587\u4ef6\u8bfb\u5199\u6743\u9650\u662f\u5426\u6253\u5f00\uff01", Toast.LENGTH_SHORT).show();
 			} else if (perm.equals(Manifest.permission.CAMERA)) {

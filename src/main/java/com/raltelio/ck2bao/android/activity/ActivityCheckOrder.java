@@ -329,7 +329,7 @@ public class ActivityCheckOrder extends ActivityBaoPlusHealth implements
 			if (mAddressDetailStr == null || mAddressDetailStr.equals("") ||
 					mAddressPhoneStr == null || mAddressPhoneStr.equals("") ||
 					mAddressNameStr == null || mAddressNameStr.equals("")) {
-				Toast.makeText(ActivityCheckOrder.this, getString(R.string.str_set_receiver_info), 1).show();
+				Toast.makeText(ActivityCheckOrder.this, getString(R.string.str_set_receiver_info), Toast.LENGTH_LONG).show();
 				return;
 			}
 			mOrderModel.setReceipientAddress(mAddressDetailStr);
@@ -388,11 +388,11 @@ public class ActivityCheckOrder extends ActivityBaoPlusHealth implements
 				break;
 			//失败
 			case 216:
-				Toast.makeText(ActivityCheckOrder.this, msg.obj + "", 1)
+				Toast.makeText(ActivityCheckOrder.this, msg.obj + "", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 224:
-				Toast.makeText(ActivityCheckOrder.this, msg.obj + "", 1)
+				Toast.makeText(ActivityCheckOrder.this, msg.obj + "", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 215:

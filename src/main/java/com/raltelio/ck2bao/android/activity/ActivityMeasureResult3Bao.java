@@ -397,7 +397,7 @@ public class ActivityMeasureResult3Bao extends ActivityBaoPlusHealth {
 			} catch (Exception e) {
 				Toast.makeText(
 						ActivityMeasureResult3Bao.this,
-						getResources().getString(R.string.str_picture_pro), 1)
+						getResources().getString(R.string.str_picture_pro), Toast.LENGTH_LONG)
 						.show();
 				e.printStackTrace();
 			}
@@ -471,13 +471,13 @@ public class ActivityMeasureResult3Bao extends ActivityBaoPlusHealth {
 					e.printStackTrace();
 					Toast.makeText(
 							ActivityMeasureResult3Bao.this,
-							getString(R.string.str_not_have_save_dir), 1)
+							getString(R.string.str_not_have_save_dir), Toast.LENGTH_LONG)
 							.show();
 				}
 			} catch (ActivityNotFoundException e_nodir) {
 				Toast.makeText(
 						ActivityMeasureResult3Bao.this,
-						getString(R.string.str_not_have_save_dir), 1)
+						getString(R.string.str_not_have_save_dir), Toast.LENGTH_LONG)
 						.show();
 			}
 

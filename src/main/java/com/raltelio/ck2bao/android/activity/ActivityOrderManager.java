@@ -53,7 +53,7 @@ public class ActivityOrderManager extends ActivityBaoPlusHealth implements View.
 				LeanCloudChargeOrder.getInstance().getOrdersForUser();
 				break;
 			case 216:
-				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, 1).show();
+				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			case UtilConstants.ORDER_LIST_SUCCESS:
 				mOrderList = (List<OrderListModel>) msg.obj;
@@ -71,10 +71,10 @@ public class ActivityOrderManager extends ActivityBaoPlusHealth implements View.
 				break;
 			case 224:
 			case UtilConstants.ORDER_OVER_FAILED:
-				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, 1).show();
+				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			case UtilConstants.ORDER_LIST_FAILED:
-				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, 1).show();
+				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, Toast.LENGTH_LONG).show();
 				break;
 				
 			case 223:
@@ -97,7 +97,7 @@ public class ActivityOrderManager extends ActivityBaoPlusHealth implements View.
 				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, 1000).show();
 				break;
 			case UtilConstants.ORDER_DEL_FAILED:
-				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, 1).show();
+				Toast.makeText(ActivityOrderManager.this, ""+msg.obj, Toast.LENGTH_LONG).show();
 				break;
 				
 			case UtilConstants.CHANGE_ORDER_STATUS_SUCCESS:
@@ -182,7 +182,7 @@ public class ActivityOrderManager extends ActivityBaoPlusHealth implements View.
 		        if (result.equals("success")) {
 		        	LeanCloudChargeOrder.getInstance().clientPayOrderOk(mOrderNumber);
 				}else {
-					Toast.makeText(this, getString(R.string.str_pay_filad), 1).show();
+					Toast.makeText(this, getString(R.string.str_pay_filad), Toast.LENGTH_LONG).show();
 				}
 		        String errorMsg = data.getExtras().getString("error_msg");
 		        String extraMsg = data.getExtras().getString("extra_msg");

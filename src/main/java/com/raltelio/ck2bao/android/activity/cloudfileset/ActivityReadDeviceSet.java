@@ -672,8 +672,7 @@ public class ActivityReadDeviceSet extends ActivityCloudFileSetMain implements V
             case UtilConstants.MSG_SET_NEW_DATA_SOURCE_FAILED:
                 dismissLoadingDialog();
 
-                // A duration of 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(getBaseContext(), getString(R.string.str_change_failed), 1).show();
+                Toast.makeText(getBaseContext(), getString(R.string.str_change_failed), Toast.LENGTH_LONG).show();
 
                 break;
             case UtilConstants.MSG_GET_CLOUD_STORAGE_NAMES_FAILED:

@@ -386,7 +386,7 @@ public class ActivityOnlyHCHOResult extends ActivityBaoPlusHealth implements
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(intent, 2);
 			} catch (Exception e) {
-				Toast.makeText(ActivityOnlyHCHOResult.this, getResources().getString(R.string.str_picture_pro), 1).show();
+				Toast.makeText(ActivityOnlyHCHOResult.this, getResources().getString(R.string.str_picture_pro), Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 
@@ -473,11 +473,11 @@ public class ActivityOnlyHCHOResult extends ActivityBaoPlusHealth implements
 
 					startActivityForResult(intent, 3);
 				} catch (Exception e) {
-					Toast.makeText(ActivityOnlyHCHOResult.this, getResources().getString(R.string.str_picture_pro), 1).show();
+					Toast.makeText(ActivityOnlyHCHOResult.this, getResources().getString(R.string.str_picture_pro), Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			} catch (ActivityNotFoundException e) {
-				Toast.makeText(ActivityOnlyHCHOResult.this, getString(R.string.str_not_have_save_dir), 1).show();
+				Toast.makeText(ActivityOnlyHCHOResult.this, getString(R.string.str_not_have_save_dir), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
