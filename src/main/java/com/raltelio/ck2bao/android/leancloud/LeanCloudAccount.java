@@ -19,6 +19,7 @@ import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.model.AddressModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.welsavik.health.sql.bean.BeanSQLAccountInfo;
 import com.welsavik.health.sql.engine.MethodDB_Account;
@@ -63,11 +64,11 @@ public class LeanCloudAccount {
             @Override
             public void done(AVException avException) {
                 if(avException==null){
-                    mHandler.sendEmptyMessage(203);
+                    mHandler.sendEmptyMessage(UtilConstants.REQUEST_LEAN_CLOUD_SUCESS_VER_CODE);
                 }else{
                     Message _msg=new Message();
                     _msg.obj=avException.getMessage();
-                    _msg.what=204;
+                    _msg.what=UtilConstants.REQUEST_LEAN_CLOUD_FAILED_VER_CODE;
                     mHandler.sendMessage(_msg);
                 }
             }
@@ -80,11 +81,11 @@ public class LeanCloudAccount {
             @Override
             public void done(AVException avException) {
                 if (avException == null) {
-                    mHandler.sendEmptyMessage(325);
+                    mHandler.sendEmptyMessage(UtilConstants.MSG_VERIFY_CODE_SUCCESS);
                 } else {
                     Message _msg = new Message();
                     _msg.obj = avException.getMessage();
-                    _msg.what = 326;
+                    _msg.what = UtilConstants.MSG_VERIFY_CODE_FAILED;
                     mHandler.sendMessage(_msg);
                 }
             }
@@ -103,10 +104,10 @@ public class LeanCloudAccount {
                 Message _msg = new Message();
                 if (e == null) {
                     _msg.obj = object;
-                    _msg.what = 205;
+                    _msg.what = UtilConstants.REGISTER_USER_SUCCESS;
 
                 } else  {
-                    _msg.what = 206;
+                    _msg.what = UtilConstants.REGISTER_USER_FAILED;
                     _msg.obj =UtilMethod.processNetException(e.getMessage());
                 }
                    mHandler .sendMessage(_msg);
@@ -125,10 +126,10 @@ public class LeanCloudAccount {
                 Message _msg = new Message();
                 if (e == null) {
                     _msg.obj = object;
-                    _msg.what = 211;
+                    _msg.what = UtilConstants.LOGIN_SUCCESS;
 
                 } else  {
-                    _msg.what = 212;
+                    _msg.what = UtilConstants.LOGIN_FAILED;
                     _msg.obj =UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler .sendMessage(_msg);
@@ -148,10 +149,10 @@ public class LeanCloudAccount {
                 Message _msg = new Message();
                 if (e == null) {
                     _msg.obj = object;
-                    _msg.what = 207;
+                    _msg.what = UtilConstants.CHANGE_PASSWD_SUCCESS;
 
                 } else  {
-                    _msg.what = 208;
+                    _msg.what = UtilConstants.CHANGE_PASSWD_FAILED;
                     _msg.obj =UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler .sendMessage(_msg);
@@ -172,10 +173,10 @@ public class LeanCloudAccount {
                 Message _msg = new Message();
                 if (e == null) {
                     _msg.obj = object;
-                    _msg.what = 209;
+                    _msg.what = UtilConstants.CHANGE_PHONE_NUM_SUCCESS;
 
                 } else  {
-                    _msg.what = 210;
+                    _msg.what = UtilConstants.CHANGE_PHONE_NUM_FAILED;
                     _msg.obj =UtilMethod.processNetException(e.getMessage());
                 }
                 CLog.d(TAG,"msg.obj:"+_msg.obj);
@@ -229,11 +230,11 @@ public class LeanCloudAccount {
                                 _addressModelList.add(_addressModel);
                             }
 
-                            _msg.what = 219;
+                            _msg.what = UtilConstants.REQUEST_ADDRESS_SUCCESS;
                             _msg.obj =_addressModelList;
 
                         } else  {
-                            _msg.what = 220;
+                            _msg.what = UtilConstants.REQUEST_ADDRESS_FAILED;
                             _msg.obj =UtilMethod.processNetException(e.getMessage());
                         }
                         mHandler .sendMessage(_msg);
@@ -258,9 +259,9 @@ public class LeanCloudAccount {
                     public void done(AVException e) {
                         Message _msg = new Message();
                         if (e == null) {
-                            _msg.what = 217;
+                            _msg.what = UtilConstants.UPLOAD_ADDRESS_SUCCESS;
                         } else {
-                            _msg.what = 218;
+                            _msg.what = UtilConstants.UPLOAD_ADDRESS_FAILED;
                             if (e != null) {
                                 _msg.obj = e.getMessage();
                             } else {
@@ -296,9 +297,9 @@ public class LeanCloudAccount {
                                     public void done(AVException e) {
                                         Message _msg=new Message();
                                        if (e == null) {
-                                            _msg.what = 217;
+                                            _msg.what = UtilConstants.UPLOAD_ADDRESS_SUCCESS;
                                         } else {
-                                            _msg.what = 218;
+                                            _msg.what = UtilConstants.UPLOAD_ADDRESS_FAILED;
                                             if (e != null) {
                                                 _msg.obj = e.getMessage();
                                             } else {
@@ -311,7 +312,7 @@ public class LeanCloudAccount {
 
                             }else{
                                 Message _msg=new Message();
-                                _msg.what = 218;
+                                _msg.what = UtilConstants.UPLOAD_ADDRESS_FAILED;
                                 if (e != null) {
                                     _msg.obj = e.getMessage();
                                 } else {
@@ -332,9 +333,9 @@ public class LeanCloudAccount {
                     public void done(AVException e) {
                         Message _msg = new Message();
                         if (e == null) {
-                            _msg.what = 221;
+                            _msg.what = UtilConstants.DEL_ADDRESS_SUCCESS;
                         } else {
-                            _msg.what = 222;
+                            _msg.what = UtilConstants.DEL_ADDRESS_FAILED;
                             if (e != null) {
                                 _msg.obj = e.getMessage();
                             } else {
@@ -356,9 +357,9 @@ public class LeanCloudAccount {
                     public void done(List<AVObject> list, AVException e) {
                         Message _msg = new Message();
                         if (list != null && list.size() == 0) {
-                            _msg.what = 230;
+                            _msg.what = UtilConstants.MOBILE_PHONE_EABLE;
                         } else {
-                            _msg.what = 229;
+                            _msg.what = UtilConstants.MOBILE_PHONE_UNEABLE;
                             if (e != null) {
                                 String _msg_=e.getMessage();
                                 CLog.e(TAG,"_msg******："+_msg_);
@@ -426,15 +427,15 @@ public class LeanCloudAccount {
                     _userObject.getBoolean("hasSeenPairingStartIntro");
 
                     if (_unReadOrderCount) {
-                        UIEvent.postToUI(240);
+                        UIEvent.postToUI(UtilConstants.VISEABLE_TIPS);
                     }else{
-                        UIEvent.postToUI(241);
+                        UIEvent.postToUI(UtilConstants.INVISEABLE_TIPS);
                     }
 
 
 
                     //刷新用户界面
-                    UIEvent.postToUI(233);
+                    UIEvent.postToUI(UtilConstants.REQUEST_USER_INFO_SUCCESS);
                     CLog.d(TAG,"requestUserInfo _userObject**********:"+_userObject);
                     AVObject _object= list.get(0).getAVObject("homeMarketingEvent");
                         if(_object!=null) {
@@ -443,7 +444,7 @@ public class LeanCloudAccount {
                         }
 
                  } else {
-                    UIEvent.postToUIWithContent(234, e != null ? e.getMessage() : null);
+                    UIEvent.postToUIWithContent(UtilConstants.REQUEST_USER_INFO_FAILED, e != null ? e.getMessage() : null);
                 }
             }
         });
@@ -458,12 +459,12 @@ public class LeanCloudAccount {
                 CLog.d(TAG,"活动信息返回**********:"+object+" pBadgeHome:"+pBadgeHome);
                 if (e == null&&object!=null) {
                     if(pBadgeHome) {
-                        UIEvent.postToUIWithObject(243, object);
+                        UIEvent.postToUIWithObject(UtilConstants.POPUP_PRIZE_PAGE, object);
                     }else{
-                        UIEvent.postToUIWithObject(244, object);
+                        UIEvent.postToUIWithObject(UtilConstants.VISABLE_PRIZE_PAGE_GIF, object);
                     }
                 } else {
-                    UIEvent.postToUIWithObject(249, object);
+                    UIEvent.postToUIWithObject(UtilConstants.INVISABLE_ACTIVITY_PAGE, object);
 
                 }
             }
@@ -497,10 +498,10 @@ public class LeanCloudAccount {
                 Message _msg =new Message();
                 if (e== null)
                 {
-                    _msg.what=231;
+                    _msg.what=UtilConstants.CHANGE_ORDER_STATUS_SUCCESS;
                 }else
                 {
-                    _msg.what=232;
+                    _msg.what=UtilConstants.CHANGE_ORDER_STATUS_FAILED;
                     _msg.obj=e.getMessage();
                 }
                 mHandler.sendMessage( _msg);
@@ -522,10 +523,10 @@ public class LeanCloudAccount {
                 Message _msg =new Message();
                 if (e== null)
                 {
-                    _msg.what=235;
+                    _msg.what=UtilConstants.CLOSE_NOTIFY_SUCCESS;
                 }else
                 {
-                    _msg.what=236;
+                    _msg.what=UtilConstants.CLOSE_NOTIFY_FAILED;
                     _msg.obj=e.getMessage();
                 }
                 mHandler.sendMessage( _msg);
@@ -558,17 +559,17 @@ public class LeanCloudAccount {
                         if( _build>curVersionCode){
                             //申请升级
                             _msg.obj=_map;
-                            _msg.what=237;
+                            _msg.what=UtilConstants.UPDATE_VERSION;
                         }else{
-                            _msg.what=239;
+                            _msg.what=UtilConstants.NO_UPDATE_VERSION;
                         }
                     }catch(Exception e1){
-                        _msg.what=238;
+                        _msg.what=UtilConstants.UPDATE_VERSION_FAILED;
                     }
 
 
                 }else{
-                    _msg.what=238;
+                    _msg.what=UtilConstants.UPDATE_VERSION_FAILED;
                     _msg.obj=e.getMessage();
                 }
                 mHandler.sendMessage( _msg);
@@ -588,11 +589,11 @@ public class LeanCloudAccount {
             public void done(Object o, AVException e) {
                 Message _msg = new Message();
                 if (e == null) {
-                    _msg.what = 313;
+                    _msg.what = UtilConstants.MSG_USER_LOGIN_TO_WX_SUCCESS;
                     _msg.obj = o;
                     CLog.d(TAG,"数据返回："+_msg.obj);
                 } else {
-                    _msg.what = 314;
+                    _msg.what = UtilConstants.MSG_USER_LOGIN_TO_WX_FAILED;
                     _msg.obj =UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler.sendMessage(_msg);
@@ -610,11 +611,11 @@ public class LeanCloudAccount {
             public void done(Object o, AVException e) {
                 Message _msg = new Message();
                 if (e == null) {
-                    _msg.what = 315;
+                    _msg.what = UtilConstants.MSG_CANCLE_USER_LOGIN_TO_WX_SUCCESS;
                     _msg.obj = o;
                     CLog.d(TAG, "数据返回：" + _msg.obj);
                 } else {
-                    _msg.what = 316;
+                    _msg.what = UtilConstants.MSG_CANCLE_USER_LOGIN_TO_WX_FAILED;
                     _msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler.sendMessage(_msg);
@@ -636,11 +637,11 @@ public class LeanCloudAccount {
                public void done(Object o, AVException e) {
                    Message _msg = new Message();
                    if (e == null) {
-                       _msg.what = 323;
+                       _msg.what = UtilConstants.MSG_REGISTRATION_WX_SUCCESS;
                        _msg.obj = o;
                        CLog.d(TAG, "数据返回：" + _msg.obj);
                    } else {
-                       _msg.what = 324;
+                       _msg.what = UtilConstants.MSG_REGISTRATION_WX_FAILED;
                        _msg.obj = UtilMethod.processNetException(e.getMessage());
                    }
                    mHandler.sendMessage(_msg);

@@ -11,6 +11,7 @@ import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.R;
 import com.raltelio.ck2bao.android.model.OrderListModel;
 import com.raltelio.ck2bao.android.model.OrderModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.welsavik.health.util.CLog;
 
@@ -170,9 +171,9 @@ public class LeanCloudChargeOrder {
                 Message msg = new Message();
                 if (avException == null) {
                     msg.obj = charge;
-                    msg.what = 225;
+                    msg.what = UtilConstants.ORDER_OVER_SUCCESS;
                 } else {
-                    msg.what = 226;
+                    msg.what = UtilConstants.ORDER_OVER_FAILED;
                     msg.obj = UtilMethod.processNetException(avException.getMessage());
                 }
                 CLog.d(TAG, "msg.obj:" + msg.obj);
@@ -231,9 +232,9 @@ public class LeanCloudChargeOrder {
                         orderList.add(order);
                     }
                     msg.obj = orderList;
-                    msg.what = 227;
+                    msg.what = UtilConstants.ORDER_LIST_SUCCESS;
                 } else {
-                    msg.what = 228;
+                    msg.what = UtilConstants.ORDER_LIST_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler.sendMessage(msg);
@@ -254,9 +255,9 @@ public class LeanCloudChargeOrder {
             public void done(Object object, AVException e) {
                 Message msg = new Message();
                 if (e == null) {
-                    msg.what = 252;
+                    msg.what = UtilConstants.ORDER_DEL_SUCCESS;
                 } else {
-                    msg.what = 253;
+                    msg.what = UtilConstants.ORDER_DEL_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler.sendMessage(msg);

@@ -7,6 +7,7 @@ import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.FunctionCallback;
 import com.raltelio.ck2bao.android.model.WifiModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.welsavik.health.util.CLog;
 
@@ -73,10 +74,10 @@ public class LeanCloudCloudStorage {
                         }
                         list.add(myC);
                     }
-                    msg.what = 301;
+                    msg.what = UtilConstants.MSG_GET_CLOUD_FILE_LIST_SUCCESS;
                     msg.obj = list;
                 } else {
-                    msg.what = 302;
+                    msg.what = UtilConstants.MSG_GET_CLOUD_FILE_LIST_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler.sendMessage(msg);
@@ -117,10 +118,10 @@ public class LeanCloudCloudStorage {
                         String city = (String) map.get("city");
                         myC.setmCityName(city);
                     }
-                    msg.what = 303;
+                    msg.what = UtilConstants.MSG_GET_WEATHERCITY_INFO_SUCCESS;
                     msg.obj = myC;
                 } else {
-                    msg.what = 304;
+                    msg.what = UtilConstants.MSG_GET_WEATHERCITY_INFO_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler.sendMessage(msg);
@@ -156,10 +157,10 @@ public class LeanCloudCloudStorage {
             public void done(Object object, AVException e) {
                 Message msg = new Message();
                 if (e == null) {
-                    msg.what = 305;
+                    msg.what = UtilConstants.MSG_GET_CREATE_CLOUD_STORAGE_SUCCESS;
                     msg.obj = object;
                 } else {
-                    msg.what = 306;
+                    msg.what = UtilConstants.MSG_GET_CREATE_CLOUD_STORAGE_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler.sendMessage(msg);
@@ -183,10 +184,10 @@ public class LeanCloudCloudStorage {
                 Message msg = new Message();
                 CLog.d(TAG, "请求返回：" + object);
                 if (e == null) {
-                    msg.what = 307;
+                    msg.what = UtilConstants.MSG_SET_NEW_DATA_SOURCE_SUCCESS;
                     msg.obj = object;
                 } else {
-                    msg.what = 308;
+                    msg.what = UtilConstants.MSG_SET_NEW_DATA_SOURCE_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler.sendMessage(msg);
@@ -229,10 +230,10 @@ public class LeanCloudCloudStorage {
                         }
                         list.add(wifi);
                     }
-                    msg.what = 309;
+                    msg.what = UtilConstants.MSG_GET_CLOUD_STORAGE_NAMES_SUCCESS;
                     msg.obj = list;
                 } else {
-                    msg.what = 310;
+                    msg.what = UtilConstants.MSG_GET_CLOUD_STORAGE_NAMES_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler.sendMessage(msg);
@@ -255,11 +256,11 @@ public class LeanCloudCloudStorage {
             public void done(Object object, AVException e) {
                 Message msg = new Message();
                 if (e == null) {
-                    msg.what = 311;
+                    msg.what = UtilConstants.MSG_CHECK_CLOUD_SOURCE_SUCCESS;
                     msg.obj = object;
                     CLog.d(TAG, "数据返回：" + msg.obj);
                 } else {
-                    msg.what = 312;
+                    msg.what = UtilConstants.MSG_CHECK_CLOUD_SOURCE_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler.sendMessage(msg);
@@ -279,11 +280,11 @@ public class LeanCloudCloudStorage {
             public void done(Object object, AVException e) {
                 Message msg = new Message();
                 if (e == null) {
-                    msg.what = 318;
+                    msg.what = UtilConstants.MSG_GET_FIRMWEAR_VERSION_SUCCESS;
                     msg.obj = object;
                     CLog.d(TAG, "数据返回：" + msg.obj);
                 } else {
-                    msg.what = 319;
+                    msg.what = UtilConstants.MSG_GET_FIRMWEAR_VERSION_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
                 mHandler.sendMessage(msg);

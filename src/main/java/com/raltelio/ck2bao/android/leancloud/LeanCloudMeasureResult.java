@@ -196,12 +196,12 @@ public class LeanCloudMeasureResult {
 									uploadSingleSucess(pMesaureHistory,
 											singleMid);
 								} else {
-									UIEvent.postToUIWithObject(285,
+									UIEvent.postToUIWithObject(UtilConstants.UPLOAD_LOCAL_DATA_FAILED,
 											pMesaureHistory);
 									CLog.d(TAG, "上传失败 ");
 								}
 							} else {
-								UIEvent.postToUIWithObject(285,
+								UIEvent.postToUIWithObject(UtilConstants.UPLOAD_LOCAL_DATA_FAILED,
 										pMesaureHistory);
 								CLog.d(TAG, "上传失败 " + e.getMessage());
 							}
@@ -305,12 +305,12 @@ public class LeanCloudMeasureResult {
 									uploadSingleSucess(pMesaureHistory,
 											singleMid);
 								} else {
-									UIEvent.postToUIWithObject(285,
+									UIEvent.postToUIWithObject(UtilConstants.UPLOAD_LOCAL_DATA_FAILED,
 											pMesaureHistory);
 									CLog.d(TAG, "上传失败 ");
 								}
 							} else {
-								UIEvent.postToUIWithObject(285,
+								UIEvent.postToUIWithObject(UtilConstants.UPLOAD_LOCAL_DATA_FAILED,
 										pMesaureHistory);
 								CLog.d(TAG, "上传失败 " + e.getMessage());
 							}
@@ -366,7 +366,7 @@ public class LeanCloudMeasureResult {
 		}
 		// 更新数据库
 		MethodDB_MeasureHistory.updateData(mDB, updateEntity);
-		UIEvent.postToUIWithObject(284, updateEntity);
+		UIEvent.postToUIWithObject(UtilConstants.UPLOAD_LOCAL_DATA_SUCCESS, updateEntity);
 	}
 
 	public void cloudSaveCh2oMeasureResult(ArrayList<Integer> list,
@@ -536,10 +536,10 @@ public class LeanCloudMeasureResult {
 					public void done(Object object, AVException e) {
 						Message msg = new Message();
 						if (e == null) {
-							msg.what = 281;
+							msg.what = UtilConstants.UPLOAD_PICTURE_KEY_POI_SUCCESS;
 							Log.d(TAG, "图片上传成功");
 						} else {
-							msg.what = 282;
+							msg.what = UtilConstants.UPLOAD_PICTURE_KEY_POI_FAILED;
 							msg.obj = UtilMethod.processNetException(e
 									.getMessage());
 							Log.d(TAG, "图片上传shibai " + e.getMessage());
@@ -607,10 +607,10 @@ public class LeanCloudMeasureResult {
 					}
 					// 227 carries the list. 228 covers both an empty result and an error, and obj
 					// is set only when there is an error.
-					msg.what = 227;
+					msg.what = UtilConstants.ORDER_LIST_SUCCESS;
 					msg.obj = _listDataModel;
 				} else {
-					msg.what = 228;
+					msg.what = UtilConstants.ORDER_LIST_FAILED;
 					// 空结果时没有异常
 					if (e != null) {
 						msg.obj = UtilMethod.processNetException(e.getMessage());
@@ -885,10 +885,10 @@ public class LeanCloudMeasureResult {
 										+ historyDataModel.toString());
 								mListHistory.add(historyDataModel);
 							}
-							msg.what = 247;
+							msg.what = UtilConstants.REQUEST_HISTORY_DATA_SUCCESS;
 							msg.obj = mListHistory;
 						} else {
-							msg.what = 248;
+							msg.what = UtilConstants.REQUEST_HISTORY_DATA_FAILED;
 							msg.obj = UtilMethod.processNetException(error
 									.getMessage());
 							Log.d(TAG, "历史数据返回失败" + error.getMessage());
@@ -919,10 +919,10 @@ public class LeanCloudMeasureResult {
 						if (e == null) {
 							// 查询成功
 							Map<String, Integer> _map = (Map<String, Integer>) result;
-							msg.what = 250;
+							msg.what = UtilConstants.TOTAL_SHARE_SUCCESS;
 							msg.obj = _map;
 						} else {
-							msg.what = 251;
+							msg.what = UtilConstants.TOTAL_SHARE_FAILED;
 							msg.obj = UtilMethod.processNetException(e
 									.getMessage());
 						}

@@ -13,6 +13,7 @@ import com.raltelio.ck2bao.android.BaoPlusApplication;
 import com.raltelio.ck2bao.android.model.ProductBuyPageModel;
 import com.raltelio.ck2bao.android.model.ProductDetailModel;
 import com.raltelio.ck2bao.android.model.ProductHomeModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.welsavik.health.util.CLog;
 
@@ -114,12 +115,12 @@ public class LeanCloudProduct  {
 					
 					// 213 is shared with getProductsForUser and getProductBuyPageModel, so the
 					// handler can tell them apart only by the list's element type.
-					msg.what=213;
+					msg.what=UtilConstants.GET_PRODUCT_SUCCESS;
 					msg.obj=_detailModels;
 				}else{
 					// An empty list also ends up here, so the handler must accept 214 with a null
 					// obj.
-					msg.what=214;
+					msg.what=UtilConstants.GET_PRODUCT_FAILED;
 					// 空结果时没有异常
 					msg.obj=_avException!=null?UtilMethod.processNetException(_avException.getMessage()):null;
 				}
@@ -158,9 +159,9 @@ public class LeanCloudProduct  {
 						_buyPageModels.add(new ProductBuyPageModel(_productHomeImageUrl, _productId, _productTitle));
 					}
 					_message.obj=_buyPageModels;
-					_message.what=213;
+					_message.what=UtilConstants.GET_PRODUCT_SUCCESS;
 				}else{
-					_message.what=214;
+					_message.what=UtilConstants.GET_PRODUCT_FAILED;
 					_message.obj=UtilMethod.processNetException(_avException.getMessage());
 				}
 				mHandler.sendMessage(_message);
@@ -197,10 +198,10 @@ public class LeanCloudProduct  {
 						_detailModels.add(new ProductBuyPageModel(_productImageUrl,_productId, _productName));
 						
 					}
-					msg.what=213;
+					msg.what=UtilConstants.GET_PRODUCT_SUCCESS;
 					msg.obj=_detailModels;
 				}else{
-					msg.what=214;
+					msg.what=UtilConstants.GET_PRODUCT_FAILED;
 					// 空结果时没有异常
 					msg.obj=_avException!=null?UtilMethod.processNetException(_avException.getMessage()):null;
 				}
@@ -288,10 +289,10 @@ public class LeanCloudProduct  {
 						_detailModels.add(_goodModel);
 					}
 					
-					msg.what=256;
+					msg.what=UtilConstants.GET_ONE_PRODUCT_SUCCESS;
 					msg.obj=_detailModels;
 				}else{
-					msg.what=257;
+					msg.what=UtilConstants.GET_ONE_PRODUCT_FAILED;
 					// 空结果时没有异常
 					msg.obj=_avException!=null?UtilMethod.processNetException(_avException.getMessage()):null;
 					CLog.d(TAG,"GET_PRODUCT_FAILED:"+msg.obj);
@@ -329,9 +330,9 @@ public class LeanCloudProduct  {
 						_buyPageModels.add(new ProductHomeModel(_imageUrl, _linkUrl));
 					}
 					_message.obj=_buyPageModels;
-					_message.what=254;
+					_message.what=UtilConstants.BUY_HOME_SUCCESS;
 				}else{
-					_message.what=255;
+					_message.what=UtilConstants.BUY_HOME_FAILED;
 					_message.obj=UtilMethod.processNetException(_avException.getMessage());
 				}
 				mHandler.sendMessage(_message);

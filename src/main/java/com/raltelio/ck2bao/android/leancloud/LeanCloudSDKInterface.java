@@ -6,6 +6,7 @@ import android.os.Message;
 import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.FunctionCallback;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.welsavik.health.util.CLog;
 
@@ -54,9 +55,9 @@ public class LeanCloudSDKInterface  {
 					// carries the error text.
 					_message.obj=_object;
 					CLog.d(TAG,"请求成功："+_object);
-					_message.what=321;
+					_message.what=UtilConstants.MSG_GET_URL_SUCCESS;
 				}else{
-					_message.what=322;
+					_message.what=UtilConstants.MSG_GET_URL_FAILED;
 					_message.obj=UtilMethod.processNetException(_avException.getMessage());
 				}
 				CLog.d(TAG,"msg.obj:"+_message.obj);

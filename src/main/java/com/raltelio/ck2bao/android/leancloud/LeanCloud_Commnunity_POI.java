@@ -14,6 +14,7 @@ import com.raltelio.ck2bao.android.model.CommunityDataModel;
 import com.raltelio.ck2bao.android.model.CommunityDetailMeasureDataModel;
 import com.raltelio.ck2bao.android.model.CommunityModel;
 import com.raltelio.ck2bao.android.model.PoiModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.welsavik.health.util.CLog;
 
@@ -137,17 +138,17 @@ public class LeanCloud_Commnunity_POI {
                         // for an empty list instead.
                         CommunityModel communityModel = new CommunityModel("", arrayList);
                         msg.obj = communityModel;
-                        msg.what = 267;
+                        msg.what = UtilConstants.COMMUNITY_REQUEST_POI_SUCCESS;
 
 
                     } else {
                         // A null result sends 268 without obj. A network failure sends 268 with
                         // the processed error text.
-                        msg.what = 268;
+                        msg.what = UtilConstants.COMMUNITY_REQUEST_POI_FAILED;
                     }
                 } else {
                     CLog.d(TAG, "请求失败");
-                    msg.what = 268;
+                    msg.what = UtilConstants.COMMUNITY_REQUEST_POI_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
 
@@ -218,15 +219,15 @@ public class LeanCloud_Commnunity_POI {
                         }
 
                         msg.obj = listPois;
-                        msg.what = 261;
+                        msg.what = UtilConstants.GET_POI_LIST_SUCCESS;
 
 
                     } else {
-                        msg.what = 262;
+                        msg.what = UtilConstants.GET_POI_LIST_FAILED;
 
                     }
                 } else {
-                    msg.what = 262;
+                    msg.what = UtilConstants.GET_POI_LIST_FAILED;
                     CLog.d(TAG, "请求失败");
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
@@ -335,13 +336,13 @@ public class LeanCloud_Commnunity_POI {
                         // 267 here carries a plain List of CommunityDataModel, while
                         // bdGetNearbyPois sends 267 with a CommunityModel, so a handler for 267
                         // must accept both types.
-                        msg.what = 267;
+                        msg.what = UtilConstants.COMMUNITY_REQUEST_POI_SUCCESS;
                     } else {
-                        msg.what = 268;
+                        msg.what = UtilConstants.COMMUNITY_REQUEST_POI_FAILED;
                     }
                 } else {
                     CLog.d(TAG, "请求失败");
-                    msg.what = 268;
+                    msg.what = UtilConstants.COMMUNITY_REQUEST_POI_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
 
@@ -460,7 +461,7 @@ public class LeanCloud_Commnunity_POI {
                         );
                         detailModel.setmListMeasureData(listCommunityDetailMeasureDataModel);
                         msg.obj = detailModel;
-                        msg.what = 269;
+                        msg.what = UtilConstants.COMMUNITY_REQUEST_POI_DETAIL_SUCCESS;
                     } else {
                         // Without harmForDetail the shorter constructor is used, and no
                         // measurement list is attached. Both branches still report 269.
@@ -468,12 +469,12 @@ public class LeanCloud_Commnunity_POI {
                         );
                         CLog.d(TAG, "  没有测量数据的 CommunityDataDetailModel:" + detailModel);
                         msg.obj = detailModel;
-                        msg.what = 269;
+                        msg.what = UtilConstants.COMMUNITY_REQUEST_POI_DETAIL_SUCCESS;
                     }
 
                 } else {
                     CLog.d(TAG, "请求失败");
-                    msg.what = 270;
+                    msg.what = UtilConstants.COMMUNITY_REQUEST_POI_DETAIL_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
 
@@ -593,10 +594,10 @@ public class LeanCloud_Commnunity_POI {
                     communityDataModel.setLon(lon.doubleValue());
                     msg.obj = communityDataModel;
 
-                    msg.what = 288;
+                    msg.what = UtilConstants.COMMUNITY_REQUEST_POI_REFRSH_SUCCESS;
                 } else {
                     CLog.d(TAG, "请求失败");
-                    msg.what = 289;
+                    msg.what = UtilConstants.COMMUNITY_REQUEST_POI_REFRSH_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
 
@@ -626,12 +627,12 @@ public class LeanCloud_Commnunity_POI {
 
 
                 if (e == null) {
-                    msg.what = 271;
+                    msg.what = UtilConstants.COMMUNITY_REQUEST_FLLOW_POI_SUCCESS;
                     msg.obj = result;
 
                 } else {
                     CLog.d(TAG, "请求失败");
-                    msg.what = 272;
+                    msg.what = UtilConstants.COMMUNITY_REQUEST_FLLOW_POI_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
 
@@ -662,12 +663,12 @@ public class LeanCloud_Commnunity_POI {
 
 
                 if (e == null) {
-                    msg.what = 273;
+                    msg.what = UtilConstants.COMMUNITY_REQUEST_HOPE_POI_SUCCESS;
                     msg.obj = result;
 
                 } else {
                     CLog.d(TAG, "请求失败");
-                    msg.what = 274;
+                    msg.what = UtilConstants.COMMUNITY_REQUEST_HOPE_POI_FAILED;
                     msg.obj = UtilMethod.processNetException(e.getMessage());
                 }
 
@@ -695,7 +696,7 @@ public class LeanCloud_Commnunity_POI {
 
 
                 if (e == null) {
-                    msg.what = 275;
+                    msg.what = UtilConstants.COMMUNITY_REQUEST_EXPOSE_POI_SUCCESS;
                     msg.obj = result;
 
                 } else {
@@ -735,10 +736,10 @@ public class LeanCloud_Commnunity_POI {
             public void done(Object o, AVException avException) {
                 Message msg = new Message();
                 if (avException == null) {
-                    msg.what = 293;
+                    msg.what = UtilConstants.COMMUNITY_REPORT_ERRO_SUCCESS;
                     msg.obj = o;
                 } else {
-                    msg.what = 294;
+                    msg.what = UtilConstants.COMMUNITY_REPORT_ERRO_FAILED;
                     String code = avException.getMessage();
                     CLog.d(TAG, "上传错误失败" + code);
                     msg.obj = UtilMethod.processNetException(code);

@@ -7,6 +7,7 @@ import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.FunctionCallback;
 import com.raltelio.ck2bao.android.model.PoiModel;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.raltelio.ck2bao.android.util.UtilMethod;
 import com.welsavik.health.util.CLog;
 
@@ -143,11 +144,11 @@ public class LeanCloud_POI {
                     }
                     // On success msg.obj is always a List of PoiModel, possibly empty.
                     msg.obj = _list;
-                    msg.what = 261;
+                    msg.what = UtilConstants.GET_POI_LIST_SUCCESS;
                     // 消息执行失败
                 } else {
                     CLog.d(TAG, "请求失败");
-                    msg.what = 262;
+                    msg.what = UtilConstants.GET_POI_LIST_FAILED;
                     // On failure msg.obj is whatever processNetException builds from the error
                     // text, not the exception itself.
                     msg.obj = UtilMethod.processNetException(avException.getMessage());
@@ -228,15 +229,15 @@ public class LeanCloud_POI {
                             // 获取返回的 POI ID
                             if (_content.containsKey("objectId")) {
                                 msg.obj = _content.get("objectId");
-                                msg.what = 277;
+                                msg.what = UtilConstants.ADD_PRIVATE_POI_SUCCESS;
                             } else {
                                 // 返回的数据结构有异常，报错
-                                msg.what = 278;
+                                msg.what = UtilConstants.ADD_PRIVATE_POI_FAILED;
                             }
                             // 消息执行失败
                         } else {
                             CLog.d(TAG, " 添加失败:" + e.getMessage());
-                            msg.what = 278;
+                            msg.what = UtilConstants.ADD_PRIVATE_POI_FAILED;
                             msg.obj = UtilMethod.processNetException(e.getMessage());
                         }
                         mHandler.sendMessage(msg);
@@ -292,13 +293,13 @@ public class LeanCloud_POI {
                             CLog.d(TAG, " 添加成功:");
                             // msg.obj carries the raw cloud result without conversion.
                             _msg.obj = _object;
-                            _msg.what = 263;
+                            _msg.what = UtilConstants.USER_ADD_POI_SUCCESS;
 
                             // 消息执行失败
                         } else {
 
                             CLog.d(TAG, " 添加失败:" + _exception.getMessage());
-                            _msg.what = 264;
+                            _msg.what = UtilConstants.USER_ADD_POI_FAILED;
                             _msg.obj = UtilMethod.processNetException(_exception.getMessage());
                         }
                         mHandler.sendMessage(_msg);

@@ -54,20 +54,20 @@ public class UploadMeasureData {
 						LeanCloudMeasureResult.getInstance().setmHandler(handler);
 						LeanCloudMeasureResult.getInstance().cloudSaveSharePictureKey(mid, poiId);
 					} else {
-						handler.obtainMessage(282, e.getMessage()).sendToTarget();
+						handler.obtainMessage(UtilConstants.UPLOAD_PICTURE_KEY_POI_FAILED, e.getMessage()).sendToTarget();
 					}
 				}
 			}, new ProgressCallback() {
 				@Override
 				public void done(Integer percent) {
 					if (handler != null) {
-						handler.obtainMessage(283, percent, 0).sendToTarget();
+						handler.obtainMessage(UtilConstants.UPLOAD_PICTUER_PROCESS, percent, 0).sendToTarget();
 					}
 				}
 			});
 		} catch (FileNotFoundException e) {
 			if (handler != null) {
-				handler.obtainMessage(282, e.getMessage()).sendToTarget();
+				handler.obtainMessage(UtilConstants.UPLOAD_PICTURE_KEY_POI_FAILED, e.getMessage()).sendToTarget();
 			}
 		}
 	}
