@@ -152,9 +152,7 @@ public class ServiceGetBaoDataHCHO extends ServiceForBaoCommunication {
 	public void onCharacteristicChanged(CharacteristicChangedEvent characteristicChangedEvent) {
 		// Fetched again on each change, once the GATT service is bound, so the write
 		// characteristic follows the current GATT service.
-		if (mbaoGattService != null) {
-			mWriteChar = mbaoGattService.getWriteCharacteristics();
-		}
+		mWriteChar = getWriteChar();
 		whenScanThenConnectedDisposeBaseEvent(characteristicChangedEvent, mWriteChar);
 	}
 
