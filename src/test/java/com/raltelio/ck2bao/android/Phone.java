@@ -1,5 +1,6 @@
 package com.raltelio.ck2bao.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVCloud;
@@ -131,6 +137,19 @@ public final class Phone
 		}
 	}
 
+	/** The back key on the screen in front: it closes, and the one below comes to the front again. */
+	public void pressBack(Activity front, Activity below)
+	{
+		front.onBackPressed();
+		for (ActivityController<?> c : screens)
+		{
+			if (c.get() == below)
+			{
+				c.restart().resume();
+			}
+		}
+	}
+
 	/** Drives everything in 100 ms steps of the main looper's clock until done holds; a minute at most. */
 	public void until(BooleanSupplier done)
 	{
@@ -156,6 +175,32 @@ public final class Phone
 				throw new AssertionError(e);
 			}
 		}
+		step();
+	}
+
+	/**
+	 * A finger's tap on the view, after a swipe that brings it into its scrolling view: it fails on a view that is
+	 * 0 px, lies off the screen, or is not the one a touch at its centre reaches.
+	 */
+	public void tap(View v)
+	{
+		String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.toString();
+		step();
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		step();
+		View screen = v.getRootView();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		assertTrue(name + " is 0 px", v.getWidth() > 0 && v.getHeight() > 0);
+		assertTrue(name + " is off the screen", at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= screen.getWidth()
+				&& at[1] + v.getHeight() <= screen.getHeight());
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+		boolean reached = v.isPressed();
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		assertTrue(name + " is not reached by a touch", reached);
 		step();
 	}
 
