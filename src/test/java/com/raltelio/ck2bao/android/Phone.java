@@ -1,5 +1,6 @@
 package com.raltelio.ck2bao.android;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +185,7 @@ public final class Phone
 	 */
 	public void tap(View v)
 	{
+		assertNotNull("nothing there to tap", v);
 		String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.toString();
 		step();
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
