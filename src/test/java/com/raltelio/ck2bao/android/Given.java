@@ -69,6 +69,18 @@ public final class Given
 		return uid[0];
 	}
 
+	/** A registered account that logged in here once and is logged out now (its status row 300, none current). */
+	public static String loggedOut(String phone, String password)
+	{
+		String uid = loggedIn(phone, password);
+		BaoPlusApplication app = BaoPlusApplication.getInstance();
+		BeanSQLAccountStatus out = app.getmCurrentAccountStatus();
+		out.setStatus(300);
+		app.getmDB().update(out);
+		app.setmCurrentAccountStatus(null);
+		return uid;
+	}
+
 	/** A stand-in monitor, up and advertising, bound to the current account as a finished binding leaves it. */
 	public static AirMonitor boundMonitor(int generation, String sn)
 	{

@@ -11,7 +11,6 @@ import com.raltelio.ck2bao.android.activity.ActivityHistory;
 import com.raltelio.ck2bao.android.activity.ActivityLogin;
 import com.raltelio.ck2bao.android.activity.ActivityOrderManager;
 import com.raltelio.ck2bao.android.activity.ActivitySelectDevice;
-import com.welsavik.health.sql.bean.BeanSQLAccountStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,7 @@ public class ScreenWalkTest
 	@Test
 	public void signInTabsListsAndDialogsAreOnScreenAndTakeTouches()
 	{
-		BaoPlusApplication app = BaoPlusApplication.getInstance();
-		Given.loggedIn("13800000031", "secret1");
-		BeanSQLAccountStatus out = app.getmCurrentAccountStatus();
-		out.setStatus(300);
-		app.getmDB().update(out);
-		app.setmCurrentAccountStatus(null);
+		Given.loggedOut("13800000031", "secret1");
 
 		Phone phone = new Phone();
 		BaoPlusMainActivity guide = phone.start(BaoPlusMainActivity.class, null);

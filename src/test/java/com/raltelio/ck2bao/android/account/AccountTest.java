@@ -114,11 +114,7 @@ public class AccountTest
 		other.setUid("olduid");
 		other.setStatus(300);
 		app.getmDB().save(other);
-		String uid = Given.loggedIn(PHONE, "secret1");
-		BeanSQLAccountStatus out = app.getmCurrentAccountStatus();
-		out.setStatus(300);
-		app.getmDB().update(out);
-		app.setmCurrentAccountStatus(null);
+		String uid = Given.loggedOut(PHONE, "secret1");
 
 		Phone phone = new Phone();
 		BaoPlusMainActivity guide = phone.start(BaoPlusMainActivity.class, null);
