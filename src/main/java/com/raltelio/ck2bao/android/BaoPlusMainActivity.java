@@ -98,11 +98,11 @@ public class BaoPlusMainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_main_activity);
-		// This runs on every start. DEL_FILE_DIRECTORY is removed before the old folder is moved to
-		// SAVE_FILE_DIRECTORY. If the source is missing, renameTo returns false and only the printed
-		// line shows it. The old folder's constant is lost; the removed folder stands in for it.
-		delete(new File(UtilConstants.DEL_FILE_DIRECTORY));
+		// This runs on every start. The old folder DEL_FILE_DIRECTORY is moved to
+		// SAVE_FILE_DIRECTORY, and whatever is left of it is then removed. If the move fails, for
+		// example because the new folder already holds files, only the printed line shows it.
 		renameToNewFile(UtilConstants.DEL_FILE_DIRECTORY, UtilConstants.SAVE_FILE_DIRECTORY);
+		delete(new File(UtilConstants.DEL_FILE_DIRECTORY));
 		Intent i = getIntent();
 		Log.d(TAG, "MainActivity  ******************");
 		if (i != null) {

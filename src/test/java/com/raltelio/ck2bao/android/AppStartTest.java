@@ -10,7 +10,10 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import com.raltelio.ck2bao.android.activity.ActivityBootstrap;
+import com.raltelio.ck2bao.android.util.UtilConstants;
 import com.welsavik.health.sql.bean.BeanSQLAccountStatus;
+
+import java.io.File;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -22,14 +25,18 @@ import org.robolectric.Robolectric;
 public class AppStartTest
 {
 	@Test
-	public void launcherOpensGuideWhoseDotFollowsThePage()
+	public void launcherOpensGuideWhoseDotFollowsThePage() throws Exception
 	{
 		ActivityBootstrap boot = Robolectric.buildActivity(ActivityBootstrap.class).setup().get();
 		Intent next = shadowOf(boot).getNextStartedActivity();
 		assertEquals(BaoPlusMainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("need_guide", false));
 
+		File old = new File(UtilConstants.DEL_FILE_DIRECTORY, "env_data.jpg");
+		old.getParentFile().mkdirs();
+		assertTrue(old.createNewFile());
 		BaoPlusMainActivity guide = Robolectric.buildActivity(BaoPlusMainActivity.class, next).setup().get();
+		assertTrue(new File(UtilConstants.SAVE_FILE_DIRECTORY, "env_data.jpg").exists()); // the old folder is moved
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager_lead);
 		assertEquals(5, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
