@@ -403,6 +403,7 @@ public class AirMonitor {
 			r[1] = cmd;
 			r[2] = (byte) (Arrays.equals(mOwnerUid, uid) ? 0 : 1);
 			System.arraycopy(sn8(), 0, r, 3, 8);
+			System.arraycopy(hex(mMac.replace(":", "")), 0, r, 11, 6); // MCU id: here the MAC's bytes
 			return r;
 		}
 		case 0x03: // unbind

@@ -435,6 +435,7 @@ public class ActivityBindSecondGeneration extends ActivityBaoPlusHealth {
 			_info.setDevice_envbao_bind_state(1);
 			_info.setDevicesn(mDeviceSN);
 			CLog.d(TAG, mDeviceSN);
+			mDeviceMCUID = getDeviceMCUID(_bytes);
 			CLog.d(TAG, mDeviceMCUID);
 			_info.setMcuno(mDeviceMCUID);
 			BaoPlusSharepreference.getInstance(this).saveBoolean("ck3_bao",false);

@@ -88,6 +88,7 @@ public class BindDeviceTest
 		BeanSQLAccountInfo info = app.getmAccountInfo();
 		assertEquals("AA:BB:CC:DD:EE:02", info.getDeviceIdEnvbao());
 		assertEquals("CK2A0002", info.getDevicesn());
+		assertEquals("aabbccddee020000", info.getMcuno());
 		assertFalse(BaoPlusSharepreference.getInstance(app).getBoolean("ck3_bao"));
 		phone.back(select, bind);
 		phone.back(menu, select);
