@@ -256,8 +256,9 @@ public class JsonParser {
 	 * @param jsonString
 	 */
 	public static List<SpecModel> getSpecModel(String jsonString) {
-		// Returns null for null input, an empty array or invalid JSON. A non-integer productPrice
-		// throws NumberFormatException, which this method does not catch.
+		// Returns null for null input, an empty array or text that is not a JSON array. Invalid JSON
+		// inside it, or a productPrice that is not a whole number of cents, ends the parse; the
+		// specs read before it are kept.
 		List<SpecModel> mlist = null;
 		if (jsonString != null) {
 			try {
@@ -299,7 +300,7 @@ public class JsonParser {
 						mlist.add(model);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

@@ -114,6 +114,20 @@ public class ShopTest
 		ActivityGoodsDetail bare = Robolectric.buildActivity(ActivityGoodsDetail.class, shadowOf(prize).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
 		assertEquals("一盒五次", text(bare, R.id.tv_goods_description));
+
+		// So does one whose price is not in whole cents.
+		AVObject decimal = new AVObject("products");
+		decimal.put("productId", "p010");
+		decimal.put("productTitle", "甲醛自测盒");
+		decimal.put("productDescription", "单次装");
+		decimal.put("productImagesUrls", Arrays.asList("http://127.0.0.1:9/products/p010/1.jpg"));
+		decimal.put("productSpecsString", "[{\"specName\": \"规格\", \"specItems\": [{\"itemName\": \"单次\", \"productPrice\": \"19.90\"}]}]");
+		decimal.saveInBackground(SAVED);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "envbaoplus://productDetail/p010");
+		ShadowLooper.idleMainLooper();
+		ActivityGoodsDetail priced = Robolectric.buildActivity(ActivityGoodsDetail.class, shadowOf(prize).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("单次装", text(priced, R.id.tv_goods_description));
 	}
 
 	@Test
