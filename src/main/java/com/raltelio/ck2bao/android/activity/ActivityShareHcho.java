@@ -109,11 +109,13 @@ public class ActivityShareHcho extends ActivityBaoPlusHealth {
 			updateView();
 			initChartView();
 			// The drawing cache is empty until mShowMarkBg has been laid out and drawn. The
-			// capture therefore waits 2000 ms instead of running inside onCreate.
+			// capture therefore waits 2000 ms instead of running inside onCreate, and is skipped
+			// once the screen is closing.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					saveBitmap();
+					if (!isFinishing())
+						saveBitmap();
 
 				}
 			}, 2000);
@@ -393,8 +395,9 @@ public class ActivityShareHcho extends ActivityBaoPlusHealth {
 	@Override
 	public void finish() {
 		// Every exit path goes through here and recycles mBgBitmap, so it must not be used after
-		// finish().
+		// finish(). The image view lets go of it first, so no later draw reaches it.
 		if (mBgBitmap != null) {
+			mShowImageBg.setImageDrawable(null);
 			mBgBitmap.recycle();
 			mBgBitmap = null;
 		}

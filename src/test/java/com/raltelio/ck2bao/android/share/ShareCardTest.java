@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.android.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,7 +136,12 @@ public class ShareCardTest
 		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(result).receiveResult(camera, Activity.RESULT_OK, null);
 
-		ActivityShareHcho card = Robolectric.buildActivity(ActivityShareHcho.class, shadowOf(result).getNextStartedActivity()).setup().get();
+		Intent cardIntent = shadowOf(result).getNextStartedActivity();
+		ActivityShareHcho early = Robolectric.buildActivity(ActivityShareHcho.class, cardIntent).setup().get();
+		early.goback_share_picture(null); // left before the capture: nothing is saved
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(new File(UtilConstants.SAVE_FILE_DIRECTORY + app.mHchoMid + ".jpg").exists());
+		ActivityShareHcho card = Robolectric.buildActivity(ActivityShareHcho.class, cardIntent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(new File(UtilConstants.SAVE_FILE_DIRECTORY + app.mHchoMid + ".jpg").length() > 0);
 		card.findViewById(R.id.show_camera_picture_relativelayout).performClick();
